@@ -1,0 +1,5 @@
+package com.solvonex.m;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

@@ -1,0 +1,9 @@
+package com.solvonex.m.entity.module;
+
+/**
+ * One tag on a brand, an icon string and a title, listed in BrandInfo.brand_tags.
+ */
+public class BrandTagInfo {
+	public String icon;
+	public String title;
+}

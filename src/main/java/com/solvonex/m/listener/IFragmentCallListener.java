@@ -1,0 +1,8 @@
+package com.solvonex.m.listener;
+
+/**
+ * @ClassName: IFragmentCallListener 
+ */
+public interface IFragmentCallListener {
+	public void transfermsg(int count);
+}

@@ -1,0 +1,63 @@
+package com.solvonex.m.volley;
+
+import android.graphics.Bitmap;
+import android.os.AsyncTask;
+
+import com.android.volley.Request;
+import com.android.volley.toolbox.ImageRequest;
+
+/**
+ * Loads an image from the file cache and falls back to a network request when it is missing.
+ */
+class ImageFileLoadTask extends AsyncTask<String, String, Bitmap> {
+
+    final ImageLoader loader;
+    private final String cacheKey;
+    private final String requestUrl;
+    private final ImageLoader.ImageListener imageListener;
+    private final int maxWidth;
+    private final int maxHeight;
+
+    ImageFileLoadTask(ImageLoader loader, String cacheKey, String requestUrl, ImageLoader.ImageListener imageListener, int maxWidth, int maxHeight) {
+        this.loader = loader;
+        this.cacheKey = cacheKey;
+        this.requestUrl = requestUrl;
+        this.imageListener = imageListener;
+        this.maxWidth = maxWidth;
+        this.maxHeight = maxHeight;
+    }
+
+    /**
+     * Runs on the main thread with the result of doInBackground. A null result means there was no
+     * file-cache hit.
+     */
+    protected void onPostExecute(Bitmap result) {
+        if (result != null) {
+            // A hit also goes into the memory cache, so later lookups for cacheKey skip the disk.
+            loader.mCache.putBitmap(cacheKey, result);
+            ImageLoader.ImageContainer imageContainer = loader.new ImageContainer(result, requestUrl, null, null);
+            // The container carries no key or listener, because this path needs no further
+            // delivery.
+            imageListener.onResponse(imageContainer, true);
+        } else {
+            // An empty container is delivered first, before the network load starts.
+            ImageLoader.ImageContainer imageContainer = loader.new ImageContainer(null, requestUrl, cacheKey, imageListener);
+            imageListener.onResponse(imageContainer, true);
+            ImageLoader.BatchedImageRequest batchedRequest = loader.mInFlightRequests.get(cacheKey);
+            // When a request for this key is already in flight, the container is also added to it.
+            if (batchedRequest != null) {
+                batchedRequest.addContainer(imageContainer);
+            }
+            // ARGB_8888 uses 4 bytes per pixel. For example, a 400x300 result takes 480,000 bytes.
+            Request request = new ImageRequest(requestUrl, new com.solvonex.m.volley.ImageFileResponseListener(this, cacheKey, requestUrl), maxWidth, maxHeight, android.graphics.Bitmap.Config.ARGB_8888, new com.solvonex.m.volley.ImageFileErrorListener(this, cacheKey));
+            loader.mRequestQueue.add(request);
+            loader.mInFlightRequests.put(cacheKey, loader.new BatchedImageRequest(request, imageContainer));
+        }
+    }
+
+    protected Bitmap doInBackground(String... params) {
+        // The caller must pass at least one argument to execute. A null return triggers the
+        // network fallback.
+        return loader.imageFileCache.getImage(params[0]);
+    }
+}

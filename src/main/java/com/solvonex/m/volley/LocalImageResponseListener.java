@@ -1,0 +1,26 @@
+package com.solvonex.m.volley;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.Response;
+
+/**
+ * Used by LocalImageLoadTask's network fallback.
+ */
+class LocalImageResponseListener implements Response.Listener<Bitmap> {
+    final LocalImageLoadTask task;
+    private final String cacheKey;
+    private final String requestUrl;
+
+    LocalImageResponseListener(LocalImageLoadTask task, String cacheKey, String requestUrl) {
+        this.task = task;
+        this.cacheKey = cacheKey;
+        this.requestUrl = requestUrl;
+    }
+
+    @Override
+    public void onResponse(Bitmap response) {
+        task.loader.onGetImageSuccess(cacheKey, response);
+        task.loader.imageFileCache.saveBitmap(response, requestUrl);
+    }
+}
