@@ -96,7 +96,7 @@ public class LogoActivity extends Activity implements AMapLocationListener {
 						startActivity(it);
 					} else {
 						Intent it = new Intent(mContext,
-								ADStartupActvitiy.class);
+								BridgeActivity.class);
 						if (pushEntity != null) {
 							it.putExtra("push_entity", pushEntity);
 						}

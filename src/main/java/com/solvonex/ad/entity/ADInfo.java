@@ -1,7 +1,5 @@
 package com.solvonex.ad.entity;
 
-import com.alibaba.fastjson.annotation.JSONType;
-
 public class ADInfo {
 	public int to_close;
 	public int auto_close;
@@ -11,7 +9,6 @@ public class ADInfo {
 	public ADStyleInfo style;
 	public ADAction action;
 
-	@JSONType(ignores = "url")
 	public class ADAction {
 		public String id;
 		public String url;
