@@ -131,6 +131,7 @@ public final class Server {
 		store = new Store();
 		Images.install(this);
 		Home.install(this);
+		Account.install(this);
 	}
 
 	public Store store() {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +13,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
+import com.solvonex.m.IntroduceActivity;
+import com.solvonex.m.LoginActivity;
+import com.solvonex.m.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
@@ -83,6 +88,41 @@ public final class App {
 			throw new AssertionError("no activity was started");
 		}
 		return start(i);
+	}
+
+	/**
+	 * Starts the app from the launcher and follows it to the tab bar as a user does (through the
+	 * intro on a first launch, the startup ad on a later one); returns BridgeActivity.
+	 */
+	public static TabActivity bridge() throws Exception {
+		install();
+		Activity a = launch();
+		while (!(a instanceof TabActivity)) {
+			a = next(10000);
+			if (a instanceof IntroduceActivity) {
+				a.findViewById(R.id.go_now).performClick();
+			}
+		}
+		return (TabActivity) a;
+	}
+
+	/** Taps a tab of the tab bar and returns the tab's activity. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(TabActivity bridge, int index) {
+		bridge.getTabWidget().getChildTabViewAt(index).performClick();
+		idle();
+		return (T) bridge.getCurrentActivity();
+	}
+
+	/** Signs in with a mobile number and password on the app's own login screen. */
+	public static void signIn(String mobile, String password) throws Exception {
+		final Activity login = start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		((TextView) login.findViewById(R.id.et_account_phone)).setText(mobile);
+		((TextView) login.findViewById(R.id.et_account_pass)).setText(password);
+		login.findViewById(R.id.tv_account_login).performClick();
+		if (!waitFor(() -> login.isFinishing(), 10000)) {
+			throw new AssertionError("sign-in did not finish");
+		}
 	}
 
 	/** Writes what the activity's window shows to target/screens/NAME.png. */
