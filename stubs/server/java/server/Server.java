@@ -132,6 +132,7 @@ public final class Server {
 		Images.install(this);
 		Home.install(this);
 		Account.install(this);
+		Uploads.install(this);
 	}
 
 	public Store store() {
