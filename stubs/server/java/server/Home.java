@@ -3,7 +3,6 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solvonex.im.Output;
-import java.util.List;
 
 /**
  * The start and the home feed: home modules (api/home_module), ads (aladdin/placed), the switch
@@ -64,9 +63,17 @@ public final class Home {
 				.put("replace", coupons ? 1 : 0);
 	}
 
+	/** Test hook: shows a page's ad as a banner (1) or a full-screen dialog (2). */
+	public static void adViewType(String page, int viewType) {
+		Server.get().store().seed("home").getJSONObject("ads").getJSONObject(page).put("view_type", viewType);
+	}
+
 	/** Test hook: the click statistics and positions the app has sent, as text. */
 	public static String received(String table) {
-		List<JSONObject> t = Server.get().store().table("home", table);
-		return t.toString();
+		StringBuilder s = new StringBuilder();
+		for (JSONObject o : Server.get().store().table("home", table)) {
+			s.append(o.getInnerMap()).append('\n');
+		}
+		return s.toString();
 	}
 }

@@ -171,7 +171,7 @@ public class HomeModuleActivity extends BaseActivity {
 	void initAD() {
 		ADInstants adInstants = new ADInstants(this);
 		adInstants.request("home");
-		adInstants.request("startup");
+		new ADInstants(this).request("startup");
 	}
 
 	void initSwitchConfig() {
@@ -228,8 +228,7 @@ public class HomeModuleActivity extends BaseActivity {
 								homeAdapter.notifyDataSetChanged();
 							}
 							if (!mHomeEntity.data.have_next
-									&& listView.getFooterViewsCount() == 0) {
-								listView.removeFooterView(loadingMore);
+									&& listView.removeFooterView(loadingMore)) {
 								listView.addFooterView(footView, null, false);
 							}
 
