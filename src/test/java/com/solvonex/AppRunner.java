@@ -21,7 +21,8 @@ public class AppRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("server.").build();
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("server.")
+				.addInstrumentedClass("com.facebook.imagepipeline.memory.NativeMemoryChunk").build();
 	}
 
 	@Override

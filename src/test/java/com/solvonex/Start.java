@@ -22,6 +22,7 @@ public class Start {
 	private int n;
 
 	private void shot(Activity a) throws Exception {
+		App.advance(500); // lets image fade-ins finish
 		App.shot(a, String.format("%02d-%s", ++n, a.getClass().getSimpleName()));
 	}
 
