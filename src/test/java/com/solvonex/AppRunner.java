@@ -25,9 +25,23 @@ public class AppRunner extends RobolectricTestRunner {
 				.addInstrumentedClass("com.facebook.imagepipeline.memory.NativeMemoryChunk").build();
 	}
 
+	/** JApplication's static session state, which a new process starts without. */
+	private static final String[] SESSION = { "userDataInfo", "Z_KEY", "Z_TICKET", "UID", "MOBILE", "loginType", "aMapLocation",
+			"pushLoginEntity", "imLoginEntity" };
+
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
 		Server.reset();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
+		// Robolectric keeps the app's classes between tests: each test starts as a new process does
+		// (its preferences are new, so the application found no saved user).
+		Class<?> app = sandbox.getRobolectricClassLoader().loadClass("com.solvonex.m.app.JApplication");
+		for (String f : SESSION) {
+			app.getField(f).set(null, null);
+		}
+		for (String f : new String[] { "eventStatList", "messageQueen", "msgLogMap" }) {
+			Object o = app.getField(f).get(null);
+			o.getClass().getMethod("clear").invoke(o);
+		}
 	}
 }
