@@ -116,16 +116,17 @@ public class NGoodListActivity extends BaseActivity implements AdapterView.OnIte
         total_page = mUrls.total_page;
         if (page!=1){
             isLastRequest =true;
-            for (int i = 0; i < urls.size(); i++) {
-                NewStoreDetaiItemList sdil = urls.get(i);
+            for (int i = 0; i < mUrls.item_list.size(); i++) {
+                NewStoreDetaiItemList sdil = mUrls.item_list.get(i);
                 urls.add(sdil);
             }
             adapter.notifyDataSetChanged();
             swipeLayout.setRefreshing(false);
         }else{
-            // Page 1 installs a new adapter over this response's item_list, replacing whatever was
-            // shown.
-            adapter = new NGoodListAdapter(context,mUrls.item_list,mImageLoader);
+            // Page 1 installs a new adapter over this response's items, replacing whatever was
+            // shown; later pages are appended to them.
+            urls = new ArrayList<NewStoreDetaiItemList>(mUrls.item_list);
+            adapter = new NGoodListAdapter(context,urls,mImageLoader);
             gridView.setAdapter(adapter);
             swipeLayout.setRefreshing(false);
         }

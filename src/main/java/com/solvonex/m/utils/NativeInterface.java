@@ -137,6 +137,10 @@ public final class NativeInterface {
 					@Override
 					public void onResponse(ImageLoader.ImageContainer response,
 							boolean isImmediate) {
+						// The first answer comes before the download, without a bitmap
+						if (response.getBitmap() == null) {
+							return;
+						}
 						ShareUtil.shareWX(mContext, wxEventHandler, pageurl, title, response.getBitmap());
 
 					}
