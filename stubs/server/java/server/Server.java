@@ -134,6 +134,7 @@ public final class Server {
 		Account.install(this);
 		Uploads.install(this);
 		Legacy.install(this);
+		City.install(this);
 	}
 
 	public Store store() {
