@@ -135,6 +135,7 @@ public final class Server {
 		Uploads.install(this);
 		Legacy.install(this);
 		City.install(this);
+		Experience.install(this);
 	}
 
 	public Store store() {
