@@ -20,8 +20,9 @@ import java.util.List;
 
 /**
  * Store list under the stores map: the store's number (as on its marker), name, address and
- * distance. The chosen store's row is shown selected. Tapping a row chooses that store and sends
- * RECEIVER_MAP_CHANGES with its position, so the map highlights its marker.
+ * distance. The chosen store's row is shown activated (ListView resets its rows' selected state).
+ * Tapping a row chooses that store and sends RECEIVER_MAP_CHANGES with its position, so the map
+ * highlights its marker.
  */
 public class DiscountShopMapAdapter extends BaseAdapter {
 	private Context mContext;
@@ -81,7 +82,7 @@ public class DiscountShopMapAdapter extends BaseAdapter {
 			buter.distance = distanceTo(buter);
 		}
 		holder.tv_distance.setText(buter.distance == null ? "" : buter.distance);
-		convertView.setSelected(buter.ischose);
+		convertView.setActivated(buter.ischose);
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
