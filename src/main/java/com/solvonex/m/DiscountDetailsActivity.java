@@ -60,6 +60,7 @@ import java.util.TimerTask;
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 
 /**
  * @ClassName: DiscountDetailsActivity
@@ -215,7 +216,9 @@ public class DiscountDetailsActivity extends BaseActivity implements
 
 		view_header_share_image.setVisibility(View.VISIBLE);
 
-		DefaultHttpClient httpclient = new DefaultHttpClient();
+		// Volley runs requests side by side (the logo and the picture code load together), so the
+		// client needs a connection manager that several threads can share.
+		DefaultHttpClient httpclient = new DefaultHttpClient(new ThreadSafeClientConnManager());
 		CookieStore cookieStore = new BasicCookieStore();
 		httpclient.setCookieStore(cookieStore);
 		HttpStack httpStack = new HttpClientStack(httpclient);
