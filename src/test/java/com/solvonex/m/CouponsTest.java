@@ -140,7 +140,7 @@ public class CouponsTest {
 		return null;
 	}
 
-	/** Types a code and a phone number into the details and taps "get it". */
+	/** Types a phone number and a code into the details and taps "get it". */
 	private static void getWith(Activity d, String phone, String code) {
 		((EditText) d.findViewById(R.id.et_phone_num)).setText(phone);
 		((EditText) d.findViewById(R.id.et_auth_code)).setText(code);
@@ -159,7 +159,8 @@ public class CouponsTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	private static int centre(Marker m) {
+	/** The colour a marker's icon is drawn in (native graphics draw it). */
+	private static int colour(Marker m) {
 		Bitmap b = m.getIcons().get(0).getBitmap();
 		return b.getPixel(b.getWidth() / 2, b.getHeight() / 4);
 	}
@@ -301,6 +302,7 @@ public class CouponsTest {
 		assertEquals("敬请期待", text(soldOut, R.id.tv_dic_down_load));
 		assertEquals(View.VISIBLE, soldOut.findViewById(R.id.iv_finish).getVisibility());
 		Activity d = open(list, 6, "Ashgrove");
+		String before = newCode(null);
 		assertEquals("敬请期待", text(d, R.id.tv_down_free));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.iv_finish).getVisibility());
 		d.findViewById(R.id.tv_down_free).performClick();
@@ -309,7 +311,6 @@ public class CouponsTest {
 
 		// Coupon 306 has one left; someone else takes it while the user fills the form.
 		App.signIn("13800000003", "home2015");
-		String before = Coupons.captcha();
 		d = open(list, 7, "Huamu Studio");
 		String code = newCode(before);
 		assertEquals(0, Coupons.download("306", "13900000009"));
@@ -410,14 +411,14 @@ public class CouponsTest {
 			}
 		}
 		assertEquals(39.996, wangjing.getPosition().latitude, 1e-6);
-		int blue = centre(wangjing), red = centre(dongcheng);
+		int blue = colour(wangjing), red = colour(dongcheng);
 		assertTrue("chosen marker differs", blue != red);
 
 		// Tapping the second row chooses it: its marker turns to the chosen colour and the map pans there.
 		rows.getChildAt(1).performClick();
 		App.advance(1500);
-		assertEquals(blue, centre(dongcheng));
-		assertEquals(red, centre(wangjing));
+		assertEquals(blue, colour(dongcheng));
+		assertEquals(red, colour(wangjing));
 		assertTrue(rows.getChildAt(1).isActivated());
 		assertFalse(rows.getChildAt(0).isActivated());
 		LatLng target = map.getCameraPosition().target;
