@@ -136,6 +136,7 @@ public final class Server {
 		Legacy.install(this);
 		City.install(this);
 		Experience.install(this);
+		Coupons.install(this);
 	}
 
 	public Store store() {
