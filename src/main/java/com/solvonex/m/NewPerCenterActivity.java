@@ -111,7 +111,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	@Override
     public void onResume() {
         super.onResume();
-        if (!hasInit) {//未初始化过则重新加载用户信息
+        if (!hasInit || falg) {// not loaded yet, or "my" page: the saved user may have changed (log out, log in)
         	initUserAll();
 		}
         

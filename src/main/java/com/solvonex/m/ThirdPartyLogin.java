@@ -74,6 +74,7 @@ public class ThirdPartyLogin extends BaseActivity implements
 			finish();
 			break;
 		case R.id.tvWeixin:// 微信
+			type = "8";
 			Platform weixin = ShareSDK.getPlatform(Wechat.NAME);
 			authorize(weixin);
 			break;
@@ -114,11 +115,11 @@ public class ThirdPartyLogin extends BaseActivity implements
 			HashMap<String, Object> res) {
 		if (action == Platform.ACTION_USER_INFOR) {
 			token = platform.getDb().getToken();// 获取平台授权令牌
-			// Weibo takes the account from the returned id field; QQ zone takes it from the stored
-			// user id.
+			// Weibo takes the account from the returned id field; QQ zone and WeChat take it from
+			// the stored user id.
 			if (type.equals("4")) {
 				account = res.get("id").toString();
-			} else if (type.equals("3")) {
+			} else if (type.equals("3") || type.equals("8")) {
 				account = platform.getDb().getUserId();
 			}
 			request(type, account, token);
