@@ -19,9 +19,12 @@ public class AppRunner extends RobolectricTestRunner {
 		Server.start();
 	}
 
+	// The Apache HTTP client is loaded whole from the class path: the sandbox would take the few
+	// org.apache.http classes android-all still holds (SSLSocketFactory among them) from there and
+	// mix them with httpclient 4.5, which breaks https through DefaultHttpClient.
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("server.").build();
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("server.").doNotAcquirePackage("org.apache.http.").build();
 	}
 
 	@Override
