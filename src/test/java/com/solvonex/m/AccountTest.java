@@ -142,7 +142,12 @@ public class AccountTest {
 	/** Asks for a code on the screen and returns the one the server sent to the mobile. */
 	private static String code(Activity a, int button, final String mobile) throws Exception {
 		a.findViewById(button).performClick();
-		assertTrue(App.waitFor(() -> Account.code(mobile) != null, 10000));
+		return codeSent(a, mobile);
+	}
+
+	/** The code the server sent to the mobile, once the screen counts down to the next one. */
+	private static String codeSent(final Activity a, final String mobile) throws Exception {
+		assertTrue(App.waitFor(() -> Account.code(mobile) != null && text(a, R.id.tv_phone_time).endsWith("秒"), 10000));
 		return Account.code(mobile);
 	}
 
@@ -187,7 +192,6 @@ public class AccountTest {
 		type(login, R.id.et_phone_num, "13800000001");
 		assertEquals("请输入验证码", tapForToast(login, R.id.tv_phone_login));
 		String pin = code(login, R.id.tv_phone_time, "13800000001");
-		assertTrue(App.waitFor(() -> text(login, R.id.tv_phone_time).endsWith("秒"), 5000));
 		assertFalse(login.findViewById(R.id.tv_phone_time).isClickable());
 		App.advance(61000);
 		assertEquals("重发", text(login, R.id.tv_phone_time));
@@ -399,8 +403,7 @@ public class AccountTest {
 		Dialog ask = tapForDialog(bind, R.id.tv_phone_time);
 		assertEquals("该手机号已被其他账号使用，确定后将解除它与原账号的绑定", ((TextView) ask.findViewById(R.id.tv_title)).getText().toString());
 		ask.findViewById(R.id.tv_confirm).performClick();
-		assertTrue(App.waitFor(() -> Account.code("13800000001") != null, 10000));
-		type(bind, R.id.et_auth_code, Account.code("13800000001"));
+		type(bind, R.id.et_auth_code, codeSent(bind, "13800000001"));
 		assertEquals("绑定成功", tapForToast(bind, R.id.tv_account_login));
 		assertEquals("13800000001", Account.user("uid", Account.linked("4")).get("mobile"));
 		assertEquals("", Account.user("uid", "1").get("mobile"));
