@@ -19,10 +19,13 @@ public class AppRunner extends RobolectricTestRunner {
 		Server.start();
 	}
 
+	// The Apache HTTP client is loaded whole from the class path: the sandbox would take the few
+	// org.apache.http classes android-all still holds (SSLSocketFactory among them) from there and
+	// mix them with httpclient 4.5, which breaks https through DefaultHttpClient.
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("server.")
-				.addInstrumentedClass("com.facebook.imagepipeline.memory.NativeMemoryChunk").build();
+				.doNotAcquirePackage("org.apache.http.").addInstrumentedClass("com.facebook.imagepipeline.memory.NativeMemoryChunk").build();
 	}
 
 	/** JApplication's static session state, which a new process starts without. */
