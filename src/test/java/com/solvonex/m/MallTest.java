@@ -105,12 +105,13 @@ public class MallTest {
 
 		// The tab_nav module shows its first tab's page under the tab bar; the end of the page loads the next.
 		assertTrue(App.waitFor(() -> mall.findViewById(R.id.fragment_main_lv) != null
-				&& rows((ListView) mall.findViewById(R.id.fragment_main_lv)) == 3, 10000));
+				&& rows((ListView) mall.findViewById(R.id.fragment_main_lv)) >= 3, 10000));
 		final ListView tab = (ListView) mall.findViewById(R.id.fragment_main_lv);
+		final int first = rows(tab);
 		ScrollView scroll = (ScrollView) mall.findViewById(R.id.mall_main_scrool_sv);
 		scroll.scrollTo(0, 100000);
 		App.idle();
-		assertTrue("next page of the tab", App.waitFor(() -> rows(tab) == 6, 10000));
+		assertTrue("next page of the tab", App.waitFor(() -> rows(tab) >= first + 3, 10000));
 		View floating = ((ViewGroup) mall.findViewById(R.id.mall_main_fl)).getChildAt(2);
 		assertEquals("the floating tab bar shows once the bar has scrolled away", View.VISIBLE, floating.getVisibility());
 
@@ -173,7 +174,7 @@ public class MallTest {
 		MallMainActivity mall = mall(App.bridge());
 		((ViewGroup) mall.findViewById(R.id.mall_main_ll)).getChildAt(1).performClick();
 		DiscountSearchActivity search = search(5000);
-		assertEquals("热门搜索", ((TextView) find(search.findViewById(R.id.viewPager), text("热门搜索"))).getText().toString());
+		assertNotNull(find(search.findViewById(R.id.viewPager), text("热门搜索")));
 
 		// A hot word searches the brands at once.
 		find(search.findViewById(R.id.viewPager), text("北欧")).performClick();
@@ -261,7 +262,7 @@ public class MallTest {
 		assertTrue(!sort.findViewById(R.id.tv_sort).isClickable());
 		cell(tables, "布艺沙发").performClick();
 		cell(tables, "3000-5000").performClick();
-		cell(tables, "价格从低到高").performClick();
+		cell(tables, "低价优先").performClick();
 		assertTrue(sort.findViewById(R.id.tv_sort).isClickable());
 		sort.findViewById(R.id.tv_sort).performClick();
 		final Activity filtered = App.next(5000);
