@@ -137,6 +137,7 @@ public final class Server {
 		City.install(this);
 		Experience.install(this);
 		Coupons.install(this);
+		Mall.install(this);
 	}
 
 	public Store store() {
