@@ -307,10 +307,10 @@ public class BrowseImageActivity extends BaseActivity implements ViewPager.OnPag
 	public class LoadNextDoneBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Adds a page view for each pic_list item from position onward. notifyDataSetChanged
+			// Adds a page view for each pic_list item that has none yet. notifyDataSetChanged
 			// then updates the pager count, and setCurrentItem keeps the user on the same page.
 			if (pic_list != null) {
-				for (int i =position; i < pic_list.size(); i++) {
+				for (int i =lists.size(); i < pic_list.size(); i++) {
 					String url = NetImageUtil.createThb3Url(pic_list.get(i));
 					lists.add(getView(url));
 				}

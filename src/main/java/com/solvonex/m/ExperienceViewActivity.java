@@ -59,7 +59,7 @@ import java.util.Map;
  */
 public class ExperienceViewActivity extends BaseActivity {
 	private CollectInfo ci;
-	private int clickPosition;
+	private int clickPosition = -1;
 	private List<CollectDetailElementInfo> collectDetailElementsList;
 	protected List<CollectInfo> collectList;
 	protected LinkedList<CommentInfo> commentInfoList;
@@ -469,10 +469,12 @@ public class ExperienceViewActivity extends BaseActivity {
 						commentInputEt.setHint("");
 						commentInputEt.setText("");
 						ImputMethodUtil.hide(commentInputEt);
+						commentInfoList.addFirst(response.data);
 						Intent intent = new Intent(
 								"com.solvonex.m.CollectTab");
 						intent.putExtra("cmt_num", "" + commentInfoList.size());
 						intent.putExtra("_id", folder_id);
+						intent.putExtra("clickPosition", clickPosition);
 						sendBroadcast(intent);
 
 					}
@@ -512,6 +514,7 @@ public class ExperienceViewActivity extends BaseActivity {
 						Intent intent = new Intent(
 								"com.solvonex.m.CollectTab");
 						intent.putExtra("cmt_num", "" + commentInfoList.size());
+						intent.putExtra("clickPosition", clickPosition);
 						sendBroadcast(intent);
 
 					}

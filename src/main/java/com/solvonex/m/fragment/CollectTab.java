@@ -590,7 +590,7 @@ public class CollectTab extends Fragment implements View.OnClickListener,
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.hasExtra("CollectInfo")) {
+			if (intent.hasExtra("clickPosition")) {
 				clickPosition = intent.getIntExtra("clickPosition", -1);
 			}
 

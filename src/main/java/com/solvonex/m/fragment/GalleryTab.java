@@ -139,6 +139,7 @@ public class GalleryTab extends BaseFragment implements View.OnClickListener, Ad
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		// BaseFragment runs initView, initListener and onCreateBody.
 		super.onActivityCreated(savedInstanceState);
 		mContext = getActivity();
 		Intent intent = getActivity().getIntent();
@@ -150,10 +151,6 @@ public class GalleryTab extends BaseFragment implements View.OnClickListener, Ad
 		// The receiver is registered on the application context, so it must be unregistered on
 		// that same context in onDestroy.
 		getActivity().getApplicationContext().registerReceiver(receiver, mFilter);
-		
-		initView();
-		initListener();
-		onCreateBody();
 	}
 
 	@Override
