@@ -138,6 +138,7 @@ public final class Server {
 		Experience.install(this);
 		Coupons.install(this);
 		Mall.install(this);
+		Gallery.install(this);
 	}
 
 	public Store store() {
