@@ -133,6 +133,7 @@ public final class Server {
 		Home.install(this);
 		Account.install(this);
 		Uploads.install(this);
+		Chat.install(this);
 	}
 
 	public Store store() {
