@@ -226,7 +226,7 @@ public class HomeActivity extends BaseActivity {
 			String key;
 			for (Iterator it = set.iterator(); it.hasNext();) {
 				key = (String) it.next();
-				if (msgLogMap.get(key).get(0).guid.equals(id)) {
+				if (key.equals(id)) {
 					msgLogMap.remove(key);
 					break;
 				}

@@ -20,6 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
 import com.google.protobuf.InvalidProtocolBufferException;
 import com.solvonex.im.entity.MessageEntity;
 import com.solvonex.im.mqtt.MainMQTT;
@@ -124,20 +125,24 @@ public class PushService extends Service {
 	static private Context context;
 
 	public static void actionStart(Context ctx) {
-
+		context = ctx;
+		Intent i = new Intent(ctx, PushService.class);
+		i.setAction(ACTION_START);
+		ctx.startService(i);
 	}
 
 	public static void actionStop(Context ctx) {
-
+		Intent i = new Intent(ctx, PushService.class);
+		i.setAction(ACTION_STOP);
+		ctx.startService(i);
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
 
+		mQueue = Volley.newRequestQueue(getApplicationContext());
 		mPrefs = getSharedPreferences(TAG, MODE_PRIVATE);
-		// The service stops itself right after creation
-		stopSelf();
 	}
 
 	@Override

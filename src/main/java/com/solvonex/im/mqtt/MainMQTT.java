@@ -16,6 +16,12 @@ import org.fusesource.mqtt.client.Topic;
 public class MainMQTT {
 	
 	private MQTT mqtt;
+	/** The connection init opened, and what it was opened with (connect() opens it again). */
+	private CallbackConnection callbackConnection;
+	private Listener listener;
+	private MQTTConnectListener mcListener;
+	private String did;
+	private Output.login pushInfo;
 
 	public MainMQTT() {
 		if (mqtt == null) {
@@ -24,6 +30,10 @@ public class MainMQTT {
 	}
 	
 	public void init(Listener listener, final MQTTConnectListener mcListener, String did, final Output.login pushInfo) {
+		this.listener = listener;
+		this.mcListener = mcListener;
+		this.did = did;
+		this.pushInfo = pushInfo;
 		try {
 			Output.login.authInfo auth = pushInfo.getAuth(0);
 			mqtt.setHost("tcp://" + pushInfo.getHost() + ":" + pushInfo.getPort());
@@ -45,6 +55,7 @@ public class MainMQTT {
 			mqtt.setMaxWriteRate(0);
 			mqtt.setDispatchQueue(Dispatch.createQueue("foo"));
 			final CallbackConnection callbackConnection = mqtt.callbackConnection();
+			this.callbackConnection = callbackConnection;
 			callbackConnection.listener(listener);
 			callbackConnection.connect(new Callback<Void>() {
 				@Override
@@ -74,11 +85,18 @@ public class MainMQTT {
 	}
 
 	public void connect() {
-		
+		// An open (or opening) connection stays; after disconnect() a new one is opened.
+		if (callbackConnection == null && pushInfo != null) {
+			init(listener, mcListener, did, pushInfo);
+		}
 	}
 
 	public void disconnect() {
-		CallbackConnection callbackConnection = mqtt.callbackConnection();
+		CallbackConnection callbackConnection = this.callbackConnection;
+		if (callbackConnection == null) {
+			return;
+		}
+		this.callbackConnection = null;
 		callbackConnection.disconnect(new Callback<Void>() {
 			@Override
 			public void onFailure(Throwable value) {

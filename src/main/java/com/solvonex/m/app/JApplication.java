@@ -274,7 +274,8 @@ public class JApplication extends Application{
 	}
 	
 	/**
-	 * Only classes under java.lang, java.util, java.math or com.solvonex are resolved. Anything else,
+	 * Only classes under java.lang, java.util, java.math or com.solvonex are resolved, and the form
+	 * protobuf writes its messages in (MessageEntity.userInfo). Anything else,
 	 * and any proxy class, throws InvalidClassException, which the callers catch, keeping the
 	 * current collection. Array names are unwrapped first: "[Ljava.lang.String;" becomes
 	 * "java.lang.String", while "[I" leaves the one-letter primitive "I", which passes.
@@ -293,7 +294,8 @@ public class JApplication extends Application{
 					return super.resolveClass(desc);
 				}
 				if (name.startsWith("java.lang.") || name.startsWith("java.util.")
-						|| name.startsWith("java.math.") || name.startsWith("com.solvonex.")) {
+						|| name.startsWith("java.math.") || name.startsWith("com.solvonex.")
+						|| name.startsWith("com.google.protobuf.GeneratedMessage")) {
 					return super.resolveClass(desc);
 				}
 				throw new InvalidClassException(desc.getName(), "Unexpected class in cache file");
