@@ -1,6 +1,8 @@
 package com.solvonex;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,12 @@ public class AppRunner extends RobolectricTestRunner {
 
 	@Override
 	protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+		// The hosts file stands in for DNS and does not name this machine, which the MQTT client's
+		// transport looks up before it connects: it gets the name it caches, the loopback address.
+		Field local = sandbox.bootstrappedClass(org.fusesource.hawtdispatch.transport.TcpTransport.class).getDeclaredField("localhost");
+		local.setAccessible(true);
+		local.set(null, InetAddress.getLoopbackAddress());
+
 		Server.reset();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 	}
