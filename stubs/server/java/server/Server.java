@@ -139,6 +139,7 @@ public final class Server {
 		Coupons.install(this);
 		Mall.install(this);
 		Gallery.install(this);
+		Chat.install(this);
 	}
 
 	public Store store() {
