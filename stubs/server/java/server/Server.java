@@ -206,7 +206,38 @@ public final class Server {
 				.retained(false).payload(Unpooled.wrappedBuffer(payload)).build(), "server");
 	}
 
+	private int busy;
+	private long lastReply;
+
+	/** Waits until no request has been served for quietMs (at most maxMs): the app's replies are all out. */
+	public static void awaitQuiet(long quietMs, long maxMs) throws InterruptedException {
+		Server s = get();
+		long end = System.currentTimeMillis() + maxMs;
+		while (System.currentTimeMillis() < end) {
+			synchronized (s) {
+				if (s.busy == 0 && System.currentTimeMillis() - s.lastReply >= quietMs) {
+					return;
+				}
+			}
+			Thread.sleep(20);
+		}
+	}
+
 	private FullHttpResponse serve(Req r) {
+		synchronized (this) {
+			busy++;
+		}
+		try {
+			return answer(r);
+		} finally {
+			synchronized (this) {
+				busy--;
+				lastReply = System.currentTimeMillis();
+			}
+		}
+	}
+
+	private FullHttpResponse answer(Req r) {
 		try {
 			Handler h;
 			Object out = null;

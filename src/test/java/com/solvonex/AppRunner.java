@@ -42,6 +42,10 @@ public class AppRunner extends RobolectricTestRunner {
 		local.setAccessible(true);
 		local.set(null, InetAddress.getLoopbackAddress());
 
+		// Replies to the previous test's requests may still be on their way to its main looper: let
+		// them arrive, then drop them with the looper's queue, as a new process starts without them.
+		Server.awaitQuiet(300, 5000);
+		sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowPausedLooper").getMethod("resetLoopers").invoke(null);
 		Server.reset();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
 		// Robolectric keeps the app's classes between tests: each test starts as a new process does
