@@ -21,10 +21,10 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
-import com.solvonex.m.entity.UserInfo;
 import com.solvonex.m.utils.Constant;
 import com.solvonex.m.utils.LocalizationUtils;
 import java.io.File;
@@ -459,31 +459,25 @@ public class AccountTest {
 		assertFalse(shown(my, R.id.view_header_back_image));
 		assertTrue(shown(my, R.id.view_header_collection_image));
 		assertEquals("我的图集", text(my, R.id.new_per_center_image_btn));
-		my.findViewById(R.id.new_per_center_image_btn).performClick();
-		Intent albums = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(NewMyImageActivity.class.getName(), albums.getComponent().getClassName());
-		assertEquals("1", albums.getStringExtra("_id"));
-		assertTrue(albums.getBooleanExtra("falg", false));
 
-		// the author of an album, as the album page opens it
-		Map<String, String> author = Account.user("uid", "3");
-		UserInfo ui = new UserInfo();
-		ui.uid = author.get("uid");
-		ui.nick = author.get("nick");
-		ui.avatar = author.get("avatar");
-		ui.userArea = author.get("userArea");
-		ui.role_name = author.get("role_name");
-		ui.deco_state_desc = author.get("deco_state_desc");
-		Activity his = App.start(new Intent(RuntimeEnvironment.getApplication(), NewPerCenterActivity.class).putExtra("user_info", ui));
+		// another user's page: the author of an album of tab 3, from the album's page
+		Activity gallery = App.tab(bridge, 3);
+		gallery.findViewById(R.id.exp_sharing_collect_btn).performClick();
+		App.idle();
+		final ListView list = (ListView) gallery.findViewById(R.id.experience_list_lv);
+		assertTrue(App.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5, 10000));
+		list.setSelection(4);
+		App.idle();
+		list.getChildAt(4 - list.getFirstVisiblePosition()).performClick();
+		Activity album = App.next(5000);
+		assertEquals("我家的阳台", text(album, R.id.ex_view_title_tv));
+		album.findViewById(R.id.ex_view_uers_avatar_iv).performClick();
+		Activity his = App.next(5000);
 		assertEquals("Ta的", text(his, R.id.view_header_title_txt));
 		assertEquals("阿青", text(his, R.id.user_name_tv));
 		assertEquals("业主", text(his, R.id.uers_role_name_tv));
 		assertTrue(shown(his, R.id.view_header_back_image));
 		assertFalse(shown(his, R.id.new_per_center_experience_sharing_btn));
 		assertEquals("Ta的图集", text(his, R.id.new_per_center_image_btn));
-		his.findViewById(R.id.new_per_center_image_btn).performClick();
-		albums = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("3", albums.getStringExtra("_id"));
-		assertFalse(albums.getBooleanExtra("falg", true));
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,8 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
-import com.solvonex.m.entity.CollectInfo;
-import com.solvonex.m.entity.UserInfo;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +88,7 @@ public class AlbumTest {
 				&& "0".equals(text(detail, R.id.ex_view_comment_num_tv)), 5000));
 	}
 
-	/** J28: another user's albums (the author of an album in the list), then mine. */
+	/** J28: another user's albums (the author of an album in the list), then mine (the "my" tab). */
 	@Test
 	public void myAlbumsAndAnotherUsers() throws Exception {
 		TabActivity bridge = App.bridge();
@@ -106,11 +103,13 @@ public class AlbumTest {
 		assertTrue(App.waitFor(() -> albums.getAdapter().getCount() == 2, 5000));
 		View collectTab = ((ViewGroup) tab.findViewById(R.id.id_content)).getChildAt(1);
 		assertEquals("客厅", ((TextView) collectTab.findViewById(R.id.spin_zone).findViewById(R.id.spin_tv)).getText().toString());
-		UserInfo author = ((CollectInfo) albums.getAdapter().getItem(0)).userinfo;
 
-		// as the profile's album button opens them: "Ta的" with that user, "我的" with the signed-in one
-		Activity his = App.start(new Intent(tab, NewMyImageActivity.class).putExtra("userInfo", author).putExtra("_id", author.uid)
-				.putExtra("falg", false));
+		// the author's page, and there the album button: "Ta的图集"
+		albums.getChildAt(0).findViewById(R.id.home_ex_uers_avatar_iv).performClick();
+		Activity page = App.next(5000);
+		assertEquals("小屋设计师", text(page, R.id.user_name_tv));
+		page.findViewById(R.id.new_per_center_image_btn).performClick();
+		Activity his = App.next(5000);
 		assertEquals("Ta的图集", text(his, R.id.view_header_title_txt));
 		final GridView grid = (GridView) his.findViewById(R.id.user_page_piclib_nlv);
 		assertTrue(App.waitFor(() -> grid.getChildCount() == 3, 5000));
@@ -119,7 +118,9 @@ public class AlbumTest {
 		Activity detail = App.next(5000);
 		assertEquals("开放式厨房", text(detail, R.id.ex_view_title_tv));
 
-		Activity mine = App.start(new Intent(tab, NewMyImageActivity.class).putExtra("falg", true));
+		// the "my" tab's album button: "我的图集"
+		App.tab(bridge, 4).findViewById(R.id.new_per_center_image_btn).performClick();
+		Activity mine = App.next(5000);
 		assertEquals("我的图集", text(mine, R.id.view_header_title_txt));
 		final GridView own = (GridView) mine.findViewById(R.id.user_page_piclib_nlv);
 		assertTrue(App.waitFor(() -> own.getChildCount() == 1, 5000));

@@ -45,11 +45,7 @@ public class CityTest {
 	private static final String DEMO = "http://g.shop.example/discount/demo/index";
 
 	@Before
-	public void freshProcess() {
-		// a new process starts signed out
-		JApplication.userDataInfo = null;
-		JApplication.Z_KEY = null;
-		JApplication.Z_TICKET = null;
+	public void mountedStorage() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 

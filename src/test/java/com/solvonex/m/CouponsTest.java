@@ -30,11 +30,9 @@ import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
-import com.solvonex.m.app.JApplication;
 import com.solvonex.m.entity.Market;
 import java.util.List;
 import java.util.concurrent.Callable;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -49,15 +47,6 @@ import server.Coupons;
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CouponsTest {
-
-	/** Each test is a fresh process: no position and no user yet. */
-	@Before
-	public void freshProcess() {
-		JApplication.aMapLocation = null;
-		JApplication.userDataInfo = null;
-		JApplication.Z_KEY = null;
-		JApplication.Z_TICKET = null;
-	}
 
 	private static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		assertTrue(what, App.waitFor(done, 10000));

@@ -36,7 +36,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
-import com.solvonex.m.app.JApplication;
 import com.solvonex.m.utils.LocalizationUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -128,11 +127,7 @@ public class ExperienceTest {
 	}
 
 	@Before
-	public void aDeviceWithoutUser() {
-		// The app keeps its user in static fields, which outlive a test.
-		JApplication.userDataInfo = null;
-		JApplication.Z_KEY = null;
-		JApplication.Z_TICKET = null;
+	public void aDeviceWithMedia() {
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 	}
 
@@ -156,19 +151,23 @@ public class ExperienceTest {
 		RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
 	}
 
+	/** The tab bar of the app that channel() started. */
+	private static TabActivity bridge;
+
 	/**
 	 * Launches the app, signs in when a mobile is given, and launches it again: the switch config
 	 * of the first start makes the third tab the experience channel, which is then opened.
 	 */
 	private static Activity channel(String mobile, String password) throws Exception {
-		TabActivity bridge = App.bridge();
+		bridge = App.bridge();
 		final Activity home = bridge.getCurrentActivity();
 		assertTrue(App.waitFor(() -> LocalizationUtils.getConfigInfo(home) != null, 10000));
 		if (mobile != null) {
 			App.signIn(mobile, password);
 		}
 		bridge.finish();
-		final Activity c = App.tab(App.bridge(), 2);
+		bridge = App.bridge();
+		final Activity c = App.tab(bridge, 2);
 		assertTrue(c instanceof ExperienceChannelActivity);
 		assertTrue(App.waitFor(() -> c.findViewById(R.id.vPager_Sc).getVisibility() == View.VISIBLE, 10000));
 		return c;
@@ -420,8 +419,8 @@ public class ExperienceTest {
 		String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(served)));
 		assertTrue("the uploaded photo is served back under its md5", photos.get(0).contains(md5));
 
-		// In "my experiences" (the profile's "上传的经验"), then edited with a third photo from the camera.
-		Activity mine = App.start(profileList(MyExperienceSharingActivity.class));
+		// In the "my" tab's "上传的经验", then edited with a third photo from the camera.
+		Activity mine = myList(R.id.new_per_center_list_btn);
 		AbsListView ml = (AbsListView) mine.findViewById(R.id.my_experience_sharing_listView);
 		assertTrue(count(ml, 2));
 		assertEquals("阳台洗衣柜：洗衣机上面别浪费", text(row(ml, 0), R.id.experience_item_title));
@@ -465,20 +464,17 @@ public class ExperienceTest {
 		back(album, up);
 	}
 
-	/** The intent of the profile's buttons for one's own lists ("上传的经验", "收藏的经验"). */
-	private static Intent profileList(Class<?> screen) {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-		i.putExtra("userInfo", JApplication.userDataInfo.user_info);
-		i.putExtra("_id", JApplication.userDataInfo.user_info.uid);
-		i.putExtra("falg", true);
-		return i;
+	/** Opens a list of the "my" tab by its button ("上传的经验" list_btn, "收藏的经验" sharing_btn). */
+	private static Activity myList(int button) throws Exception {
+		App.tab(bridge, 4).findViewById(button).performClick();
+		return App.next(5000);
 	}
 
 	@Test
 	public void deleteMyExperienceAndUncollectOne() throws Exception {
-		App.bridge();
+		bridge = App.bridge();
 		App.signIn(OWNER, OWNER_PW);
-		Activity mine = App.start(profileList(MyExperienceSharingActivity.class));
+		Activity mine = myList(R.id.new_per_center_list_btn);
 		AbsListView ml = (AbsListView) mine.findViewById(R.id.my_experience_sharing_listView);
 		assertTrue(count(ml, 1));
 		swipe(ml, 0).getChildAt(1).performClick();
@@ -487,7 +483,7 @@ public class ExperienceTest {
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.new_comment_list_no).getVisibility());
 		assertEquals(null, info("606", null));
 
-		Activity colls = App.start(profileList(NPrivateListActivity.class));
+		Activity colls = myList(R.id.new_per_center_experience_sharing_btn);
 		AbsListView cl = (AbsListView) colls.findViewById(R.id.new_commodity_management_listview);
 		assertTrue(count(cl, 2));
 		assertEquals("厨房台面只留三样东西", text(row(cl, 0), R.id.experience_item_title));

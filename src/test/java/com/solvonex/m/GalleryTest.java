@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
-import com.solvonex.m.app.JApplication;
 import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,8 +117,6 @@ public class GalleryTest {
 	/** Like and save ask for a user first; once signed in the like goes through. */
 	@Test
 	public void viewerAsksToSignIn() throws Exception {
-		// a new process holds no user (the tests share one JVM)
-		JApplication.userDataInfo = null;
 		final Activity tab = App.tab(App.bridge(), 3);
 		final GridView wall = (GridView) tab.findViewById(R.id.m_gv);
 		assertTrue(App.waitFor(() -> wall.getAdapter() != null && wall.getAdapter().getCount() == 30, 10000));

@@ -115,8 +115,9 @@ public class HomeTest {
 		View banner = home.findViewById(R.id.zq_ad_banner_);
 		assertTrue(App.waitFor(() -> banner.getVisibility() == View.VISIBLE, 5000));
 		banner.performClick();
-		Intent tab = last("com.solvonex.m.TabHostChangeRecevied");
-		assertEquals(1, tab.getIntExtra("Current_Tab", -1));
+		App.idle();
+		assertEquals(1, bridge.getTabHost().getCurrentTab());
+		assertTrue(bridge.getCurrentActivity() instanceof MallMainActivity);
 	}
 
 	private static String thirdTab(TabActivity bridge) {

@@ -19,13 +19,11 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
-import com.solvonex.m.app.JApplication;
 import com.solvonex.m.entity.NCommentListInfo;
 import com.solvonex.m.entity.module.ProductInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -34,14 +32,6 @@ import org.robolectric.util.ReflectionHelpers;
 /** J11 the mall and brands, J12 search, J13 filter and sort, J14 product details, J15 collected products. */
 @RunWith(AppRunner.class)
 public class MallTest {
-
-	@Before
-	public void signedOut() {
-		// The app keeps its login in static fields; each test starts from a fresh install.
-		JApplication.userDataInfo = null;
-		JApplication.Z_KEY = null;
-		JApplication.Z_TICKET = null;
-	}
 
 	/** The first view under root (depth first) that the test accepts. */
 	@SuppressWarnings("unchecked")
@@ -454,9 +444,10 @@ public class MallTest {
 
 	@Test
 	public void collectedProductsDropWhatIsUncollected() throws Exception {
+		TabActivity bridge = App.bridge();
 		App.signIn("13800000003", "home2015");
-		// Opened as the profile's "收藏的商品" button opens it.
-		final Activity mine = App.start(new Intent(RuntimeEnvironment.getApplication(), MallGoodPrivateListActivity.class));
+		App.tab(bridge, 4).findViewById(R.id.mall_good_private_list_btn).performClick();
+		final Activity mine = App.next(5000);
 		final ListView list = (ListView) mine.findViewById(R.id.new_commodity_management_listview);
 		assertTrue(App.waitFor(() -> rows(list) == 2, 10000));
 		assertEquals(java.util.Arrays.asList("1003", "1001"), ids(list));

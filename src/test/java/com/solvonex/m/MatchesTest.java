@@ -18,9 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
-import com.solvonex.m.app.JApplication;
 import java.util.Collections;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -31,13 +29,6 @@ import server.Legacy;
 /** J33 outfit matches: MatchTabAcitivty and MatchDetails, started by their class as Android does. */
 @RunWith(AppRunner.class)
 public class MatchesTest {
-
-	@Before
-	public void freshProcess() {
-		JApplication.userDataInfo = null;
-		JApplication.Z_KEY = null;
-		JApplication.Z_TICKET = null;
-	}
 
 	static <T extends Activity> T open(Class<T> c) throws Exception {
 		return App.start(new Intent(RuntimeEnvironment.getApplication(), c));

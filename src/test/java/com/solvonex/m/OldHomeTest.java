@@ -22,7 +22,6 @@ import com.solvonex.m.utils.LocalizationUtils;
 import com.solvonex.m.widget.ViewFlow;
 import java.util.Collections;
 import java.util.List;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -33,13 +32,6 @@ import server.Legacy;
 /** J35 the old home, picked goods and a goods folder, and the old profile, started by class as Android does. */
 @RunWith(AppRunner.class)
 public class OldHomeTest {
-
-	@Before
-	public void freshProcess() {
-		JApplication.userDataInfo = null;
-		JApplication.Z_KEY = null;
-		JApplication.Z_TICKET = null;
-	}
 
 	private static Intent started() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
