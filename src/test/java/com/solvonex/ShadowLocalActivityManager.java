@@ -8,6 +8,7 @@ import android.view.Window;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -46,6 +47,7 @@ public class ShadowLocalActivityManager {
 			children.put(id, c);
 			c.create();
 			ReflectionHelpers.setField(Activity.class, c.get(), "mParent", parent());
+			Shadows.shadowOf(c.get()).setParent(parent());
 			ReflectionHelpers.setField(Activity.class, c.get(), "mEmbeddedID", id);
 			c.start().postCreate((Bundle) null);
 			current = id;
