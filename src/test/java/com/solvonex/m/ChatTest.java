@@ -74,13 +74,6 @@ public class ChatTest {
 	// Each test is a new process: the app's process-wide state starts empty.
 	@Before
 	public void newProcess() throws Exception {
-		JApplication.userDataInfo = null;
-		JApplication.Z_KEY = null;
-		JApplication.Z_TICKET = null;
-		JApplication.imLoginEntity = null;
-		JApplication.pushLoginEntity = null;
-		JApplication.messageQueen.clear();
-		JApplication.msgLogMap.clear();
 		Field f = Notice.class.getDeclaredField("notificationManager");
 		f.setAccessible(true);
 		f.set(Notice.getInstance(), null);
@@ -271,6 +264,13 @@ public class ChatTest {
 		while (shadowOf(app).getNextStartedActivity() != null) {
 		}
 
+		// A push to a tab switches the tab bar to it.
+		Chat.push(IMEI, push("品牌上新", "逛逛品牌馆", 1, 1, "brand", "", ""));
+		assertTrue(App.waitFor(() -> "品牌上新".equals(notices().getNotification(R.string.app_name).extras.getString(Notification.EXTRA_TITLE)), 10000));
+		notices().getNotification(R.string.app_name).contentIntent.send();
+		App.idle();
+		assertEquals(1, bridge.getTabHost().getCurrentTab());
+
 		// A web page push tapped after the app's process has ended (a new process has a new
 		// JApplication): the app starts with it and opens the page.
 		Chat.push(IMEI, push("周末活动", "满减优惠", 2, 0, "", "", "http://g.shop.example/discount/demo/index"));
@@ -290,25 +290,13 @@ public class ChatTest {
 		assertEquals("http://g.shop.example/discount/demo/index", target.getStringExtra("page_url"));
 	}
 
-	/** Opens the chat as the store page's "在线咨询" does (StoreDetailsActivity.requestShopstaff, onlineConsultation). */
+	/** The store page's "在线咨询" opens the chat with the shop's staff member. */
 	private SendActivity openStoreChat() throws Exception {
-		Output.shopstaff staff = Output.shopstaff.parseFrom(post("http://msg.homestore.example/gordo/shopstaff",
-				"z_key", JApplication.Z_KEY, "z_ticket", JApplication.Z_TICKET, "id", "401", "type", "1"));
-		Output.shopstaff.userInfo user = staff.getUserList().get(0);
-		MessageEntity messageEntity = new MessageEntity();
-		messageEntity.etype = "1";
-		messageEntity.eid = "401";
-		messageEntity.name = user.getName();
-		messageEntity.avator = user.getAvator();
-		messageEntity.id = user.getUid();
-		messageEntity.guid = user.getUid();
-		messageEntity.storeInfo = new NewStoreInfoEntity();
-		messageEntity.storeInfo.setName("Nordhaus 东城店");
-		messageEntity.storeInfo.getPhoto().add("http://images.example/static/images/pic/shop401_1.jpg");
-		Intent intent = new Intent(app, SendActivity.class);
-		intent.putExtra("sendEntity", messageEntity);
-		intent.putExtra("num", 0);
-		return show(intent);
+		final StoreDetailsActivity store = show(new Intent(app, StoreDetailsActivity.class).putExtra("_id", "401"));
+		assertTrue(App.waitFor(() -> "Nordhaus 东城店".equals(((TextView) store.findViewById(R.id.store_details_name_txt)).getText().toString()), 10000));
+		store.findViewById(R.id.store_details_online_consultation_btn).performClick();
+		assertTrue(App.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null, 10000));
+		return show(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** Back on a chat, "返回消息列表页面": the chat closes and the conversation list opens. */

@@ -876,11 +876,16 @@ public class ModuleUIIntance {
 		else if(action.view_type == 1){
 			Logger.e(c, "action.view_type == 1");
 			if(action.type == 1){
-				// c must be a BaseActivity here, or the cast throws ClassCastException. The index
-				// picks a row of tab_indexs, and the row's two values go to changeTab. "exp" gives
-				// 3, and row 3 is {3,1}.
+				// The index picks a row of tab_indexs, and the row's two values go out as
+				// BaseActivity.changeTab sends them; c may be a push receiver's context, not a
+				// BaseActivity. "exp" gives 3, and row 3 is {3,1}.
 				int tabIndex = pageTabIndex(action.page);
-				((BaseActivity)c).changeTab(tab_indexs[tabIndex][0], tab_indexs[tabIndex][1]);
+				Intent tab = new Intent("com.solvonex.m.TabHostChangeRecevied");
+				tab.putExtra("Current_Tab", tab_indexs[tabIndex][0]);
+				if (tab_indexs[tabIndex][1] != -1) {
+					tab.putExtra("labelTabIndex", tab_indexs[tabIndex][1]);
+				}
+				c.sendBroadcast(tab);
 			}
 			else if(action.type == 2){
 				// For type 2, action.page must be non-null. An unrecognised page opens nothing.
