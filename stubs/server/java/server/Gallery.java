@@ -378,7 +378,7 @@ public final class Gallery {
 		return cuid.isEmpty() ? null : st.find("users", "users", "cuid", cuid);
 	}
 
-	private static boolean liked(Store st, JSONObject user, int otype, String oid) {
+	static boolean liked(Store st, JSONObject user, int otype, String oid) {
 		if (user == null) {
 			return false;
 		}
@@ -390,8 +390,8 @@ public final class Gallery {
 		return false;
 	}
 
-	/** Likes of a folder (otype 3) or image (otype 1): the seed's count from other people plus the users'. */
-	private static int likes(Store st, JSONObject o, int otype) {
+	/** Likes of an image (otype 1), folder (3) or item folder (5): the seed's count from other people plus the users'. */
+	static int likes(Store st, JSONObject o, int otype) {
 		String oid = o.getString(otype == 1 ? "id" : "folder_id");
 		int n = o.getIntValue("like_others");
 		for (JSONObject l : st.table(A, "likes")) {
@@ -402,7 +402,7 @@ public final class Gallery {
 		return n;
 	}
 
-	private static List<JSONObject> comments(Store st, int otype, String oid) {
+	static List<JSONObject> comments(Store st, int otype, String oid) {
 		List<JSONObject> out = new ArrayList<>();
 		for (JSONObject c : st.table(A, "comments")) {
 			if (c.getIntValue("otype") == otype && c.getString("oid").equals(oid)) {

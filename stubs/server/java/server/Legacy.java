@@ -12,7 +12,9 @@ import java.util.Set;
  * The screens of older app versions: outfit sets (g…/poly/set/list|info|related), their anonymous
  * like counter (poly/like/*) and per-user collects (poly/coll/*); the old home (api/home), goods
  * folders (api/item_folder_list, items_in_folder, item_folder_rec) and the goods a user adds to
- * his list (api/add_item_collect, api/user_collect_item). Seed content: data/legacy.json.
+ * his list (api/add_item_collect, api/user_collect_item). Seed content: data/legacy.json. Records of
+ * other areas are read from their stores: the comments of a set (mall, "poly"), the old home's albums
+ * (gallery folders), and the comments (otype 3) and likes (otype 5) of a goods folder (gallery).
  */
 public final class Legacy {
 
@@ -96,32 +98,37 @@ public final class Legacy {
 				String folder = (String) ad.remove("folder_id");
 				String goods = (String) ad.remove("item_folder_id");
 				if (folder != null) {
-					ad.put("folder_info", album(home, folder));
+					ad.put("folder_info", Gallery.collectInfo(st, st.find("gallery", "folders", "folder_id", folder), null));
 				}
 				if (goods != null) {
-					ad.put("item_folder_info", goodsFolder(st.find("legacy", "item_folders", "folder_id", goods)));
+					ad.put("item_folder_info", goodsFolder(st, st.find("legacy", "item_folders", "folder_id", goods), null));
 				}
 				ads.add(ad);
 			}
+			JSONArray albums = new JSONArray();
+			for (Object id : home.getJSONArray("collect_list")) {
+				albums.add(Gallery.collectInfo(st, st.find("gallery", "folders", "folder_id", id), null));
+			}
 			JSONArray goods = new JSONArray();
 			for (Object id : home.getJSONArray("goods_list")) {
-				goods.add(goodsFolder(st.find("legacy", "item_folders", "folder_id", id)));
+				goods.add(goodsFolder(st, st.find("legacy", "item_folders", "folder_id", id), null));
 			}
 			JSONObject data = new JSONObject(true);
 			data.put("big_img_list", ads);
-			data.put("collect_list", home.getJSONArray("collect_list"));
+			data.put("collect_list", albums);
 			data.put("goods_list", goods);
 			return Server.data(data);
 		});
 
-		// A17: goods folders, page by page.
+		// A17: goods folders, page by page, canLike for cuid.
 		s.route("api", "/api/item_folder_list", r -> {
 			List<JSONObject> all = st.table("legacy", "item_folders");
+			JSONObject viewer = r.str("cuid").isEmpty() ? null : st.find("users", "users", "cuid", r.str("cuid"));
 			int size = Math.max(1, r.num("size", 10));
 			int page = Math.max(1, r.num("page", 1));
 			JSONArray list = new JSONArray();
 			for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) {
-				list.add(goodsFolder(all.get(i)));
+				list.add(goodsFolder(st, all.get(i), viewer));
 			}
 			return Server.data(folderList(page, size, all.size(), list));
 		});
@@ -148,7 +155,7 @@ public final class Legacy {
 				for (JSONObject f : st.table("legacy", "item_folders")) {
 					if (!id.equals(f.getString("folder_id"))
 							&& !java.util.Collections.disjoint(words, Arrays.asList(f.getString("meta_keywords").split(",")))) {
-						list.add(goodsFolder(f));
+						list.add(goodsFolder(st, f, null));
 					}
 				}
 			}
@@ -215,10 +222,11 @@ public final class Legacy {
 	private static JSONObject set(Store st, JSONObject set, JSONObject user) {
 		JSONObject o = new JSONObject(true);
 		for (String k : new String[] { "id", "uid", "title", "thumb_url", "md5", "ext", "tags", "img_id", "dicribe",
-				"add_time", "comment_count", "like_count", "collect_count" }) {
+				"add_time", "like_count", "collect_count" }) {
 			o.put(k, set.get(k));
 		}
 		o.put("iscoll", user != null && collector(st, user.getString("uid"), set.getString("id")) != null);
+		o.put("comment_count", Mall.comments(st, "poly", set.getString("id")).size());
 		o.put("user_info", Account.userInfo(st.userById(set.getString("uid"))));
 		return o;
 	}
@@ -264,21 +272,19 @@ public final class Legacy {
 		return Server.errno(0, "");
 	}
 
-	/** An album of the old home's list (CollectInfo). */
-	private static Object album(JSONObject home, String folderId) {
-		for (Object o : home.getJSONArray("collect_list")) {
-			if (folderId.equals(((JSONObject) o).getString("folder_id"))) {
-				return o;
-			}
-		}
-		return null;
-	}
-
-	/** A goods folder as GoodInfo reads it (without the ids of its goods). */
-	private static JSONObject goodsFolder(JSONObject f) {
+	/**
+	 * A goods folder as GoodInfo reads it (without the ids of its goods), with the comments and likes
+	 * the gallery keeps for it; canLike is "false" once the viewer has liked it.
+	 */
+	private static JSONObject goodsFolder(Store st, JSONObject f, JSONObject viewer) {
+		String id = f.getString("folder_id");
 		JSONObject o = new JSONObject(true);
 		o.putAll(f);
 		o.remove("items");
+		o.remove("like_others");
+		o.put("like_num", String.valueOf(Gallery.likes(st, f, 5)));
+		o.put("cmt_num", String.valueOf(Gallery.comments(st, 3, id).size()));
+		o.put("canLike", String.valueOf(!Gallery.liked(st, viewer, 5, id)));
 		return o;
 	}
 
