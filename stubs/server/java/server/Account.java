@@ -304,7 +304,7 @@ public final class Account {
 	}
 
 	/** A new user with a new uid, the fields a seed user has, no password. */
-	private static JSONObject newUser(Store st, String mobile, String nick) {
+	static JSONObject newUser(Store st, String mobile, String nick) {
 		String uid = st.newId();
 		JSONObject u = new JSONObject(true);
 		u.put("uid", uid);

@@ -348,17 +348,22 @@ public final class City {
 			}
 		}
 		if (like && mine == null) {
-			JSONObject l = new JSONObject(true);
-			l.put("type", type);
-			l.put("oid", oid);
-			l.put("uid", user.getString("uid"));
-			l.put("like_id", st.newId());
-			l.put("like_time", System.currentTimeMillis() / 1000);
-			likes.add(l);
+			addLike(st, type, oid, user.getString("uid"));
 		} else if (!like && mine != null) {
 			likes.remove(mine);
 		}
 		return Server.errno(0, "");
+	}
+
+	/** A new like, the latest: like_id grows with every like. */
+	private static void addLike(Store st, String type, String oid, String uid) {
+		JSONObject l = new JSONObject(true);
+		l.put("type", type);
+		l.put("oid", oid);
+		l.put("uid", uid);
+		l.put("like_id", st.newId());
+		l.put("like_time", System.currentTimeMillis() / 1000);
+		st.table("city", "likes").add(l);
 	}
 
 	private static boolean liked(Store st, JSONObject user, String type, String oid) {
@@ -539,6 +544,14 @@ public final class City {
 		action.put("app_action", "page");
 		action.put("action_info", page);
 		action.put("id", id);
+	}
+
+	/** Test hook: that many new users ("邻居1", "邻居2", …) like an object, one after another. */
+	public static void likedByNewUsers(String type, String oid, int people) {
+		Store st = Server.get().store();
+		for (int i = 1; i <= people; i++) {
+			addLike(st, type, oid, Account.newUser(st, "", "邻居" + i).getString("uid"));
+		}
 	}
 
 	/** Test hook: the uids that like an object, newest first. */

@@ -110,8 +110,8 @@ public class PrivateListActivity extends BaseActivity implements
 
 	private void initListData(NGetPrivateEntity.PrivateEnenty priEntity) {
 
-		// 先清除之前list内的所有数据
-		if (privateList != null && privateList.size() > 0) {
+		// A first page (no like_id cursor sent) replaces the rows; a further page adds to them
+		if (like_id == null && privateList != null && privateList.size() > 0) {
 			privateList.clear();
 		}
 

@@ -248,6 +248,27 @@ public class CityTest {
 	}
 
 	@Test
+	public void aStoresLikersPageOnAfterTheLastOneShown() throws Exception {
+		City.likedByNewUsers("shop", "402", 17);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), StoreDetailsActivity.class).putExtra("_id", "402");
+		final StoreDetailsActivity store = App.start(open);
+		final TextView likers = (TextView) store.findViewById(R.id.store_details_collection_pictures_number);
+		assertTrue(App.waitFor(() -> text(likers).equals("17人收藏"), 10000));
+		likers.performClick();
+		PrivateListActivity list = App.next(5000);
+		final ListView rows = (ListView) list.findViewById(R.id.experience_list_lv);
+		assertTrue(App.waitFor(() -> MallTest.rows(rows) == 15, 10000));
+		assertEquals("邻居17", text(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)));
+
+		// The next page comes after the last liker shown and is added below the first.
+		scrollToEnd(rows);
+		assertTrue(App.waitFor(() -> MallTest.rows(rows) == 17, 10000));
+		assertEquals("邻居17", text(rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_name)));
+		assertEquals("邻居1", text(rows.getAdapter().getView(16, null, rows).findViewById(R.id.tv_name)));
+		assertEquals("全部加载完毕", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void specialTopicFromTheHomeAdIsCollectedAndOpensItsItems() throws Exception {
 		City.homeAdOpens("special", "901");
 		TabActivity bridge = App.bridge();
