@@ -12,7 +12,9 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.Legacy;
+import server.Mall;
 
 /** J33 outfit matches: MatchTabAcitivty and MatchDetails, started by their class as Android does. */
 @RunWith(AppRunner.class)
@@ -76,6 +79,7 @@ public class MatchesTest {
 		View first = row(list(tabs, 5), 0);
 		assertEquals("北欧原木客厅", text(first, R.id.tv_title));
 		assertEquals("小屋设计师", text(first, R.id.tv_name));
+		assertEquals(" 2", text(first, R.id.tv_comm));
 
 		// A like needs no login: the count goes up here and on the server.
 		first.findViewById(R.id.tv_love).performClick();
@@ -104,18 +108,36 @@ public class MatchesTest {
 		assertEquals(" 6", text(details, R.id.rela_bott_collect));
 		assertTrue(App.waitFor(() -> Legacy.collectors("801").contains("3"), 5000));
 
+		// The comments under it are the outfit comments the mall keeps; one written below them is posted.
+		final ListView below = (ListView) details.findViewById(R.id.no_scroll_list_view);
+		assertTrue(App.waitFor(() -> MallTest.rows(below) == 2, 10000));
+		assertEquals(" 2", text(details, R.id.rela_bott_comm));
+		EditText write = (EditText) below.getAdapter().getView(below.getCount() - 1, null, below).findViewById(R.id.write_comm_et);
+		write.setText("想要同款铜灯");
+		write.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(App.waitFor(() -> MallTest.rows(below) == 3, 10000));
+		assertEquals("想要同款铜灯", Mall.comments("poly", "801").get(0));
+
 		// All comments, in the outfit mode of the comment list.
 		details.findViewById(R.id.rela_bott_comm).performClick();
 		Intent comments = started();
 		assertEquals(DMatchCommListActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals("poly", comments.getStringExtra("mainstr"));
 		assertEquals("801", comments.getStringExtra("_id"));
+		final DMatchCommListActivity all = App.start(comments);
+		final ListView rows = (ListView) all.findViewById(R.id.experience_list_lv);
+		assertTrue(App.waitFor(() -> MallTest.rows(rows) == 3, 10000));
+		assertEquals("全部评论（3）", MallTest.total(all));
 
 		// The related matches (those using the same sofa), two a row, open their own details.
 		final ListView related = (ListView) details.findViewById(R.id.no_scroll_grid_view);
 		assertTrue(App.waitFor(() -> related.getAdapter() != null && related.getCount() == 2, 10000));
 		row(related, 0).findViewById(R.id.rela_1).performClick();
 		assertEquals("803", started().getStringExtra("_id"));
+
+		// Opened again, the match counts the new comment.
+		final Activity again = App.start(open);
+		assertTrue(App.waitFor(() -> " 3".equals(text(again, R.id.rela_bott_comm)), 10000));
 	}
 
 	@Test

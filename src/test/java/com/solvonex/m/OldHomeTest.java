@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
 import com.solvonex.m.app.JApplication;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import server.Gallery;
 import server.Legacy;
 
 /** J35 the old home, picked goods and a goods folder, and the old profile, started by class as Android does. */
@@ -76,6 +80,7 @@ public class OldHomeTest {
 	@Test
 	public void oldHomeLeadsThroughPickedGoodsToAGoodsFolderAndItsComments() throws Exception {
 		App.bridge();
+		App.signIn("13800000003", "home2015");
 		Activity home = home();
 		assertEquals("首页", text(home, R.id.title_tv));
 		View album = ((LinearLayout) home.findViewById(R.id.home_ex_recommend_ll)).getChildAt(0);
@@ -94,7 +99,8 @@ public class OldHomeTest {
 
 		// "More" goods: picked goods folders, ten a page.
 		home.findViewById(R.id.home_commodity_more_ll).performClick();
-		Activity featured = App.start(started());
+		Intent picked = started();
+		Activity featured = App.start(picked);
 		final ListView folders = (ListView) featured.findViewById(R.id.experience_list_lv);
 		assertTrue(App.waitFor(() -> folders.getAdapter() != null && folders.getCount() == 11, 10000));
 		row(folders, 10);
@@ -106,6 +112,9 @@ public class OldHomeTest {
 		row(folders, 0).performClick();
 		Activity folder = App.start(started());
 		assertEquals("客厅沙发精选", text(folder, R.id.view_header_title_txt));
+		// Its comments (otype 3) and likes (otype 5) are those the gallery keeps.
+		assertEquals("2", text(folder, R.id.ex_view_comment_num_tv));
+		assertEquals("18", text(folder, R.id.ex_view_like_num_tv));
 		final ListView items = (ListView) folder.findViewById(R.id.ex_view_content_lv);
 		assertTrue(App.waitFor(() -> items.getAdapter() != null && items.getCount() == 4, 10000));
 		assertEquals("北欧布艺三人沙发", text(row(items, 0), R.id.exp_content_item_tv));
@@ -117,12 +126,32 @@ public class OldHomeTest {
 		row(items, 0).performClick();
 		assertEquals("http://m.shop.example/mall/item/2001.html?from=app", started().getDataString());
 
+		// A comment written under the folder's comments, and the user's like.
+		final ListView below = (ListView) folder.findViewById(R.id.ex_view_comment_list_lv);
+		assertTrue(App.waitFor(() -> MallTest.rows(below) == 2, 10000));
+		((TextView) folder.findViewById(R.id.ex_view_comment_input_et)).setText("第二款有灰色吗？");
+		folder.findViewById(R.id.ex_view_comment_submit_btn).performClick();
+		assertTrue(App.waitFor(() -> MallTest.rows(below) == 3, 10000));
+		assertEquals("3:第二款有灰色吗？", Gallery.comments(3, "1101").get(0));
+		folder.findViewById(R.id.view_header_love_image).performClick();
+		assertTrue(App.waitFor(() -> Gallery.liked("3", 5, "1101"), 10000));
+		assertEquals("喜欢成功！", ShadowToast.getTextOfLatestToast());
+
 		// All comments of the folder (otype 3).
 		folder.findViewById(R.id.more_ll).performClick();
 		Intent comments = started();
 		assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
 		assertEquals("3", comments.getStringExtra("otype"));
 		assertEquals("1101", comments.getStringExtra("folder_id"));
+		final ListView all = (ListView) App.start(comments).findViewById(R.id.ex_view_comment_list_lv);
+		assertTrue(App.waitFor(() -> MallTest.rows(all) == 3, 10000));
+
+		// The picked goods count them now, and know this user likes the folder.
+		final ListView again = (ListView) App.start(picked).findViewById(R.id.experience_list_lv);
+		assertTrue(App.waitFor(() -> again.getAdapter() != null && again.getCount() == 11, 10000));
+		assertEquals("3", text(row(again, 0), R.id.home_com_comment_num_tv));
+		assertEquals("19", text(row(again, 0), R.id.home_com_like_num_tv));
+		assertEquals("false", ((GoodInfo) again.getAdapter().getItem(0)).canLike);
 	}
 
 	@Test
@@ -159,6 +188,19 @@ public class OldHomeTest {
 		assertEquals("小屋设计师", text(profile, R.id.user_name_tv));
 		assertEquals("设计师", text(profile, R.id.uers_role_name_tv));
 		assertEquals("已装修", text(profile, R.id.user_deco_state_desc_tv));
+
+		// Two tabs: the user's albums (the gallery's, newest first), then the goods on the user's list.
+		final TabHost tabs = (TabHost) profile.findViewById(android.R.id.tabhost);
+		assertTrue(App.waitFor(() -> tabs.getTabWidget().getTabCount() == 2, 10000));
+		assertEquals("图册 3", text(tabs.getTabWidget().getChildTabViewAt(0), R.id.per_tab_bar_tv));
+		assertEquals("商品 1", text(tabs.getTabWidget().getChildTabViewAt(1), R.id.per_tab_bar_tv));
+		GridView albums = (GridView) profile.findViewById(R.id.user_page_piclib_nlv);
+		assertEquals(3, albums.getCount());
+		assertEquals("开放式厨房（3）", text(albums.getAdapter().getView(0, null, albums), R.id.user_album_item_title_tv));
+		tabs.getTabWidget().getChildTabViewAt(1).performClick();
+		assertEquals(1, tabs.getCurrentTab());
+		GridView goods = (GridView) profile.findViewById(R.id.user_page_compy_nlv);
+		assertEquals("铜色落地灯", text(goods.getAdapter().getView(0, null, goods), R.id.user_goods_item_name_tv));
 		View logout = profile.findViewById(R.id.uers_exit_tv);
 		assertEquals(View.VISIBLE, logout.getVisibility());
 
