@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
-import com.solvonex.m.entity.BaseInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -70,7 +69,7 @@ public class CaseTest {
 			tab.findViewById(R.id.spin_area).performClick();
 			GridView menu = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			assertEquals(4, menu.getCount());
-			assertEquals("全部面积", ((BaseInfo) menu.getAdapter().getItem(0)).name);
+			assertEquals("全部面积", menu.getAdapter().getItem(0));
 			menu.performItemClick(null, 1, 1);
 			assertTrue(App.waitFor(() -> cases.getAdapter().getCount() == 2, 5000));
 		}

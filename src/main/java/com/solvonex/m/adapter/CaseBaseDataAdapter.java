@@ -1,55 +1,26 @@
 package com.solvonex.m.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.solvonex.m.R;
 import com.solvonex.m.entity.BaseInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Cells of a case filter pull-down menu, one BaseInfo name each. The cell at selectedIndex (the
- * current choice) is shown selected. Taps go to the GridView's item click listener.
+ * Cells of a case filter pull-down menu: the filter menu's cells, one BaseInfo name each.
  */
-public class CaseBaseDataAdapter extends BaseAdapter {
-	private LayoutInflater inflater;
-	private List<BaseInfo> mData;
-	private int selectedIndex;
+public class CaseBaseDataAdapter extends FilterBaseDataAdapter {
 
 	public CaseBaseDataAdapter(Context context, List<BaseInfo> baseInfos, int selectedIndex) {
-		this.inflater = LayoutInflater.from(context);
-		this.mData = baseInfos;
-		this.selectedIndex = selectedIndex;
+		super(context, names(baseInfos), selectedIndex);
 	}
 
-	@Override
-	public int getCount() {
-		return mData.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mData.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.filter_pull_down_item, parent, false);
+	private static ArrayList<String> names(List<BaseInfo> baseInfos) {
+		ArrayList<String> names = new ArrayList<String>();
+		for (BaseInfo bi : baseInfos) {
+			names.add(bi.name);
 		}
-		TextView tv = (TextView) convertView.findViewById(R.id.filter_pull_down_item_butt);
-		tv.setText(mData.get(position).name);
-		tv.setSelected(position == selectedIndex);
-		return convertView;
+		return names;
 	}
 }
