@@ -145,11 +145,11 @@ public class CityTest {
 		App.advance(1000);
 		assertEquals("shared once", null, nextIntent());
 
-		// WeChat authorization: the page hears the account.
+		// WeChat authorization: the page hears the account and WeChat's type (8).
 		app.auth();
 		assertTrue(App.waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:client_auth_callback"), 5000));
 		String account = com.solvonex.m.utils.LocalizationUtils.getAuthInfo(page).account;
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:client_auth_callback('" + account + "'"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:client_auth_callback('" + account + "','8','"));
 
 		app.brand_coupon("301");
 		Intent coupon = nextIntent();

@@ -42,6 +42,7 @@ public final class NativeInterface {
 	}
 
 	private void wechatAuth(){
+		type = "8";
 
 		UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
 		mController.doOauthVerify(mContext,SHARE_MEDIA.WEIXIN, new SocializeListeners.UMAuthListener() {
