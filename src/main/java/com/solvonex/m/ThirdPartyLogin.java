@@ -171,6 +171,7 @@ public class ThirdPartyLogin extends BaseActivity implements
 							JApplication.userDataInfo = userInfoEntity.data;
 							JApplication.Z_KEY =  userInfoEntity.data.z_key;
 							JApplication.Z_TICKET = userInfoEntity.data.z_ticket;
+							JApplication.loginType = type;
 							requestIMLogin();
 						}
 						// Result 1 and finishing depend on the preferences write succeeding, not

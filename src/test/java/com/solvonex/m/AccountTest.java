@@ -26,6 +26,8 @@ import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
 import com.solvonex.m.utils.Constant;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.UMServiceFactory;
 import com.solvonex.m.utils.LocalizationUtils;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -284,6 +286,15 @@ public class AccountTest {
 		Map<String, String> user = Account.user("uid", uid);
 		assertTrue(user.get("nick").startsWith("微信用户"));
 		assertEquals(user.get("nick"), text(my, R.id.user_name_tv));
+
+		// logging out deletes WeChat's authorization (one a campaign page made, say)
+		Map<Object, Object> oauth = ReflectionHelpers.getField(UMServiceFactory.getUMSocialService("com.umeng.login"), "oauth");
+		oauth.put(SHARE_MEDIA.WEIXIN, new android.os.Bundle());
+		my.findViewById(R.id.view_header_collection_image).performClick();
+		SettingActivity settings = App.next(5000);
+		tapForDialog(settings, R.id.tv_exit_login).findViewById(R.id.tv_confirm).performClick();
+		App.idle();
+		assertFalse(oauth.containsKey(SHARE_MEDIA.WEIXIN));
 	}
 
 	@Test
