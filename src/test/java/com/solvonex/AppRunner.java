@@ -6,6 +6,7 @@ import java.net.InetAddress;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 import server.Server;
@@ -48,6 +49,13 @@ public class AppRunner extends RobolectricTestRunner {
 		sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowPausedLooper").getMethod("resetLoopers").invoke(null);
 		Server.reset();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
+		// Robolectric loads its native graphics on first use, which may be on one of the app's
+		// threads; loaded there, the library's start can fail to find java.nio classes and abort
+		// the JVM. Tests with native graphics load it here, on the test's own thread.
+		GraphicsMode graphics = method.getDeclaringClass().getAnnotation(GraphicsMode.class);
+		if (graphics != null && graphics.value() == GraphicsMode.Mode.NATIVE) {
+			sandbox.getRobolectricClassLoader().loadClass("org.robolectric.nativeruntime.DefaultNativeRuntimeLoader").getMethod("injectAndLoad").invoke(null);
+		}
 		// Robolectric keeps the app's classes between tests: each test starts as a new process does
 		// (its preferences are new, so the application found no saved user).
 		Class<?> app = sandbox.getRobolectricClassLoader().loadClass("com.solvonex.m.app.JApplication");

@@ -126,8 +126,8 @@ public class OldHomeTest {
 		assertTrue(App.waitFor(() -> MallTest.rows(below) == 3, 10000));
 		assertEquals("3:第二款有灰色吗？", Gallery.comments(3, "1101").get(0));
 		folder.findViewById(R.id.view_header_love_image).performClick();
-		assertTrue(App.waitFor(() -> Gallery.liked("3", 5, "1101"), 10000));
-		assertEquals("喜欢成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(App.waitFor(() -> "喜欢成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(Gallery.liked("3", 5, "1101"));
 
 		// All comments of the folder (otype 3).
 		folder.findViewById(R.id.more_ll).performClick();
