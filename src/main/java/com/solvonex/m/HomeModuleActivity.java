@@ -220,6 +220,7 @@ public class HomeModuleActivity extends BaseActivity {
 								homeAdapter = new HomeModuleAdapter(context,
 										mHomeEntity);
 								listView.setAdapter(homeAdapter);
+								listView.removeFooterView(footView);
 								listView.addFooterView(loadingMore);
 							} else {
 								mHomeEntity.data.modules

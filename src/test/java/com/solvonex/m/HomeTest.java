@@ -105,6 +105,12 @@ public class HomeTest {
 		assertTrue(App.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 16, 10000));
 		assertEquals(((BaseActivity) home).footView, list.getAdapter().getView(list.getCount() - 1, null, list));
 
+		// A refresh (as on the first location fix) shows page 1 again with only the loading footer.
+		home.sendBroadcast(new Intent("com.solvonex.m.home.onRefresh"));
+		assertTrue(App.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 8, 10000));
+		assertEquals(1, list.getFooterViewsCount());
+		assertEquals(((BaseActivity) home).loadingMore, list.getAdapter().getView(list.getCount() - 1, null, list));
+
 		// A product module opens the product's page.
 		row(list, 4).findViewById(R.id.lin_product).performClick();
 		Intent product = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
