@@ -206,7 +206,7 @@ public class HomeActivity extends BaseActivity {
 				ArrayList<MessageEntity> meList;
 				key = (String) it.next();
 				meList = msgLogMap.get(key);
-				contactListData.add(msgLogMap.get(key).get(meList.size() - 1));
+				contactListData.add(msgLogMap.get(key).get(meList.size() - 1).clone());
 			}
 		}
 		contactAdapter.notifyDataSetChanged();

@@ -143,6 +143,7 @@ public class ChatTest {
 		notices().getNotification(CHAT_NOTICE).contentIntent.send();
 		SendActivity again = show(shadowOf(app).getNextStartedActivity());
 		ListView history = (ListView) again.findViewById(R.id.send_listview);
+		assertEquals("有现货，欢迎到店体验", text(row(history, history.getCount() - 3), R.id.send_item_content_txt1));
 		assertEquals("周末店里有活动", text(row(history, history.getCount() - 2), R.id.send_item_content_txt1));
 		assertEquals("店铺：Nordhaus 东城店", text(row(history, history.getCount() - 1), R.id.send_commodity_txt));
 		assertNull(notices().getNotification(CHAT_NOTICE));

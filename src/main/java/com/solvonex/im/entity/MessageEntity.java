@@ -6,7 +6,7 @@ import com.solvonex.m.entity.NewStoreInfoEntity;
 
 import java.io.Serializable;
 
-public class MessageEntity implements Serializable {
+public class MessageEntity implements Serializable, Cloneable {
 
 	private static final long serialVersionUID = 4748570615075952350L;
 	
@@ -28,5 +28,14 @@ public class MessageEntity implements Serializable {
     public Output.accountInfo.userInfo userInfo;
     public String etype;//1表示店铺；2表示商品
     public String eid;//店铺和商品分辨id；
+
+	@Override
+	public MessageEntity clone() {
+		try {
+			return (MessageEntity) super.clone();
+		} catch (CloneNotSupportedException e) {
+			return null;
+		}
+	}
 	
 }
