@@ -192,8 +192,8 @@ public class SendActivity extends BaseActivity{
 	public void sendBtnOnClick(View v) {
 		if(!TextUtils.isEmpty(contentEditText.getText())){
 			contentStr = contentEditText.getText().toString();
-			// The field, not the edit box, supplies the text. The reply handlers read contentStr
-			// when the response arrives, not msg.
+			// The field, not the edit box, supplies the text. The reply handlers read the msg
+			// their request sent, not contentStr.
 			contentEditText.setText("");
 			execute();
 		}else{
@@ -307,7 +307,7 @@ public class SendActivity extends BaseActivity{
 				// This expects imLoginEntity to hold at least one user.
 				se.guid = JApplication.imLoginEntity.getUser(0).getUid();
 				se.name = sendEntity.name;
-				se.msg = contentStr;
+				se.msg = msg;
 				se.avator = JApplication.imLoginEntity.getUser(0).getAvator();
 				// Local time in seconds, since the reply carries no timespan on failure.
 				se.timespan = System.currentTimeMillis()/1000;
@@ -385,7 +385,7 @@ public class SendActivity extends BaseActivity{
 				se.guid = JApplication.imLoginEntity.getUser(0).getUid();
 				se.name = sendEntity.name;
 				se.mid = response.getMid();
-				se.msg = contentStr;
+				se.msg = msg;
 				se.avator = sendEntity.avator;
 				se.userInfo = sendEntity.userInfo;
 				se.commodityInfo = sendEntity.commodityInfo;

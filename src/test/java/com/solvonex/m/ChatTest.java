@@ -42,7 +42,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -239,6 +241,15 @@ public class ChatTest {
 		assertTrue(App.waitFor(() -> R.drawable.gqa == shadowOf(((ImageView) row(list, 1).findViewById(R.id.send_item_to_re_send)).getDrawable()).getCreatedFromResId(), 5000));
 		assertEquals(2, list.getCount());
 		assertEquals("请问几点关门？", Chat.messages().get(0).get("msg"));
+
+		// Two quick sends, the second before the first is answered: each bubble shows its own text.
+		((EditText) chat.findViewById(R.id.send_content_edit)).setText("好的，我周五来");
+		send.performClick();
+		((EditText) chat.findViewById(R.id.send_content_edit)).setText("请帮我留一套");
+		send.performClick();
+		assertTrue(App.waitFor(() -> list.getCount() == 4, 10000));
+		assertEquals(new HashSet<>(Arrays.asList("好的，我周五来", "请帮我留一套")),
+				new HashSet<>(Arrays.asList(text(row(list, 2), R.id.send_item_content_txt), text(row(list, 3), R.id.send_item_content_txt))));
 	}
 
 	@Test
