@@ -183,7 +183,7 @@ public class HomeActivity extends BaseActivity {
 
 				if (falg) {
 					MessageEntity sendEntity = new MessageEntity();
-					sendEntity = msgList.get(i);
+					sendEntity = msgList.get(i).clone();
 					sendEntity.num = 1;
 					contactListData.add(sendEntity);
 				}

@@ -191,6 +191,7 @@ public class ChatTest {
 		View row = row(contacts, 0);
 		assertEquals("2", text(row, R.id.customer_item_prompt_txt));
 		assertEquals("这款餐桌还有货", text(row, R.id.customer_item_msg_txt));
+		assertEquals("the history keeps the first message", "您好，在吗？", JApplication.messageQueen.getFirst().msg);
 		MessageEntity item = JApplication.messageQueen.getLast();
 		assertEquals("m900", item.mid);
 		assertEquals(1700000000L, item.timespan);
