@@ -202,6 +202,7 @@ public class CommentListActivity extends BaseActivity {
 					Intent intent = new Intent("com.solvonex.m.CollectTab");
 					intent.putExtra("cmt_num", "" + commentInfoList.size());
 					intent.putExtra("_id", folder_id);
+					intent.putExtra("clickPosition", getIntent().getIntExtra("clickPosition", -1));
 					sendBroadcast(intent);
 				}
 			}, new Response.ErrorListener() {
@@ -253,6 +254,7 @@ public class CommentListActivity extends BaseActivity {
 						Toast.makeText(mContext, R.string.del_success, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent("com.solvonex.m.CollectTab");
                         intent.putExtra("cmt_num", "" + commentInfoList.size());
+                        intent.putExtra("clickPosition", getIntent().getIntExtra("clickPosition", -1));
                         sendBroadcast(intent);
 					} else {
 						Toast.makeText(mContext, R.string.des_failed, Toast.LENGTH_SHORT).show();

@@ -180,6 +180,7 @@ public class ExperienceViewActivity extends BaseActivity {
 				Intent intent = new Intent(mContext, CommentListActivity.class);
 				intent.putExtra("otype", "1");
 				intent.putExtra("folder_id", folder_id);
+				intent.putExtra("clickPosition", clickPosition);
 				startActivity(intent);
 			}
 		});
@@ -189,6 +190,7 @@ public class ExperienceViewActivity extends BaseActivity {
 		Intent intent = new Intent(mContext, CommentListActivity.class);
 		intent.putExtra("otype", "1");
 		intent.putExtra("folder_id", folder_id);
+		intent.putExtra("clickPosition", clickPosition);
 		startActivity(intent);
 	}
 	public void onClickLove(View v) {

@@ -86,6 +86,17 @@ public class AlbumTest {
 		assertTrue(App.waitFor(() -> Gallery.comments(1, "502").isEmpty(), 5000));
 		assertTrue(App.waitFor(() -> "0".equals(text(albums.getChildAt(1), R.id.home_ex_comment_num_tv))
 				&& "0".equals(text(detail, R.id.ex_view_comment_num_tv)), 5000));
+
+		// the first album's all comments: a comment written there counts on the first row
+		albums.getChildAt(0).performClick();
+		App.next(5000).findViewById(R.id.view_header_comments_image).performClick();
+		final Activity first = App.next(5000);
+		final ListView its = (ListView) first.findViewById(R.id.ex_view_comment_list_lv);
+		assertTrue(App.waitFor(() -> its.getAdapter() != null, 5000));
+		((EditText) first.findViewById(R.id.ex_view_comment_input_et)).setText("很温馨");
+		first.findViewById(R.id.ex_view_comment_submit_btn).performClick();
+		assertTrue(App.waitFor(() -> "3".equals(text(albums.getChildAt(0), R.id.home_ex_comment_num_tv))
+				&& "0".equals(text(albums.getChildAt(1), R.id.home_ex_comment_num_tv)), 5000));
 	}
 
 	/** J28: another user's albums (the author of an album in the list), then mine (the "my" tab). */
