@@ -59,6 +59,7 @@ public class DMatchCommListActivity extends BaseActivity implements OnRefreshLis
 	private String mainstr;
 	private TextView list_no;
 	TextView tvTotalComment;
+	private int count;
 	
 	@Override
 	public int contentViewID() {
@@ -127,9 +128,8 @@ public class DMatchCommListActivity extends BaseActivity implements OnRefreshLis
 		@Override
 		public void onReceive(Context arg0, Intent intent) {
 			if(intent.hasExtra("commnum")){
-				int commnum = intent.getIntExtra("commnum", 0);
-				// The broadcast count replaces the header total, and zero shows the empty-list
-				// text.
+				int commnum = --count;
+				// A delete makes the header total one less, and zero shows the empty-list text.
 				tvTotalComment.setText("全部评论（"+commnum+"）");
 				if (commnum == 0) {
 					list_no.setVisibility(View.VISIBLE);
@@ -177,6 +177,7 @@ public class DMatchCommListActivity extends BaseActivity implements OnRefreshLis
 			mDGetSetInfo.comment_count = data.count;
 		}
 		tvTotalComment.setText("全部评论（"+data.count+"）");
+		count = data.count;
 		// A null adapter means the first page or a refresh, so the response list becomes the
 		// backing list. Otherwise the page is appended to it.
 		if (priListAdapter == null) {

@@ -399,9 +399,12 @@ public class MallTest {
 		final ListView list = (ListView) many.findViewById(R.id.experience_list_lv);
 		assertTrue(App.waitFor(() -> rows(list) == 10, 10000));
 		assertEquals("全部评论（12）", total(many));
+		// deleting one of mine before the last page: one less than the total, not the rows loaded
+		comment(list, "还会回购").findViewById(R.id.comment_item_del_tv).performClick();
+		assertTrue(App.waitFor(() -> "全部评论（11）".equals(total(many)), 10000));
 		scrollToEnd(list);
-		assertTrue("the comments after the last one shown", App.waitFor(() -> rows(list) == 12, 10000));
-		assertEquals("灯光很柔和", ((NCommentListInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + 11)).content);
+		assertTrue("the comments after the last one shown", App.waitFor(() -> rows(list) == 11, 10000));
+		assertEquals("灯光很柔和", ((NCommentListInfo) list.getAdapter().getItem(list.getHeaderViewsCount() + 10)).content);
 
 		// Deleting a comment that has a reply: the reply says its original is gone.
 		open.putExtra("_id", "1001");

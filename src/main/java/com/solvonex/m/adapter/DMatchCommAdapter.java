@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Comment list for one item. Delete is offered only on the user's own comments, and a successful
- * delete broadcasts the new count.
+ * delete is broadcast.
  */
 public class DMatchCommAdapter extends BaseAdapter {
 	private ImageLoader mImageLoader;
@@ -161,8 +161,7 @@ public class DMatchCommAdapter extends BaseAdapter {
 	
 	/**
 	 * Only errno 0 changes anything. The row at position is removed, the list refreshes and the
-	 * new size is broadcast. For example, with 5 comments a successful delete sends commnum 4.
-	 * Network errors are only printed.
+	 * delete is broadcast (commnum is the rows left, not the total). Network errors are only printed.
 	 */
 	private void request(String url, String _id, final int position){
 		HashMap<String, String> params = new HashMap<String, String>();
