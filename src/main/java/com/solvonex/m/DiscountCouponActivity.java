@@ -181,18 +181,20 @@ public class DiscountCouponActivity extends BaseActivity implements View.OnClick
     private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // The position extra indexes disList, not list rows, because headers are not counted.
-            // A missing disnum gives 0. Positions outside the current list, for example after a
-            // refresh shortened it, are dropped.
-            if (intent.hasExtra("position")) {
+            // The counts go to the row of the coupon with the _id extra, wherever the details were
+            // opened from; a coupon not in the current list changes no row. A missing disnum gives 0.
+            if (intent.hasExtra("_id")) {
                 int disnum = intent.getIntExtra("disnum", 0);
-                int position = intent.getIntExtra("position", 0);
                 String downloads = intent.getStringExtra("downloads");
-                if (disList == null || listAdapter == null || position < 0 || position >= disList.size()) {
+                if (disList == null || listAdapter == null) {
                     return;
                 }
-                disList.get(position).useful = disnum;
-                disList.get(position).downloads = downloads;
+                for (DiscountListEntity.DiscountList.DiscountInfo info : disList) {
+                    if (info.id.equals(intent.getStringExtra("_id"))) {
+                        info.useful = disnum;
+                        info.downloads = downloads;
+                    }
+                }
                 listAdapter.notifyDataSetChanged();
             }
         }

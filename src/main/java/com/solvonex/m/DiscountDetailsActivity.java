@@ -814,9 +814,7 @@ public class DiscountDetailsActivity extends BaseActivity implements
 							initDownLayout();
 							Intent intent = new Intent(
 									"RECEIVER_DISCOUPON_NUM");
-							int position = getIntent().getIntExtra("position",
-									0);
-							intent.putExtra("position", position);
+							intent.putExtra("_id", _id);
 							intent.putExtra("disnum", info.useful);
 							intent.putExtra("downloads", info.downloads);
 							sendBroadcast(intent);

@@ -284,6 +284,29 @@ public class CouponsTest {
 	}
 
 	@Test
+	public void aCouponGotFromSearchResultsCountsOnItsOwnRow() throws Exception {
+		ListView list = couponList(App.bridge());
+		App.signIn("13800000003", "home2015");
+		row(list, 1).findViewById(R.id.tv_search).performClick();
+		final View pager = App.next(5000).findViewById(R.id.viewPager);
+		waitFor("hot words", () -> pager.findViewWithTag("瓷砖") != null);
+		pager.findViewWithTag("瓷砖").performClick();
+		final Activity result = App.next(5000);
+		waitFor("results", () -> "1条结果".equals(text(result, R.id.tv_sum)));
+		Activity d = open((ListView) result.findViewById(R.id.experience_list_lv), 0, "Tessel Tile");
+		getWith(d, "13800000003", newCode(null));
+		dialogWith(R.id.cb_dia).findViewById(R.id.cb_dia).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_down).performClick();
+		waitFor("got", () -> Coupons.takenBy("303").size() == 1);
+		dialogWith(R.id.tv_dialog_down).findViewById(R.id.tv_dialog_down).performClick();
+		App.idle();
+
+		// Coupon 303 is the third row of the coupon tab, not the first as it was of the results.
+		assertEquals("下载386个，剩余38个", text(row(list, 2), R.id.tv_dic_coupon));
+		assertEquals("下载65个，剩余16个", text(row(list, 4), R.id.tv_dic_coupon));
+	}
+
+	@Test
 	public void soldOutCouponsCannotBeTaken() throws Exception {
 		ListView list = couponList(App.bridge());
 		// Coupon 305 has none left today.
