@@ -230,8 +230,7 @@ public class DiscountResultActivity extends BaseActivity implements
             if(from!=null&&from.equals("from_sort")){
                 titleText.setText(data.total+"个筛选结果");
             }else{
-                // This counts only the current page, so a second page of 10 items shows "10条结果".
-                tv_sum.setText(data.list.size() + "条结果");
+                tv_sum.setText(data.total + "条结果");
             }
             //没有了，加尾部
             if (!has_next) {

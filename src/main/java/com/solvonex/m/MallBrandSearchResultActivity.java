@@ -231,15 +231,13 @@ public class MallBrandSearchResultActivity extends BaseActivity implements View.
 		}
 		if( data.list.size() > 0 ) {
 			if(cate == null) {
-				// In category mode the title shows the name and the size of this page only, not
-				// the total.
 				titleText.setText(data.total +"个筛选结果");
 			} else {
 				if (getIntent().hasExtra("name")) {
-					titleText.setText(getIntent().getStringExtra("name") + "/" + data.list.size());
+					titleText.setText(getIntent().getStringExtra("name") + "/" + data.total);
 				}
 			}
-			tv_sum.setText(data.list.size()+"条结果") ;
+			tv_sum.setText(data.total+"条结果") ;
 			// The end footer appears only when there are no more pages and more than 6 items in
 			// all.
 			if(!has_next && disList.size() > 6){

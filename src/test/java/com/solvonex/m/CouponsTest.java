@@ -212,6 +212,9 @@ public class CouponsTest {
 
 		// A new keyword on the results page searches again, and goes into the search history.
 		EditText et = (EditText) result.findViewById(R.id.et_search);
+		et.setText("满");
+		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor("every coupon, not one page", () -> "13条结果".equals(text(result, R.id.tv_sum)));
 		et.setText("lumen");
 		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor("keyword", () -> "2条结果".equals(text(result, R.id.tv_sum)));
@@ -225,7 +228,8 @@ public class CouponsTest {
 		ListView history = (ListView) search.findViewById(R.id.listView);
 		assertEquals("衣柜", history.getAdapter().getItem(0));
 		assertEquals("lumen", history.getAdapter().getItem(1));
-		assertEquals("沙发", history.getAdapter().getItem(2));
+		assertEquals("满", history.getAdapter().getItem(2));
+		assertEquals("沙发", history.getAdapter().getItem(3));
 	}
 
 	@Test

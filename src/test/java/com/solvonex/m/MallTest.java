@@ -120,9 +120,10 @@ public class MallTest {
 		assertTrue(brands instanceof MallBrandSearchResultActivity);
 		final ListView grid = (ListView) brands.findViewById(R.id.listview);
 		assertTrue(App.waitFor(() -> rows(grid) == 5, 10000));
-		assertEquals("家具/10", text(brands, R.id.view_header_title_txt));
+		assertEquals("家具/11", text(brands, R.id.view_header_title_txt));
 		scrollToEnd(grid);
 		assertTrue("second page", App.waitFor(() -> rows(grid) == 6, 10000));
+		assertEquals("家具/11", text(brands, R.id.view_header_title_txt));
 
 		// A brand opens its page: its header, then its products.
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.rela_1).performClick();
@@ -176,6 +177,8 @@ public class MallTest {
 		assertEquals("4条结果", text(result, R.id.tv_sum));
 
 		// A keyword typed on the result screen searches again and joins the history.
+		type(result, R.id.et_search, "家具");
+		assertTrue(App.waitFor(() -> "11条结果".equals(text(result, R.id.tv_sum)), 10000));
 		type(result, R.id.et_search, "美式");
 		assertTrue(App.waitFor(() -> "1个筛选结果".equals(text(result, R.id.view_header_title_txt)), 10000));
 		type(result, R.id.et_search, "衣柜");
@@ -183,7 +186,7 @@ public class MallTest {
 		assertEquals(1, grid.getHeaderViewsCount());
 		assertEquals(0, rows(grid));
 		assertNotNull(find(grid, text("抱歉，没有找到关于“衣柜”的搜索结果哦")));
-		assertEquals(java.util.Arrays.asList("衣柜", "美式", "北欧"), history(search));
+		assertEquals(java.util.Arrays.asList("衣柜", "美式", "家具", "北欧"), history(search));
 	}
 
 	@Test
