@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Brand search results, paged by page number. When the intent carries "cate", the search bar is
- * hidden and a search icon opens DiscountSearchActivity for that category.
+ * Brand search results, paged by page number. When the intent carries "category", the search bar
+ * is hidden and a search icon opens DiscountSearchActivity for that category.
  */
 public class MallBrandSearchResultActivity extends BaseActivity implements View.OnClickListener{
 
@@ -184,8 +184,8 @@ public class MallBrandSearchResultActivity extends BaseActivity implements View.
 		if (intent.hasExtra("name")) {
 			titleText.setText(intent.getStringExtra("name") + " ");
 		}
-		if(intent.hasExtra("cate")) {
-			cate = intent.getStringExtra("cate") ;
+		if(intent.hasExtra("category")) {
+			cate = intent.getStringExtra("category") ;
 			findViewById(R.id.search_title_layout).setVisibility(View.GONE);
 			iv_search.setImageResource(R.drawable.navibar_search_icon);
 			iv_search.setVisibility(View.VISIBLE);

@@ -190,6 +190,21 @@ public class MallTest {
 	}
 
 	@Test
+	public void brandSearchFromACategoryKeepsTheCategory() throws Exception {
+		MallMainActivity mall = mall(App.bridge());
+		GridView cates = find(mall.findViewById(R.id.mall_main_ll), v -> v instanceof GridView && ((GridView) v).getAdapter().getCount() == 2);
+		cates.getAdapter().getView(1, null, cates).performClick();
+		App.next(5000).findViewById(R.id.view_header_collection_image).performClick();
+		DiscountSearchActivity search = search(5000);
+		find(search.findViewById(R.id.viewPager), text("北欧")).performClick();
+		final ListView grid = (ListView) App.next(5000).findViewById(R.id.listview);
+		assertTrue(App.waitFor(() -> rows(grid) > 0, 10000));
+		// Of the four 北欧 brands only Lumen Living is a 灯具 brand.
+		assertEquals(1, rows(grid));
+		assertEquals("202", ((ProductInfo) grid.getAdapter().getItem(0)).id);
+	}
+
+	@Test
 	public void productSearchByKeywordKeepsAndClearsItsHistory() throws Exception {
 		TabActivity bridge = App.bridge();
 		final ListView feed = (ListView) bridge.getCurrentActivity().findViewById(R.id.new_home_lstview);

@@ -728,7 +728,7 @@ public class ModuleUIIntance {
 					eventStat(mModuleId);
 					CateInfo info = mData.get(position);
 					Intent intent2 = new Intent(mContext, MallBrandSearchResultActivity.class);
-					intent2.putExtra("cate", info.id);
+					intent2.putExtra("category", info.id);
 					intent2.putExtra("name", info.name);
 					mContext.startActivity(intent2);
 				}
