@@ -31,8 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Brand search results, paged by page number. When the intent carries "cate", the search bar is
- * hidden and a search icon opens DiscountSearchActivity for that category.
+ * Brand search results, paged by page number. When the intent carries "category", the search bar
+ * is hidden and a search icon opens DiscountSearchActivity for that category.
  */
 public class MallBrandSearchResultActivity extends BaseActivity implements View.OnClickListener{
 
@@ -184,8 +184,8 @@ public class MallBrandSearchResultActivity extends BaseActivity implements View.
 		if (intent.hasExtra("name")) {
 			titleText.setText(intent.getStringExtra("name") + " ");
 		}
-		if(intent.hasExtra("cate")) {
-			cate = intent.getStringExtra("cate") ;
+		if(intent.hasExtra("category")) {
+			cate = intent.getStringExtra("category") ;
 			findViewById(R.id.search_title_layout).setVisibility(View.GONE);
 			iv_search.setImageResource(R.drawable.navibar_search_icon);
 			iv_search.setVisibility(View.VISIBLE);
@@ -231,15 +231,13 @@ public class MallBrandSearchResultActivity extends BaseActivity implements View.
 		}
 		if( data.list.size() > 0 ) {
 			if(cate == null) {
-				// In category mode the title shows the name and the size of this page only, not
-				// the total.
 				titleText.setText(data.total +"个筛选结果");
 			} else {
 				if (getIntent().hasExtra("name")) {
-					titleText.setText(getIntent().getStringExtra("name") + "/" + data.list.size());
+					titleText.setText(getIntent().getStringExtra("name") + "/" + data.total);
 				}
 			}
-			tv_sum.setText(data.list.size()+"条结果") ;
+			tv_sum.setText(data.total+"条结果") ;
 			// The end footer appears only when there are no more pages and more than 6 items in
 			// all.
 			if(!has_next && disList.size() > 6){

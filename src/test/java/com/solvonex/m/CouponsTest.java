@@ -212,6 +212,9 @@ public class CouponsTest {
 
 		// A new keyword on the results page searches again, and goes into the search history.
 		EditText et = (EditText) result.findViewById(R.id.et_search);
+		et.setText("满");
+		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		waitFor("every coupon, not one page", () -> "13条结果".equals(text(result, R.id.tv_sum)));
 		et.setText("lumen");
 		et.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		waitFor("keyword", () -> "2条结果".equals(text(result, R.id.tv_sum)));
@@ -225,7 +228,8 @@ public class CouponsTest {
 		ListView history = (ListView) search.findViewById(R.id.listView);
 		assertEquals("衣柜", history.getAdapter().getItem(0));
 		assertEquals("lumen", history.getAdapter().getItem(1));
-		assertEquals("沙发", history.getAdapter().getItem(2));
+		assertEquals("满", history.getAdapter().getItem(2));
+		assertEquals("沙发", history.getAdapter().getItem(3));
 	}
 
 	@Test
@@ -281,6 +285,29 @@ public class CouponsTest {
 		waitFor("once a day", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("该手机号今天已领取过这张优惠券", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(387, (int) Coupons.counts("301").get("downloads"));
+	}
+
+	@Test
+	public void aCouponGotFromSearchResultsCountsOnItsOwnRow() throws Exception {
+		ListView list = couponList(App.bridge());
+		App.signIn("13800000003", "home2015");
+		row(list, 1).findViewById(R.id.tv_search).performClick();
+		final View pager = App.next(5000).findViewById(R.id.viewPager);
+		waitFor("hot words", () -> pager.findViewWithTag("瓷砖") != null);
+		pager.findViewWithTag("瓷砖").performClick();
+		final Activity result = App.next(5000);
+		waitFor("results", () -> "1条结果".equals(text(result, R.id.tv_sum)));
+		Activity d = open((ListView) result.findViewById(R.id.experience_list_lv), 0, "Tessel Tile");
+		getWith(d, "13800000003", newCode(null));
+		dialogWith(R.id.cb_dia).findViewById(R.id.cb_dia).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_down).performClick();
+		waitFor("got", () -> Coupons.takenBy("303").size() == 1);
+		dialogWith(R.id.tv_dialog_down).findViewById(R.id.tv_dialog_down).performClick();
+		App.idle();
+
+		// Coupon 303 is the third row of the coupon tab, not the first as it was of the results.
+		assertEquals("下载386个，剩余38个", text(row(list, 2), R.id.tv_dic_coupon));
+		assertEquals("下载65个，剩余16个", text(row(list, 4), R.id.tv_dic_coupon));
 	}
 
 	@Test
