@@ -16,6 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 /**
@@ -29,6 +31,8 @@ public final class Coupons {
 	/** Letters of the picture code: none that read alike (0/O, 1/I). */
 	private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 	private static final Random RANDOM = new SecureRandom();
+	/** Released unless a test holds the stores' reply (holdStores). */
+	private static volatile CountDownLatch storesHeld = new CountDownLatch(0);
 
 	static void install(Server s) {
 		Store st = s.store();
@@ -129,7 +133,9 @@ public final class Coupons {
 		});
 
 		// G5: every store of a brand.
+		storesHeld = new CountDownLatch(0);
 		s.route("g", "/brand/index/store_json", r -> {
+			storesHeld.await(10, TimeUnit.SECONDS);
 			JSONObject data = new JSONObject(true);
 			data.put("list", stores(st, r.str("brand_id")));
 			data.put("have_next", false);
@@ -290,6 +296,18 @@ public final class Coupons {
 		m.put("useful", useful(c));
 		m.put("views", c.getIntValue("views"));
 		return m;
+	}
+
+	/**
+	 * Test hook: a brand's stores are answered only once released (or after 10 s), as over a slow
+	 * network. The server answers one request at a time, so the others wait too.
+	 */
+	public static void holdStores() {
+		storesHeld = new CountDownLatch(1);
+	}
+
+	public static void releaseStores() {
+		storesHeld.countDown();
 	}
 
 	/** Test hook: the mobile numbers a coupon went to. */

@@ -118,11 +118,10 @@ public class DiscountShopListActivity extends BaseActivity implements AMap.OnMar
 		if (mListener != null && aLocation != null) {
 			mListener.onLocationChanged(aLocation);// 显示系统小蓝点
 			lp = new LatLonPoint(aLocation.getLatitude(), aLocation.getLongitude());
-			if (isLocation) { // 移动到第一家门店
+			if (isLocation && distributers != null) { // 移动到第一家门店
 				isLocation = false;
-				// This runs only on the first fix, because isLocation is cleared first. It centres
-				// on the first store, not on the user, and needs distributers to hold at least one
-				// entry.
+				// This runs only on the first fix once the stores are in, because isLocation is
+				// cleared first. It centres on the first store, not on the user.
 				Distributer buter = distributers.get(0);
 				LatLng latLng = new LatLng(Double.valueOf(buter.latitude), Double.valueOf(buter.longitude));
 				aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
@@ -450,12 +449,15 @@ public class DiscountShopListActivity extends BaseActivity implements AMap.OnMar
 				MallShopListEntity.class, headers, new Response.Listener<MallShopListEntity>() {
 					@Override
 					public void onResponse(MallShopListEntity response) {
-						// Distances are computed and the list rebuilt only when errno is 0, the
-						// list is non-empty and a location fix exists. loadComplete runs in every
-						// case.
+						// The list is built only when errno is 0 and it is non-empty; distances and
+						// the nearest-first order only when a location fix exists. loadComplete runs
+						// in every case.
 						if (response.errno == 0 && response.data.list.size() > 0) {
 							if (JApplication.aMapLocation != null) {
 								initDistance(response.data.list); // 初始化距离
+							} else {
+								distributers = response.data.list;
+								initData();
 							}
 						}
 						loadComplete();

@@ -354,9 +354,8 @@ public class CouponsTest {
 		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://g.coupons.example/brand/wapcoupon/detail?id=301"));
 	}
 
-	@Test
-	public void storesOfABrandShowAsNumberedMarkersAndRows() throws Exception {
-		TabActivity bridge = bridgeAt(39.990, 116.465, "北京", "010");
+	/** The home feed's brand_shop module (on its second page). */
+	private static View brandShop(TabActivity bridge) throws Exception {
 		Activity home = bridge.getCurrentActivity();
 		final ListView feed = (ListView) home.findViewById(R.id.new_home_lstview);
 		waitFor("home feed", () -> feed.getCount() >= 8);
@@ -372,7 +371,12 @@ public class CouponsTest {
 			}
 		}
 		assertEquals("Nordhaus 东城店", text(shop, R.id.tv_shop_name));
-		shop.findViewById(R.id.lin_more_shop).performClick();
+		return shop;
+	}
+
+	@Test
+	public void storesOfABrandShowAsNumberedMarkersAndRows() throws Exception {
+		brandShop(bridgeAt(39.990, 116.465, "北京", "010")).findViewById(R.id.lin_more_shop).performClick();
 		final Activity stores = App.next(5000);
 		assertTrue(stores instanceof DiscountShopListActivity);
 
@@ -428,5 +432,25 @@ public class CouponsTest {
 		stores.findViewById(R.id.position).performClick();
 		App.advance(500);
 		assertEquals(39.980, map.getCameraPosition().target.latitude, 1e-3);
+	}
+
+	@Test
+	public void storesOfABrandListBeforeAFixAndAFixBeforeThemIsFine() throws Exception {
+		View shop = brandShop(App.bridge());
+		shop.findViewById(R.id.lin_more_shop).performClick();
+		final ListView rows = (ListView) App.next(5000).findViewById(R.id.lv_rela_data);
+		waitFor("stores without a fix", () -> rows.getAdapter() != null && rows.getCount() == 2);
+		assertEquals("", text(rows.getChildAt(0), R.id.tv_distance));
+
+		// Opened again, the first fix comes before the stores: they come with their distances.
+		Coupons.holdStores();
+		shop.findViewById(R.id.lin_more_shop).performClick();
+		Activity stores = App.next(5000);
+		fix(stores, 39.990, 116.465, "北京", "010");
+		Coupons.releaseStores();
+		final ListView near = (ListView) stores.findViewById(R.id.lv_rela_data);
+		waitFor("stores after a fix", () -> near.getAdapter() != null && near.getCount() == 2);
+		assertEquals("Nordhaus 望京店", text(near.getChildAt(0), R.id.tv_title));
+		assertTrue(text(near.getChildAt(0), R.id.tv_distance).endsWith("m"));
 	}
 }
