@@ -81,6 +81,11 @@ public class ImproveInformationActivity extends BaseActivity implements View.OnC
 
 	@Override
 	public void onCreateBody() {
+		if (JApplication.userDataInfo == null) {
+			Intent in = new Intent(context, LoginDialogActivity.class);
+			startActivityForResult(in, 1);
+			return;
+		}
 		mQueue = Volley.newRequestQueue(context);
 		UserInfo userInfo = JApplication.userDataInfo.user_info;
 		tv_nick.setText(userInfo.nick);
@@ -168,7 +173,13 @@ public class ImproveInformationActivity extends BaseActivity implements View.OnC
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == CAMERA && resultCode == RESULT_OK) {
+		if (requestCode == 1) { // 登录
+			if (resultCode == 1) {
+				onCreateBody();
+			} else {
+				finish();
+			}
+		} else if (requestCode == CAMERA && resultCode == RESULT_OK) {
 			setAvatar(PicUtil.rotateBitmap(cameraPath));
 		} else if (requestCode == PICTURE && data != null && data.getExtras() != null) {
 			ArrayList<String> files = data.getExtras().getStringArrayList("files");

@@ -480,4 +480,28 @@ public class AccountTest {
 		assertFalse(shown(his, R.id.new_per_center_experience_sharing_btn));
 		assertEquals("Ta的图集", text(his, R.id.new_per_center_image_btn));
 	}
+
+	@Test
+	public void anotherUsersAvatarAsksAGuestToSignIn() throws Exception {
+		bridge = App.bridge();
+		Activity gallery = App.tab(bridge, 3);
+		gallery.findViewById(R.id.exp_sharing_collect_btn).performClick();
+		App.idle();
+		final ListView list = (ListView) gallery.findViewById(R.id.experience_list_lv);
+		assertTrue(App.waitFor(() -> list.getChildCount() > 0, 10000));
+		list.getChildAt(0).performClick();
+		App.next(5000).findViewById(R.id.ex_view_uers_avatar_iv).performClick();
+		Activity his = App.next(5000);
+		assertEquals("Ta的", text(his, R.id.view_header_title_txt));
+		// the avatar's profile screen needs a user: the gate, the login, then the user's profile
+		his.findViewById(R.id.user_avatar_iv).performClick();
+		ImproveInformationActivity info = App.next(5000);
+		gate = App.next(5000);
+		gate.findViewById(R.id.tv_dialog_login).performClick();
+		LoginActivity login = App.next(5000);
+		assertTrue(logIn(login, "13800000003", "home2015"));
+		back(gate, login);
+		back(info, gate);
+		assertEquals("阿青", text(info, R.id.tv_nick));
+	}
 }
