@@ -77,7 +77,7 @@ public class CopyreaderRecommendActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-				collectionImage();
+				doPrivateAction();
 			}
 		});
 	}

@@ -306,14 +306,12 @@ public class CityTest {
 		love.performClick();
 		assertEquals(LoginDialogActivity.class.getName(), nextIntent().getComponent().getClassName());
 
-		// The article screen asks the server, which refuses a guest: nothing changes.
+		// So does the article screen.
 		final CopyreaderRecommendActivity article = App.start(
 				new Intent(RuntimeEnvironment.getApplication(), CopyreaderRecommendActivity.class).putExtra("_id", "701"));
 		assertTrue(App.waitFor(() -> article.articleDetail != null, 10000));
 		article.findViewById(R.id.view_header_collection_image).performClick();
-		App.waitFor(() -> false, 1000);
-		assertFalse(article.articleDetail.is_like);
-		assertTrue(City.likers("acc", "701").isEmpty());
+		assertEquals(LoginDialogActivity.class.getName(), nextIntent().getComponent().getClassName());
 	}
 
 	@Test
