@@ -200,7 +200,7 @@ public class CommentListActivity extends BaseActivity {
 					commentInputEt.setText("");
 					ImputMethodUtil.hide(commentInputEt);
 					Intent intent = new Intent("com.solvonex.m.CollectTab");
-					intent.putExtra("cmt_num", "" + commentInfoList.size());
+					intent.putExtra("cmt_num", "" + ++total);
 					intent.putExtra("_id", folder_id);
 					intent.putExtra("clickPosition", getIntent().getIntExtra("clickPosition", -1));
 					sendBroadcast(intent);
@@ -253,7 +253,7 @@ public class CommentListActivity extends BaseActivity {
 						commentListAdapter.notifyDataSetChanged();
 						Toast.makeText(mContext, R.string.del_success, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent("com.solvonex.m.CollectTab");
-                        intent.putExtra("cmt_num", "" + commentInfoList.size());
+                        intent.putExtra("cmt_num", "" + --total);
                         intent.putExtra("clickPosition", getIntent().getIntExtra("clickPosition", -1));
                         sendBroadcast(intent);
 					} else {

@@ -63,6 +63,8 @@ public class ExperienceViewActivity extends BaseActivity {
 	private List<CollectDetailElementInfo> collectDetailElementsList;
 	protected List<CollectInfo> collectList;
 	protected LinkedList<CommentInfo> commentInfoList;
+	/** The album's comments on the server; the list shows the first five. */
+	private int total;
 	protected CommentListAdapter commentListAdapter;
 
 	private TextView descriptionTv;
@@ -420,11 +422,13 @@ public class ExperienceViewActivity extends BaseActivity {
 							commentInfoList.clear();
 						}
 						if (cli == null || cli.total <= 0) {
+							total = 0;
 							moreCommentLL.setVisibility(View.GONE);
 							return;
 						} else if (cli.total < 6) {
 							moreCommentLL.setVisibility(View.GONE);
 						}
+						total = cli.total;
 						for (CommentInfo ci : cli.list) {
 							commentInfoList.add(ci);
 						}
@@ -474,7 +478,7 @@ public class ExperienceViewActivity extends BaseActivity {
 						commentInfoList.addFirst(response.data);
 						Intent intent = new Intent(
 								"com.solvonex.m.CollectTab");
-						intent.putExtra("cmt_num", "" + commentInfoList.size());
+						intent.putExtra("cmt_num", "" + ++total);
 						intent.putExtra("_id", folder_id);
 						intent.putExtra("clickPosition", clickPosition);
 						sendBroadcast(intent);
@@ -505,6 +509,7 @@ public class ExperienceViewActivity extends BaseActivity {
 					public void onResponse(BaseEntity response) {
 						if (response.status == 0) {
 							commentInfoList.remove(postion);
+							total--;
 							commentListAdapter.notifyDataSetChanged();
 							Toast.makeText(mContext, R.string.del_success,
 									Toast.LENGTH_SHORT).show();
@@ -515,7 +520,7 @@ public class ExperienceViewActivity extends BaseActivity {
 						// 刷新收藏列表
 						Intent intent = new Intent(
 								"com.solvonex.m.CollectTab");
-						intent.putExtra("cmt_num", "" + commentInfoList.size());
+						intent.putExtra("cmt_num", "" + total);
 						intent.putExtra("clickPosition", clickPosition);
 						sendBroadcast(intent);
 

@@ -99,6 +99,35 @@ public class AlbumTest {
 				&& "0".equals(text(albums.getChildAt(1), R.id.home_ex_comment_num_tv)), 5000));
 	}
 
+	@Test
+	public void anAlbumCountsAllItsCommentsNotTheRowsShown() throws Exception {
+		TabActivity bridge = App.bridge();
+		App.signIn("13800000003", "home2015");
+		final Activity tab = App.tab(bridge, 3);
+		tab.findViewById(R.id.exp_sharing_collect_btn).performClick();
+		App.idle();
+		final ListView albums = (ListView) tab.findViewById(R.id.experience_list_lv);
+		assertTrue(App.waitFor(() -> albums.getChildCount() >= 2, 10000));
+		albums.getChildAt(1).performClick();
+		final Activity detail = App.next(5000);
+		// the detail shows five comments, the count is all of them
+		for (int i = 1; i <= 11; i++) {
+			final int n = i;
+			((EditText) detail.findViewById(R.id.ex_view_comment_input_et)).setText("第" + n + "条");
+			detail.findViewById(R.id.ex_view_comment_submit_btn).performClick();
+			assertTrue(App.waitFor(() -> Gallery.comments(1, "502").size() == n && ("" + n).equals(text(detail, R.id.ex_view_comment_num_tv)), 5000));
+		}
+		assertTrue(App.waitFor(() -> "11".equals(text(albums.getChildAt(1), R.id.home_ex_comment_num_tv)), 5000));
+
+		// a delete in all comments (ten a page) counts one less
+		detail.findViewById(R.id.view_header_comments_image).performClick();
+		final ListView all = (ListView) App.next(5000).findViewById(R.id.ex_view_comment_list_lv);
+		assertTrue(App.waitFor(() -> all.getAdapter() != null && all.getAdapter().getCount() >= 10, 5000));
+		all.getAdapter().getView(0, null, all).findViewById(R.id.comment_item_del_tv).performClick();
+		assertTrue(App.waitFor(() -> "10".equals(text(albums.getChildAt(1), R.id.home_ex_comment_num_tv))
+				&& "10".equals(text(detail, R.id.ex_view_comment_num_tv)), 5000));
+	}
+
 	/** J28: another user's albums (the author of an album in the list), then mine (the "my" tab). */
 	@Test
 	public void myAlbumsAndAnotherUsers() throws Exception {
