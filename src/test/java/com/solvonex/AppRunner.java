@@ -49,12 +49,16 @@ public class AppRunner extends RobolectricTestRunner {
 		sandbox.getRobolectricClassLoader().loadClass("org.robolectric.shadows.ShadowPausedLooper").getMethod("resetLoopers").invoke(null);
 		Server.reset();
 		super.beforeTest(sandbox, method, bootstrappedMethod);
-		// Robolectric loads its native graphics on first use, which may be on one of the app's
-		// threads; loaded there, the library's start can fail to find java.nio classes and abort
-		// the JVM. Tests with native graphics load it here, on the test's own thread.
+		// Robolectric's native graphics look up the java.nio buffer classes once, on their first
+		// call that takes a buffer. Made first on one of the app's threads (an image decoder's), the
+		// look-up can fail under load and abort the JVM ("JniConstants: Class not found"). Tests with
+		// native graphics make that call here, on the test's own thread.
 		GraphicsMode graphics = method.getDeclaringClass().getAnnotation(GraphicsMode.class);
 		if (graphics != null && graphics.value() == GraphicsMode.Mode.NATIVE) {
-			sandbox.getRobolectricClassLoader().loadClass("org.robolectric.nativeruntime.DefaultNativeRuntimeLoader").getMethod("injectAndLoad").invoke(null);
+			Class<?> bitmap = sandbox.bootstrappedClass(android.graphics.Bitmap.class);
+			Class<?> config = sandbox.bootstrappedClass(android.graphics.Bitmap.Config.class);
+			Object b = bitmap.getMethod("createBitmap", int.class, int.class, config).invoke(null, 1, 1, config.getField("ARGB_8888").get(null));
+			bitmap.getMethod("copyPixelsToBuffer", java.nio.Buffer.class).invoke(b, java.nio.ByteBuffer.allocate(4));
 		}
 		// Robolectric keeps the app's classes between tests: each test starts as a new process does
 		// (its preferences are new, so the application found no saved user).
