@@ -121,7 +121,9 @@ public class DiscountShopListActivity extends BaseActivity implements AMap.OnMar
 			if (isLocation && distributers != null) { // 移动到第一家门店
 				isLocation = false;
 				// This runs only on the first fix once the stores are in, because isLocation is
-				// cleared first. It centres on the first store, not on the user.
+				// cleared first. It centres on the first store, not on the user, and the rows of
+				// stores listed before any fix get their distances.
+				relaData.setAdapter(mAdapter = new DiscountShopMapAdapter(mContext, distributers, aLocation));
 				Distributer buter = distributers.get(0);
 				LatLng latLng = new LatLng(Double.valueOf(buter.latitude), Double.valueOf(buter.longitude));
 				aMap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));

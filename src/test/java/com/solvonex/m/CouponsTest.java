@@ -468,6 +468,9 @@ public class CouponsTest {
 		final ListView rows = (ListView) App.next(5000).findViewById(R.id.lv_rela_data);
 		waitFor("stores without a fix", () -> rows.getAdapter() != null && rows.getCount() == 2);
 		assertEquals("", text(rows.getChildAt(0), R.id.tv_distance));
+		// the first fix gives the listed stores their distances
+		fix((Activity) rows.getContext(), 39.990, 116.465, "北京", "010");
+		assertTrue(text(rows.getChildAt(0), R.id.tv_distance).endsWith("m"));
 
 		// Opened again, the first fix comes before the stores: they come with their distances.
 		Coupons.holdStores();
