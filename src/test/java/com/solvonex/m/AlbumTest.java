@@ -33,8 +33,8 @@ public class AlbumTest {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	@Test
-	public void albumLikeCommentAndDelete() throws Exception {
+	/** Signed in as the home owner, the albums of tab 3 (灵感图册) once they show. */
+	private static ListView albums() throws Exception {
 		TabActivity bridge = App.bridge();
 		App.signIn("13800000003", "home2015");
 		final Activity tab = App.tab(bridge, 3);
@@ -42,6 +42,12 @@ public class AlbumTest {
 		App.idle();
 		final ListView albums = (ListView) tab.findViewById(R.id.experience_list_lv);
 		assertTrue(App.waitFor(() -> albums.getChildCount() >= 2, 10000));
+		return albums;
+	}
+
+	@Test
+	public void albumLikeCommentAndDelete() throws Exception {
+		final ListView albums = albums();
 		View row = albums.getChildAt(1);
 		assertEquals("安静的北欧卧室", text(row, R.id.home_ex_title_tv));
 		assertEquals("0", text(row, R.id.home_ex_comment_num_tv));
@@ -101,13 +107,7 @@ public class AlbumTest {
 
 	@Test
 	public void anAlbumCountsAllItsCommentsNotTheRowsShown() throws Exception {
-		TabActivity bridge = App.bridge();
-		App.signIn("13800000003", "home2015");
-		final Activity tab = App.tab(bridge, 3);
-		tab.findViewById(R.id.exp_sharing_collect_btn).performClick();
-		App.idle();
-		final ListView albums = (ListView) tab.findViewById(R.id.experience_list_lv);
-		assertTrue(App.waitFor(() -> albums.getChildCount() >= 2, 10000));
+		final ListView albums = albums();
 		albums.getChildAt(1).performClick();
 		final Activity detail = App.next(5000);
 		// the detail shows five comments, the count is all of them
@@ -209,13 +209,7 @@ public class AlbumTest {
 	/** A picture of an album into one of my albums, with a description. */
 	@Test
 	public void albumPictureIntoOneOfMyAlbums() throws Exception {
-		TabActivity bridge = App.bridge();
-		App.signIn("13800000003", "home2015");
-		final Activity tab = App.tab(bridge, 3);
-		tab.findViewById(R.id.exp_sharing_collect_btn).performClick();
-		App.idle();
-		final ListView albums = (ListView) tab.findViewById(R.id.experience_list_lv);
-		assertTrue(App.waitFor(() -> albums.getChildCount() > 0, 10000));
+		final ListView albums = albums();
 		albums.getChildAt(0).performClick();
 		Activity detail = App.next(5000);
 		final ListView pictures = (ListView) detail.findViewById(R.id.ex_view_content_lv);
