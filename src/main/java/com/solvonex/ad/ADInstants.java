@@ -178,7 +178,7 @@ public class ADInstants {
 
 		@Override
 		public void onClick(View v) {
-			if (ai.view_type == 2) {
+			if (ai.view_type == 2 && ai.action.url != null) {
 				// 网页
 				Uri uri = Uri.parse(ai.action.url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
