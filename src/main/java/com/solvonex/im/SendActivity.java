@@ -528,10 +528,11 @@ public class SendActivity extends BaseActivity{
 	
 	public void ring() {
 
+		MediaPlayer player = null;
 		try {
 			Uri alert = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			MediaPlayer player = new MediaPlayer();
+			player = new MediaPlayer();
 			player.setDataSource(this, alert);
 			
 			AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -540,13 +541,24 @@ public class SendActivity extends BaseActivity{
 				player
 						.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				player.setLooping(false);
+				player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				player.prepare();
 				player.start();
+			} else {
+				player.release();
 			}
 			
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (player != null) {
+				player.release();
+			}
 		}
 	}
 
