@@ -72,6 +72,7 @@ public class SendAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 		final MessageEntity entity = getItem(position);
+		view.setVisibility(View.VISIBLE);
 		if (entity.addFlag) {
 			holder.send_item_layout.setVisibility(View.VISIBLE);
 			holder.send_commodity_layout.setVisibility(View.GONE);
