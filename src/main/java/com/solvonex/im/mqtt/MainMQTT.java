@@ -61,6 +61,9 @@ public class MainMQTT {
 				@Override
 				public void onFailure(Throwable value) {
 					Logger.d("MainMQTT", "============连接失败："+value.getLocalizedMessage()+"============");
+					if (MainMQTT.this.callbackConnection == callbackConnection) {
+						MainMQTT.this.callbackConnection = null;
+					}
 				}
 				@Override
 				public void onSuccess(Void v) {
