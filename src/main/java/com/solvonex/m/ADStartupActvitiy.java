@@ -65,7 +65,7 @@ public class ADStartupActvitiy extends BaseActivity {
 		mainIv.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if(ai.view_type == 2 || ai.action.url != null){
+				if(ai.action.url != null){
 					Uri uri = Uri.parse(ai.action.url);
 					Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 					mContext.startActivity(intent);
