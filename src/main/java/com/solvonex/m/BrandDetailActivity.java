@@ -117,6 +117,10 @@ public class BrandDetailActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
+                        if (mPage > 1) {
+                            mPage--;
+                        }
+                        requesting = false;
                         loadError();
                     }
                 });
@@ -128,6 +132,12 @@ public class BrandDetailActivity extends BaseActivity {
         super.onRefresh();
         mPage = 1;
         request();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(run);
+        super.onDestroy();
     }
 
 }
