@@ -174,7 +174,7 @@ public class BrowsingStoreImageActivity extends BaseActivity implements ViewPage
 				@Override
 				public boolean onLongClick(View v) {
 					downImage();
-					return false;
+					return true;
 				}
 			});
 			return view;
