@@ -89,7 +89,7 @@ public class CommentListActivity extends BaseActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLastRequest
-						&& total > commentInfoList.size()) {
+						&& commentInfoList != null && total > commentInfoList.size()) {
 					page++;
 					requestComments();
 				}
@@ -157,6 +157,9 @@ public class CommentListActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						if (page > 1) {
+							page--;
+						}
 					}
 				});
 		mQueue.add(fastJson);
@@ -183,8 +186,8 @@ public class CommentListActivity extends BaseActivity {
 			logHeader.remove("z_ticket");
 			Logger.d(mContext, logHeader.toString());
 			if (reci != null) {
-				header.put("root_cmtid ", reci.root_cmtid);
-				header.put("cmt_id ", reci.cmt_id);
+				header.put("root_cmtid", reci.root_cmtid);
+				header.put("cmt_id", reci.cmt_id);
 				header.put("uid", reci.uid);
 			}
 			FastJsonRequest<CommentAddEntity> fastJson = new FastJsonRequest<CommentAddEntity>(Method.POST, url, CommentAddEntity.class, header, new Response.Listener<CommentAddEntity>() {
