@@ -293,6 +293,8 @@ public class CopyreaderRecommendActivity extends BaseActivity {
 	        	likeUrl = "like/dolike";
 			
 			final String likeAction = likeUrl;
+			if (articleDetail == null)
+				return;
 			// likeAction carries likeUrl into the callback and picks the icon and toast. is_like
 			// flips only when errno is 0, so a failed call leaves both the flag and the icon
 			// unchanged.
