@@ -214,8 +214,8 @@ public class DMatchCommListActivity extends BaseActivity implements OnRefreshLis
 	 *请求网络数据
 	 */
 	private void request(String oid, String max_id) {
-		// Set before queuing and cleared in initListData. The scroll listener and onRefresh do
-		// nothing while it is true.
+		// Set before queuing and cleared when the response or error arrives. The scroll listener
+		// and onRefresh do nothing while it is true.
 		isLastRequest = true;
 		// mainstr is the first path segment, so "poly" requests the poly comment list.
 		String url = "http://g.shop.example/" +mainstr+ "/comment/list";
@@ -229,14 +229,16 @@ public class DMatchCommListActivity extends BaseActivity implements OnRefreshLis
 		FastJsonRequest<NCommentListEntity> fastJson = new FastJsonRequest<NCommentListEntity>(Method.POST, url,NCommentListEntity.class, headers,new Listener<NCommentListEntity>() {
 					@Override
 					public void onResponse(NCommentListEntity response) {
+						isLastRequest = false;
 						if (response.errno == 0) {
 							initListData(response.data);
-							swipeLayout.setRefreshing(false);
 						}
+						swipeLayout.setRefreshing(false);
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLastRequest = false;
 						swipeLayout.setRefreshing(false);
 						error.printStackTrace();
 						if (loadingTv != null) {
