@@ -44,7 +44,7 @@ public class DiscountCouponActivity extends BaseActivity implements View.OnClick
     private Context mContext = this;
     private ListView listView;
     /**
-     * True only while initListData runs, and reset on a failed request. Scroll paging and
+     * True while a scroll page request is pending or initListData runs, and reset on a failed request. Scroll paging and
      * onRefresh do nothing while it is set.
      */
     protected boolean isLastRequest = false;
@@ -127,6 +127,7 @@ public class DiscountCouponActivity extends BaseActivity implements View.OnClick
                     // very last row, whatever it is, is on screen.
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         if (!isLastRequest && has_next) {
+                            isLastRequest = true;
                             mPage++;
                             request(mPage);
                         }
