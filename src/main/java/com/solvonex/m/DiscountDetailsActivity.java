@@ -578,6 +578,14 @@ public class DiscountDetailsActivity extends BaseActivity implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * @Title: changeToShopLis
 	 * @Description: 跳到全部店铺显示列表
