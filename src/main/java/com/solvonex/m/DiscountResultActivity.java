@@ -142,12 +142,14 @@ public class DiscountResultActivity extends BaseActivity implements
                         brand = searTv;
                         //移除tv（显示无搜索结果的控件）
                         if (listView.getFooterViewsCount() != 0) {
-                            listView.removeFooterView(tv);
+                            listView.removeFooterView(footView);
                         }
                         listView.removeHeaderView(tv);
                         //清空数据源
-                        disList.clear();
-                        listAdapter.notifyDataSetChanged();
+                        if (listAdapter != null) {
+                            disList.clear();
+                            listAdapter.notifyDataSetChanged();
+                        }
                         mPage = 1;
                         request(mPage, cate,style,market,brand);
                     }
