@@ -281,12 +281,14 @@ public class DiscountShopListActivity extends BaseActivity implements AMap.OnMar
 		case R.id.zoom: // 最大允许最小化,专做显示覆盖物
 			isBespread = !isBespread;
 			if (isBespread) { // 隐藏listview
-				if (currMarker == null) {
-					// With no marker clicked yet, the first store's marker is used, which needs at
-					// least one marker.
+				if (currMarker == null && !markers.isEmpty()) {
+					// With no marker clicked yet, the first store's marker is used, when one
+					// exists.
 					currMarker = markers.get(0);
 				}
-				currMarker.showInfoWindow();
+				if (currMarker != null) {
+					currMarker.showInfoWindow();
+				}
 				rela_head.setVisibility(View.GONE);
 				((ImageView) v).setImageResource(R.drawable.scale);
 				// A height of 0 with no weight collapses the list so the map takes the space. The
@@ -294,8 +296,10 @@ public class DiscountShopListActivity extends BaseActivity implements AMap.OnMar
 				lin_listview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0));
 				tv_use_store.setVisibility(View.GONE);
 			} else { // 显示listview
-				// currMarker is non-null here, because the expand branch always sets it.
-				currMarker.hideInfoWindow();
+				// currMarker is still null here when no markers existed on expand.
+				if (currMarker != null) {
+					currMarker.hideInfoWindow();
+				}
 				rela_head.setVisibility(View.VISIBLE);
 				((ImageView) v).setImageResource(R.drawable.zoom);
 				lin_listview.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 5));
