@@ -66,6 +66,9 @@ public class ExpSharingAcitivty extends BaseActivity implements View.OnClickList
 	@Override
 	public void onCreateBody() {
 		fragmentManager = getFragmentManager();
+		galleryTab = (GalleryTab) fragmentManager.findFragmentByTag("galleryTab");
+		mCollectTab = (CollectTab) fragmentManager.findFragmentByTag("collectTab");
+		mCaseTab = (CaseTab) fragmentManager.findFragmentByTag("caseTab");
 		setTabSelection(BridgeActivity.labelTabIndex);
 		addActivity(this);
 		
@@ -116,7 +119,7 @@ public class ExpSharingAcitivty extends BaseActivity implements View.OnClickList
 			galleryBtn.setTextColor(getResources().getColor(R.color.black));
 			if (galleryTab == null) {
 				galleryTab = new GalleryTab();
-				transaction.add(R.id.id_content, galleryTab);
+				transaction.add(R.id.id_content, galleryTab, "galleryTab");
 			} else {
 				transaction.show(galleryTab);
 			}
@@ -126,7 +129,7 @@ public class ExpSharingAcitivty extends BaseActivity implements View.OnClickList
 			mCollectBtn.setTextColor(getResources().getColor(R.color.black));
 			if (mCollectTab == null) {
 				mCollectTab = new CollectTab();
-				transaction.add(R.id.id_content, mCollectTab);
+				transaction.add(R.id.id_content, mCollectTab, "collectTab");
 			} else {
 				transaction.show(mCollectTab);
 			}		
@@ -136,7 +139,7 @@ public class ExpSharingAcitivty extends BaseActivity implements View.OnClickList
 			mCaseBtn.setTextColor(getResources().getColor(R.color.black));
 			if (mCaseTab == null) {
 				mCaseTab = new CaseTab();
-				transaction.add(R.id.id_content, mCaseTab);
+				transaction.add(R.id.id_content, mCaseTab, "caseTab");
 			} else {
 				transaction.show(mCaseTab);
 			}	
