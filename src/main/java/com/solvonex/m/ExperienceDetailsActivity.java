@@ -477,6 +477,7 @@ public class ExperienceDetailsActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(mBroadcastReceiver);
+		mQueue.stop();
 	}
 	
 	public void onClickShare(View v){
