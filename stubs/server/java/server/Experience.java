@@ -68,7 +68,7 @@ public final class Experience {
 			if (r.str("content").trim().isEmpty()) {
 				return Server.errno(1, "请输入推荐理由");
 			}
-			// Only pictures already on the server count: an edit also sends the phone's local paths.
+			// Only pictures already on the server count.
 			JSONArray photos = new JSONArray();
 			for (String p : r.str("photo").split(";")) {
 				p = p.trim();

@@ -412,14 +412,16 @@ public class ExperienceUploadActivity extends BaseActivity {
 		if (progressDialog == null) {
 			progressDialog = ProgressDialog.show(this, "提示", "发布中",
 					true, true);
+		} else {
+			progressDialog.show();
 		}
 		uploadSucceedCount = 0;
 		final StringBuilder images_url = new StringBuilder();
-		// When experienceInfo is set, every non-empty list entry is joined with ";" before any
+		// When experienceInfo is set, every list entry that is already a server URL is joined with ";" before any
 		// upload starts. For example, two entries give "a;b".
 		if (experienceInfo != null) {
     		for (String imgUrl : picUrlList) {
-    			if (!TextUtils.isEmpty(imgUrl)) {
+    			if (!TextUtils.isEmpty(imgUrl) && imgUrl.startsWith("http")) {
     				if (images_url.length() == 0) {
     					images_url.append(imgUrl);
     				}else {
