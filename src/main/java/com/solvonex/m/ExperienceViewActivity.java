@@ -153,6 +153,9 @@ public class ExperienceViewActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (ci == null) {
+					return;
+				}
 				Intent intent = new Intent(context, NewPerCenterActivity.class);
 				intent.putExtra("user_info", ci.userinfo);
 				startActivity(intent);
@@ -196,6 +199,9 @@ public class ExperienceViewActivity extends BaseActivity {
 		startActivity(intent);
 	}
 	public void onClickLove(View v) {
+		if (ci == null) {
+			return;
+		}
 		UserInfoEntity userInfoEntity = JSON.parseObject(
 				LocalizationUtils.getUserInfo(context), UserInfoEntity.class);
 		if (userInfoEntity == null) {
@@ -461,8 +467,8 @@ public class ExperienceViewActivity extends BaseActivity {
 		params.put("content", commentContent);
 		Logger.d(mContext, "otype=1, oid=" + folder_id + ", content=" + commentContent);
 		if (reci != null) {
-			params.put("root_cmtid ", reci.root_cmtid);
-			params.put("cmt_id ", reci.cmt_id);
+			params.put("root_cmtid", reci.root_cmtid);
+			params.put("cmt_id", reci.cmt_id);
 			params.put("uid", reci.uid);
 		}
 		FastJsonRequest<CommentAddEntity> fastJson = new FastJsonRequest<CommentAddEntity>(
@@ -471,11 +477,25 @@ public class ExperienceViewActivity extends BaseActivity {
 
 					@Override
 					public void onResponse(CommentAddEntity response) {
+						if (response.status != 0 || response.data == null) {
+							return;
+						}
 						commentSubmitBtn.setTag(null);
 						commentInputEt.setHint("");
 						commentInputEt.setText("");
 						ImputMethodUtil.hide(commentInputEt);
+						if (commentInfoList == null) {
+							commentInfoList = new LinkedList<CommentInfo>();
+						}
 						commentInfoList.addFirst(response.data);
+						if (commentListAdapter == null) {
+							commentListAdapter = new CommentListAdapter(
+									mContext, commentInfoList, mImageLoader,
+									handler);
+							commentListLv.setAdapter(commentListAdapter);
+						} else {
+							commentListAdapter.notifyDataSetChanged();
+						}
 						Intent intent = new Intent(
 								"com.solvonex.m.CollectTab");
 						intent.putExtra("cmt_num", "" + ++total);
@@ -578,10 +598,15 @@ public class ExperienceViewActivity extends BaseActivity {
 	};
 
 	public void onClickShare(View v) {
+		if (ci == null) {
+			return;
+		}
+		boolean hasPic = collectDetailElementsList != null
+				&& !collectDetailElementsList.isEmpty();
 		 String msgText = "【" + ci.title + "】" + ci.description +
 				 "  http://m.host.example/tuce/img-" + folder_id + ".html";
 		 String msgUrl = "http://m.host.example/tuce/img-" + folder_id + ".html";
-		 String imgUrl = NetImageUtil.createThb3Url(
+		 String imgUrl = !hasPic ? null : NetImageUtil.createThb3Url(
 				 collectDetailElementsList.get(0).img_md5,
 				 collectDetailElementsList.get(0).ext,
 				 NetImageUtil.EX_DETAIL_ITEM_MEASURE);
