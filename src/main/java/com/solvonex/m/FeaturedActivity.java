@@ -73,6 +73,9 @@ public class FeaturedActivity extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			if (goodList == null || position >= goodList.size()) {
+				return;
+			}
 			Intent in = new Intent(context, GoodListViewActivity.class);
 			in.putExtra("folder_id", goodList.get(position).folder_id);
 			startActivity(in);
@@ -169,6 +172,10 @@ public class FeaturedActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLastRequest = false;
+						if (page > 1) {
+							page--;
+						}
 						if (loadingTv != null) {
 							loadingTv.setVisibility(View.GONE);
 						}
