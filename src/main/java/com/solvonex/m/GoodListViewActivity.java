@@ -275,8 +275,8 @@ public class GoodListViewActivity extends BaseActivity {
             header.put("oid", ci.folder_id);
             header.put("content", commentContent);
             if (reci != null){
-                header.put("root_cmtid ", reci.root_cmtid);
-                header.put("cmt_id ", reci.cmt_id);
+                header.put("root_cmtid", reci.root_cmtid);
+                header.put("cmt_id", reci.cmt_id);
                 header.put("uid", reci.uid);
             }
 
@@ -287,8 +287,10 @@ public class GoodListViewActivity extends BaseActivity {
                 public void onResponse(CommentAddEntity response) {
                     CommentInfo cli = response.data;
                     cli.time = "刚刚";
-                    commentInfoList.addFirst(cli);
-                    commentListAdapter.notifyDataSetChanged();
+                    if (commentInfoList != null && commentListAdapter != null) {
+                        commentInfoList.addFirst(cli);
+                        commentListAdapter.notifyDataSetChanged();
+                    }
                     commentSubmitBtn.setTag(null);
                     commentInputEt.setHint("");
                     commentInputEt.setText("");
@@ -427,7 +429,8 @@ public class GoodListViewActivity extends BaseActivity {
 		String msgText = "【" + ci.title + "】" + ci.brief + "  "
 				+ "http://m.shop.example/mall/folder/item/0/" + ci.folder_id + ".html";
 		String msgUrl = "http://m.shop.example/mall/folder/item/0/" + ci.folder_id + ".html";
-		String imgUrl = collectDetailElementList.get(0).pic_url;
+		String imgUrl = (collectDetailElementList != null && !collectDetailElementList.isEmpty())
+				? collectDetailElementList.get(0).pic_url : null;
 		ShareUtil.showShare(mContext, msgText, msgUrl,imgUrl);
 
 	}
