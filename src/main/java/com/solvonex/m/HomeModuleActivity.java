@@ -66,7 +66,7 @@ public class HomeModuleActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (SCROLL_STATE_IDLE == scrollState) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
-						if (mHomeEntity.data.have_next && !requesting) {
+						if (mHomeEntity != null && mHomeEntity.data.have_next && !requesting) {
 							// requestNextPage advances mPage itself
 							requestNextPage();
 							loadingMore.setVisibility(View.VISIBLE);
@@ -221,6 +221,7 @@ public class HomeModuleActivity extends BaseActivity {
 										mHomeEntity);
 								listView.setAdapter(homeAdapter);
 								listView.removeFooterView(footView);
+								listView.removeFooterView(loadingMore);
 								listView.addFooterView(loadingMore);
 							} else {
 								mHomeEntity.data.modules
