@@ -180,8 +180,8 @@ public class LogoActivity extends Activity implements AMapLocationListener {
 	public void onLocationChanged(AMapLocation location) {
 		if (location != null) {
 			// Only the first fix with a nonzero latitude broadcasts the refresh, shows the toast
-			// and stops updates. Any later fix, or one with latitude 0, only replaces the stored
-			// location.
+			// and stops updates. Any later fix with a nonzero latitude only replaces the stored
+			// location; a fix with latitude 0 is ignored.
 			if(JApplication.aMapLocation==null&&location.getLatitude()!=0){
 				JApplication.aMapLocation = location;
 				Intent intent = new Intent(
@@ -190,11 +190,11 @@ public class LogoActivity extends Activity implements AMapLocationListener {
 				Toast.makeText(mContext, "定位成功，自动切换城市", Toast.LENGTH_SHORT).show();
 				//定位成功后结束GPS定位,注销监听器
 				stopLocation();
-			}else{
+			}else if(location.getLatitude()!=0){
 				JApplication.aMapLocation = location;
 			}
 			//发送用户信息给服务器处理
-			if (!isSend) {
+			if (!isSend && location.getLatitude()!=0) {
 			    String	latitude  = String.valueOf(location.getLatitude());
 				String	longitude = String.valueOf(location.getLongitude());
 				ToastUtil.sendServerUserInfo(mContext, latitude, longitude);
