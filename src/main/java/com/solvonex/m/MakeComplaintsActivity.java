@@ -221,7 +221,7 @@ public class MakeComplaintsActivity extends BaseActivity implements
 	 */
 	private void request(final String max_id) {
 		// Set before queueing, so the scroll listener and onRefresh do not start a second request.
-		// It is cleared in initListData.
+		// It is cleared in initListData, or when the request fails.
 		isLastRequest = true;
 		String url = "http://m.exp.app.example/complaint/list";
 		HashMap<String, String> headers = new HashMap<String, String>();
@@ -239,12 +239,16 @@ public class MakeComplaintsActivity extends BaseActivity implements
 						if (response.errno == 0) {   //数据请求成功
 							initListData(response.data);
 							swipeLayout.setRefreshing(false);	
+						} else {
+							swipeLayout.setRefreshing(false);
+							isLastRequest = false;
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						swipeLayout.setRefreshing(false);
+						isLastRequest = false;
 						error.printStackTrace();
 						if (loadingTv != null) {
 							loadingTv.setVisibility(View.GONE);
