@@ -121,6 +121,7 @@ public class MallBrandSearchResultActivity extends BaseActivity implements View.
 						&& !isLastRequest && has_next) {
 					// The page number is advanced before the request, so the next page is asked
 					// for.
+					isLastRequest = true;
 					mPage++;
 					request(mPage,keyword,cate);
 				}
@@ -155,8 +156,10 @@ public class MallBrandSearchResultActivity extends BaseActivity implements View.
 						listView.removeFooterView(tv);
 					}
 					listView.removeHeaderView(tv);
-					disList.clear();
-					listAdapter.notifyDataSetChanged();
+					if (listAdapter != null) {
+						disList.clear();
+						listAdapter.notifyDataSetChanged();
+					}
 					// A new search restarts at page 1. The adapter is kept, so its results fill
 					// the cleared list.
 					mPage = 1 ;
@@ -289,6 +292,7 @@ public class MallBrandSearchResultActivity extends BaseActivity implements View.
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLastRequest = false;
 						loadError() ;
 						loadComplete() ;
 						swipeLayout.setRefreshing(false);
