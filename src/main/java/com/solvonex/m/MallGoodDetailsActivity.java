@@ -220,6 +220,9 @@ public class MallGoodDetailsActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
+		if (mallSearchInfo == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.tv_collect:
 			if(JApplication.userDataInfo == null){
