@@ -56,6 +56,7 @@ public class MallGoodPrivateListActivity extends BaseActivity {
 							initResponseData(response.data);
 						} else {
 							ToastUtil.show(mContext, "获取失败！");
+							isLast = false;
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -63,6 +64,7 @@ public class MallGoodPrivateListActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLast = false;
 					}
 				});
 		mQueue.add(fastJson);
@@ -141,6 +143,7 @@ public class MallGoodPrivateListActivity extends BaseActivity {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (!isLast && hasMore) {
+							isLast = true;
 							mPage++;
 							request(mPage);
 						}
