@@ -121,12 +121,14 @@ public class MallGoodsSearchResultActivity extends BaseActivity implements
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// 判断滚动到底部
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
-						// isLastRequest is set to true when a response arrives and cleared only
-						// when that response had results. After an empty result, neither paging
-						// nor pull-to-refresh issues a new request.
+						// isLastRequest is set to true when a page request is sent or a response
+						// arrives, and cleared only when a response had results or a request
+						// failed. After an empty result, neither paging nor pull-to-refresh
+						// issues a new request.
 						if (!isLastRequest && has_next) { // 判断时候是最后一页
 														  // 防止重复加载
 							// 上拉加载数据
+							isLastRequest = true;
 							mPage++;
 							request(mPage, mSubCate, mPrice, mSort, keyword);
 						}
@@ -163,8 +165,10 @@ public class MallGoodsSearchResultActivity extends BaseActivity implements
 							listView.removeFooterView(tv);
 						}
 						listView.removeHeaderView(tv);
-						disList.clear();
-						listAdapter.notifyDataSetChanged();
+						if (disList != null && listAdapter != null) {
+							disList.clear();
+							listAdapter.notifyDataSetChanged();
+						}
 						mPage = 1;
 						request(mPage, mSubCate, mPrice, mSort, keyword);
 					}
@@ -392,6 +396,7 @@ public class MallGoodsSearchResultActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						arg0.printStackTrace();
+						isLastRequest = false;
 						loadError();
 						loadComplete();
 						swipeLayout.setRefreshing(false);
