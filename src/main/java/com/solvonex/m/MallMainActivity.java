@@ -70,6 +70,7 @@ public class MallMainActivity extends BaseActivity implements IFragmentCallListe
 
 						// mTabNavView and mSuspend are set only after the modules are built, and
 						// only if one module has type "tab_nav".
+						if (mTabNavView != null && mSuspend != null) {
 						mTabNavView.getLocationOnScreen(locations);
 						// The visibility checks stop the fade from restarting on every scroll
 						// event. The floating bar fades in over 500 ms and fades out over 200 ms.
@@ -125,6 +126,7 @@ public class MallMainActivity extends BaseActivity implements IFragmentCallListe
 									});
 							mSuspend.setAnimation(animation);
 							mSuspend.setVisibility(View.GONE);
+						}
 						}
 
 						// This fires when the bottom of the screen reaches the end of the content,
