@@ -507,6 +507,9 @@ public class MatchDetails extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
+        if (mDGetSetInfo == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rela_love:
                 onClickLove(mContext);
