@@ -202,6 +202,7 @@ public class MyExperienceSharingActivity extends BaseActivity {
 							if (view.getLastVisiblePosition() == view.getCount() - 1) {
 								//加载更多功能的代码 
 								if(!isLastRequest && hasMore){
+									isLastRequest = true;
 									// The page is incremented before request(), so the request
 									// asks for the next page number.
 									page++;
@@ -261,6 +262,7 @@ public class MyExperienceSharingActivity extends BaseActivity {
 						// Clearing and resetting page to 1 makes addDate treat the reply as a
 						// first page again, including the empty notice.
 						listData.clear();
+						ecaAdapter.notifyDataSetChanged();
 						page =1;
 						request();
 					}
@@ -327,12 +329,15 @@ public class MyExperienceSharingActivity extends BaseActivity {
 						// shown.
 						if (response.errno == 0) {
 							addDate(response);
-						} 
+						} else {
+							isLastRequest = false;
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLastRequest = false;
 					}
 				});
 		mQueue.add(fastJson);
