@@ -43,7 +43,7 @@ public class NCommentListActivity extends BaseActivity implements SwipeRefreshLa
     private RequestQueue mQueue;
     private Context mContext = NCommentListActivity.this;
     /**
-     * Set by request() and cleared only after a page is applied in initListData. Both scroll
+     * Set by request() and cleared when the request finishes. Both scroll
      * paging and pull-to-refresh skip while it is true.
      */
     protected boolean isLastRequest = false; //网络请求是否正在进行
@@ -228,15 +228,19 @@ public class NCommentListActivity extends BaseActivity implements SwipeRefreshLa
                         new Response.Listener<NCommentListEntity>() {
                             @Override
                             public void onResponse(NCommentListEntity response) {
-                                // Only errno 0 is applied to the list and stops the spinner.
+                                // Only errno 0 is applied to the list.
                                 if (response.errno == 0) {
                                     initListData(response.data);
+                                    swipeLayout.setRefreshing(false);
+                                } else {
+                                    isLastRequest = false;
                                     swipeLayout.setRefreshing(false);
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLastRequest = false;
                         swipeLayout.setRefreshing(false);
                         error.printStackTrace();
                         if (loadingTv != null) {
