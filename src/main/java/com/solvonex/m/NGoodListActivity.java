@@ -157,6 +157,14 @@ public class NGoodListActivity extends BaseActivity implements AdapterView.OnIte
         this.finish();
     }
 
+    private void requestFailed() {
+        swipeLayout.setRefreshing(false);
+        loadingMore.setVisibility(View.GONE);
+        if (page > 1) {
+            page--;
+        }
+    }
+
 
     /**
      * shop_id, page and size travel in the map passed as headers. Volley response caching is
@@ -176,14 +184,16 @@ public class NGoodListActivity extends BaseActivity implements AdapterView.OnIte
                                 // Only errno 0 updates the grid.
                                 if (response.errno == 0) {
                                     initMapData(response.data);
+                                } else {
+                                    requestFailed();
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // On failure only the refresh spinner is stopped.
+                        // On failure the spinner and label are cleared and the page counter is stepped back.
                         error.printStackTrace();
-                        swipeLayout.setRefreshing(false);
+                        requestFailed();
                     }
                 }
                 );
