@@ -105,6 +105,7 @@ public class NPrivateListActivity extends BaseActivity {
                 if (arg0.errno == 0) {
                     initResponseData(arg0.data);
                 } else {
+                    isLast = false;
                     ToastUtil.show(mContext, "获取失败！");
                 }
 
@@ -114,6 +115,11 @@ public class NPrivateListActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 arg0.printStackTrace();
+                if (mPage > 1) {
+                    mPage--;
+                }
+                isLast = false;
+                ToastUtil.show(mContext, "获取失败！");
             }
         });
         mQueue.add(fjr);
@@ -278,6 +284,7 @@ public class NPrivateListActivity extends BaseActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     if ((view.getLastVisiblePosition() == view.getCount() - 1) && !isLast && hasMore) {
                         // 滚动到底部时加载下一页
+                        isLast = true;
                         mPage++;
                         request(mPage);
                     }
