@@ -74,6 +74,7 @@ public class NShopListActivity extends BaseActivity implements AdapterView.OnIte
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         // 滚动到底部时加载下一页
                         if (!isLastRequest && have_next) {
+                            isLastRequest = true;
                             page++;
                             request();
                             loadingMore.setVisibility(View.VISIBLE);
@@ -166,6 +167,7 @@ public class NShopListActivity extends BaseActivity implements AdapterView.OnIte
                 if (arg0.errno == 0) {
                     initMapData(arg0.data);
                 } else {
+                    isLastRequest = false;
                     loadError();
                 }
             }
@@ -173,6 +175,7 @@ public class NShopListActivity extends BaseActivity implements AdapterView.OnIte
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                isLastRequest = false;
                 loadError();
                 arg0.printStackTrace();
                 swipeLayout.setRefreshing(false);
