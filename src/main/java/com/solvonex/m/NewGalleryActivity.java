@@ -42,6 +42,7 @@ public class NewGalleryActivity extends BaseActivity {
         String type = getIntent().getStringExtra("type");
 
         fragmentManager = getFragmentManager();
+        Fragment restored = fragmentManager.findFragmentById(R.id.case_content);
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         if ("galleryTab".equals(type)) {
             titleTextView.setText("家居美图");
@@ -50,8 +51,12 @@ public class NewGalleryActivity extends BaseActivity {
             titleTextView.setText("灵感图册");
             fragment = new CollectTab();
         }
-        transaction.add(R.id.case_content, fragment);
-        transaction.commit();
+        if (restored == null) {
+            transaction.add(R.id.case_content, fragment);
+            transaction.commit();
+        } else {
+            fragment = restored;
+        }
 
     }
 }
