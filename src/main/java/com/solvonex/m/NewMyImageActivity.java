@@ -150,9 +150,11 @@ public class NewMyImageActivity extends BaseActivity{
 									hasMore = false;
 								}
 							}
-							for(CollectInfo ci:cli.folder_list){
-								collectList.add(ci);
-								isLastRequest = false;
+							if(cli.folder_list != null){
+								for(CollectInfo ci:cli.folder_list){
+									collectList.add(ci);
+									isLastRequest = false;
+								}
 							}
 							expListAdapter.notifyDataSetChanged();
 						} else {
