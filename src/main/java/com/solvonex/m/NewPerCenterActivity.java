@@ -296,7 +296,7 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
   					@Override
   					public void onResponse(GetUserInfoEntity response) {
-  						if(userInfoEntity.status == 0){
+  						if(response.status == 0){
   							JApplication.userDataInfo.user_info = response.data;
   							String userJson = LocalizationUtils.getUserInfo(context);
   							 UserInfoEntity userInfoEntity = JSON.parseObject(userJson, UserInfoEntity.class);
