@@ -160,7 +160,7 @@ public class PerCenterActivity extends BaseActivity {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_MOVE:
 					// 拖动
-					if (pc_scro_vw.getChildAt(0) != null) {
+					if (userInfo != null && pc_scro_vw.getChildAt(0) != null) {
 						// Bottom is reached when content height <= visible height + scroll offset,
 						// e.g. 2000 <= 800 + 1200.
 						if (pc_scro_vw.getChildAt(0).getMeasuredHeight() <= v
@@ -305,6 +305,8 @@ public class PerCenterActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
 	private void initUserAll() {
 
+		piclib_page = 1;
+		com_page = 1;
 		// A user passed in the intent takes precedence over the locally logged-in user.
 		userInfo = (UserInfo) getIntent().getSerializableExtra("user_info");
 		// 未传入用户信息时使用本地登录用户
@@ -364,6 +366,7 @@ public class PerCenterActivity extends BaseActivity {
 						} else {
 							// The goods request is chained here, so goods load only after the
 							// first album page has arrived.
+							com_page = 1;
 							requestComdty(uid);
 
 							// Without a reset the tab and adapter do not exist yet and are created
@@ -408,6 +411,10 @@ public class PerCenterActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLastRequest = false;
+						if (piclib_page > 1) {
+							piclib_page--;
+						}
 						swipeLayout.setRefreshing(false);
 					}
 				});
@@ -475,6 +482,10 @@ public class PerCenterActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLastRequest = false;
+						if (com_page > 1) {
+							com_page--;
+						}
 					}
 				});
 		mQueue.add(request);
