@@ -64,9 +64,12 @@ public class PolyvoreDemoActivity extends Activity implements View.OnTouchListen
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.mirror:  // 镜像当前界面
-				mView.setMirrorSurface();
+				if (mView != null)
+					mView.setMirrorSurface();
 				break;
 			case R.id.clone:  // 克隆当前界面
+				if (mView == null)
+					break;
 				SingleTouchView iv = (SingleTouchView) LayoutInflater.from(mContext).inflate(R.layout.poly_item, null);
 				mView.setEditable(false);
 				mView.setAlpha(0.5f);
@@ -166,7 +169,7 @@ public class PolyvoreDemoActivity extends Activity implements View.OnTouchListen
 				// 序列前段不去操作
 				for (int i = index; i < listView.size(); i++) {
 					if (i >= index) {
-						mainRV.getChildAt(i).bringToFront();
+						v.bringToFront();
 					}
 				}
 				break;
