@@ -179,6 +179,7 @@ public class PrivateListActivity extends BaseActivity implements
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						swipeLayout.setRefreshing(false);
+						isLastRequest = false;
 						volleyError.printStackTrace();
 						if (loadingTv != null) {
 							loadingTv.setVisibility(View.GONE);
