@@ -173,6 +173,10 @@ public class PrivateToAblum extends BaseActivity implements View.OnClickListener
 			create_ablum.setBackgroundResource(R.color.ablum_click_color);
 			break;
 		case R.id.ablum_over:
+			if (userDataInfo == null) {
+				ToastUtil.show(context, "登录后才能收藏！");
+				break;
+			}
 			desc = iv_descrip.getText().toString().trim();
 			privateForImage(userDataInfo.z_key, userDataInfo.z_ticket,
 					folder_id, img_id, desc);
