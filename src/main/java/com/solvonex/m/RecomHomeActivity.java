@@ -68,6 +68,7 @@ public class RecomHomeActivity extends BaseActivity implements View.OnClickListe
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (!isLastRequest) {
 							if (hasNext) {
+								isLastRequest = true;
 								page++;
 								requestList();
 							}
@@ -211,6 +212,7 @@ public class RecomHomeActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLastRequest = false;
 						loadError();
 						error.printStackTrace();
 					}
