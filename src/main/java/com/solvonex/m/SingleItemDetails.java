@@ -90,6 +90,9 @@ public class SingleItemDetails extends BaseActivity implements View.OnClickListe
 	}
 
 	private void requestCollection() {
+		if (data == null) {
+			return;
+		}
 		String url;
 		if (data.is_like) {
 			url = "http://api.home.example/like/unlike";
