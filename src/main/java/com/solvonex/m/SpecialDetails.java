@@ -77,6 +77,9 @@ public class SpecialDetails extends BaseActivity implements View.OnClickListener
 	}
 
 	private void requestCollection() {
+		if (specialEntity == null) {
+			return;
+		}
 		String url;
 		if (specialEntity.is_like) {
 			url = "http://api.home.example/like/unlike";
