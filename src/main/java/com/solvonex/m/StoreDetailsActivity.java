@@ -129,6 +129,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
 		JApplication.inLocalMsgLog();
 	}
 
@@ -194,6 +197,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 				}
 				ArrayList<String> urlList = new ArrayList<String>();
 				List<PicUrlInfo> picUrlInfoList = storeDetai.shop.banner;
+				if(picUrlInfoList == null){
+					return;
+				}
 				for (PicUrlInfo pu : picUrlInfoList  ) {
 					urlList.add(pu.pic_url);
 					
@@ -249,7 +255,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.store_details_online_consultation_btn://咨询
-			if(storeDetai.shop.can_im){//店铺支持在线咨询
+			if(storeDetai != null && storeDetai.shop != null && storeDetai.shop.can_im){//店铺支持在线咨询
 			consultationBtn.setBackgroundResource(R.drawable.online_consultation_btn);
 				if(JApplication.userDataInfo == null){
 					Intent in = new Intent(context, LoginDialogActivity.class);
@@ -298,6 +304,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void mapLocation(){
+		if(shop == null){
+			return;
+		}
 		startURI(shop.latitude,shop.longitude);
 	}
 
@@ -392,7 +401,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void response(NBaseEntity nBaseEntity) {
 				if(nBaseEntity.errno == 0){
-					storeDetai.is_like = storeDetai.is_like ? false :true;
+					if(storeDetai != null){
+						storeDetai.is_like = storeDetai.is_like ? false :true;
+					}
 					if("like/dolike".equals(likeUrl)){
 						collectionImageView.setImageResource(R.drawable.store_details_collection_select);
 						iv_love.setImageResource(R.drawable.view_header_collection_image_selected);
@@ -473,6 +484,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 
 	private void onlineConsultation(Output.shopstaff shop) {
 		Intent intent = new Intent(getApplicationContext(), SendActivity.class);
+		if (shop.getUserList().isEmpty()) {
+			return;
+		}
 		Output.shopstaff.userInfo user = shop.getUserList().get(0);
 		MessageEntity messageEntity = new MessageEntity();
 		messageEntity.etype = "1";
@@ -484,7 +498,7 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 		messageEntity.guid = user.getUid();
 		messageEntity.storeInfo = new NewStoreInfoEntity();
 		messageEntity.storeInfo.setName(storeDetai.shop.name);
-		messageEntity.storeInfo.getPhoto().add(storeDetai.shop.photo_data[0].url);
+		messageEntity.storeInfo.getPhoto().add(storeDetai.shop.photo_data != null && storeDetai.shop.photo_data.length > 0 ? storeDetai.shop.photo_data[0].url : null);
 		messageEntity.addFlag = true;
 		if (JApplication.msgLogMap.get(user.getUid()) != null && JApplication.msgLogMap.get(user.getUid()).size() == 0) {
 			JApplication.setMsgLog(user.getUid(), messageEntity);
@@ -496,6 +510,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 		startActivity(intent);
 	}
 	private void map(){
+		if(shop == null){
+			return;
+		}
 		startURI(shop.latitude,shop.longitude);
 	}
 	private void phone(){
@@ -852,9 +869,12 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	public void onClickShare(View v){
+		if(shop == null){
+			return;
+		}
 
 		String text = "我在示例家居网" + " 发现了这个小店 " + "“"+shop.name+"”" + "我很喜欢，分享给大家！"+shop.url;
-		ShareUtil.showShare(context,text,shop.url,shop.photo_data[0].url);
+		ShareUtil.showShare(context,text,shop.url,shop.photo_data != null && shop.photo_data.length > 0 ? shop.photo_data[0].url : null);
 	}
 
 }
