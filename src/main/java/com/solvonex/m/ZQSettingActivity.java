@@ -79,8 +79,17 @@ public class ZQSettingActivity extends Activity{
 		// Typed coordinates override the spinner choice only when the longitude box has non-blank
 		// text. The city is then labelled 自定义.
 		if(lonEdit.getText().toString().trim().length()>0){
-			JApplication.aMapLocation.setLongitude(Double.parseDouble(lonEdit.getText().toString()));
-			JApplication.aMapLocation.setLatitude(Double.parseDouble(lagEdit.getText().toString()));
+			double lon;
+			double lag;
+			try{
+				lon = Double.parseDouble(lonEdit.getText().toString());
+				lag = Double.parseDouble(lagEdit.getText().toString());
+			}catch(NumberFormatException e){
+				Toast.makeText(this,"经纬度格式不正确",Toast.LENGTH_SHORT).show();
+				return;
+			}
+			JApplication.aMapLocation.setLongitude(lon);
+			JApplication.aMapLocation.setLatitude(lag);
 			JApplication.aMapLocation.setCity("自定义");
 		}
 		// The refresh broadcast and toast run 2000 ms later, after finish() below has already
