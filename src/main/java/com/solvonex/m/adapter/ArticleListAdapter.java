@@ -85,9 +85,13 @@ public class ArticleListAdapter extends BaseAdapter {
 		NetImageUtil.fitViewForDisplay(holder.recom_home_store_iv, 600, 320);
 		// The same def_bg drawable serves as both the loading placeholder and the error image.
 		ImageLoader.ImageListener listener = ImageLoader.getImageListener(holder.recom_home_store_iv,R.drawable.def_bg, R.drawable.def_bg);
-		// Expects shop_data.photo to hold at least one URL. An empty array throws here.
-		String url = cdci.shop_data.photo[0];
-		mImageLoader.get(url, listener);
+		// Loads the first URL of shop_data.photo. A shop with no photos shows def_bg.
+		if (cdci.shop_data.photo.length > 0) {
+			String url = cdci.shop_data.photo[0];
+			mImageLoader.get(url, listener);
+		} else {
+			holder.recom_home_store_iv.setImageResource(R.drawable.def_bg);
+		}
 		
 		holder.recom_home_list_title_tv.setText(cdci.title);
 		holder.recom_home_list_storename_tv.setText(cdci.shop_data.name);
