@@ -42,14 +42,22 @@ public class ExpListAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private RequestQueue mQueue;
     private ImageLoader mImageLoader;
+    private static RequestQueue sQueue;
+
+    private static synchronized RequestQueue getSharedQueue(Context c) {
+        if (sQueue == null) {
+            sQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        return sQueue;
+    }
 
     public ExpListAdapter(Context c, List<CollectInfo> collectList, LruCache<String, Bitmap> memoryCache) {
         mContext = c;
         mDate = collectList;
         mMemoryCache = memoryCache;
-        // Every adapter instance creates its own Volley request queue. Loaded bitmaps go into the
+        // All adapter instances share one Volley request queue. Loaded bitmaps go into the
         // memory cache passed in by the caller.
-        mQueue = Volley.newRequestQueue(mContext);
+        mQueue = getSharedQueue(mContext);
         mImageLoader = new ImageLoader(mQueue, new BitmapCache());
         inflater = LayoutInflater.from(mContext);
     }
