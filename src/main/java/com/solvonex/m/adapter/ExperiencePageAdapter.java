@@ -50,7 +50,7 @@ public class ExperiencePageAdapter extends PagerAdapter {
 
     /**
      * One flag shared by every tab. While it is set, scrolling to the end of any tab loads no
-     * further page. initListData clears it.
+     * further page. initListData and the request error listener clear it.
      */
     private boolean isLastRequest = false;
     public TextView footView; /*  没有更多数据时 尾部显示 */
@@ -134,8 +134,8 @@ public class ExperiencePageAdapter extends PagerAdapter {
                 currrPageList.set(position, 1);
                 apapterList.set(position, null);
                 dataPageList.set(position, null);
-                // With hasInit cleared, the next instantiateItem for this tab runs initView again.
-                hasInit.set(position, false);
+                // hasInit stays set, so the next instantiateItem for this tab reattaches the view.
+                hasInit.set(position, true);
                 request(mDataList.get(position).tid, position, 1);
             }
         });
@@ -159,7 +159,7 @@ public class ExperiencePageAdapter extends PagerAdapter {
                     // hasMoreList is false until the first response arrives, so paging starts only
                     // after page 1 is loaded.
                     if (!isLastRequest && hasMoreList.get(position)) {
-                        hasInit.set(position, false);
+                        hasInit.set(position, true);
                         int currPage = currrPageList.get(position);
                         currPage += 1;
                         currrPageList.set(position, currPage);
@@ -195,13 +195,13 @@ public class ExperiencePageAdapter extends PagerAdapter {
 
             @Override
             public void onResponse(NExperienceEntity response) {
-                initListData(response.data, position);
                 // For example, page 2 of 5 still has more and page 5 of 5 has none.
                 if (response.data.current_page < response.data.total_page) {
                     hasMoreList.set(position, true);
                 } else {
                     hasMoreList.set(position, false);
                 }
+                initListData(response.data, position);
                 // The swipe layout is only set once the tab has gone through initView.
                 if (swipeLayoutList.get(position) != null) {
                     swipeLayoutList.get(position).setRefreshing(false);
@@ -210,6 +210,7 @@ public class ExperiencePageAdapter extends PagerAdapter {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isLastRequest = false;
                 swipeLayoutList.get(position).setRefreshing(false);
                 volleyError.printStackTrace();
             }
@@ -245,8 +246,8 @@ public class ExperiencePageAdapter extends PagerAdapter {
                 });
                 apapterList.set(position, adapter);
                 dataPageList.set(position, list);
-                // onResponse updates hasMoreList only after this call, so this reads the previous
-                // response's value (false on a tab's first load). The footer is added only for
+                // onResponse updates hasMoreList before this call, so this reads this response's
+                // value. The footer is added only for
                 // more than 4 items, e.g. 3 items get none.
                 if (!hasMoreList.get(position)) {
                     if (dataPageList.get(position).size() > 4
@@ -264,8 +265,13 @@ public class ExperiencePageAdapter extends PagerAdapter {
             // Later pages append into the list the adapter already holds, so a notify is enough.
             dataPageList.get(position).addAll(data.list);
             apapterList.get(position).notifyDataSetChanged();
+            ListView listView = (ListView) pageLlist.get(position).findViewWithTag(position);
+            if (!hasMoreList.get(position) && dataPageList.get(position).size() > 4
+                    && listView.getFooterViewsCount() == 0) {
+                listView.addFooterView(footView, null, false);
+            }
         }
-        // Cleared only here, after the response has been applied.
+        // Cleared here once the response has been applied.
         isLastRequest = false;
     }
 
