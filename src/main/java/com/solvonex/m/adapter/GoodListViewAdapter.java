@@ -42,6 +42,7 @@ public class GoodListViewAdapter extends BaseAdapter {
 	private ImageLoader mImageLoader;
 	private LayoutInflater inflater;
 	private UserInfoEntity userInfoEntity = null;
+	private RequestQueue mQueue;
 	public GoodListViewAdapter(Context c, List<GoodViewInfo> collectList,
 			ImageLoader imageLoader) {
 		context = c;
@@ -65,18 +66,13 @@ public class GoodListViewAdapter extends BaseAdapter {
 		return position;
 	}
 	/**
-	 * Built rows are kept for the adapter's lifetime, keyed by pic_url. An item whose pic_url was
-	 * already seen gets back that same View, with the text and listeners bound the first time.
-	 * Nothing in this class clears the map.
+	 * Rows are recycled through convertView; their text and listeners are bound on every call.
 	 */
-	private Map<String, View> filterUrl = new HashMap<String, View>();
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		final GoodViewInfo cdei = mDate.get(position);
-		View	view;
-		if (filterUrl.containsKey(cdei.pic_url)) {
-			view = filterUrl.get(cdei.pic_url);
-		}else {
+		View	view = convertView;
+		if (view == null) {
 			view = inflater.inflate(R.layout.glist_view_item, null);
 			ViewHolder holder = new ViewHolder();
 			holder.exCollectLL = (LinearLayout) view
@@ -88,6 +84,9 @@ public class GoodListViewAdapter extends BaseAdapter {
 			holder.extitle = (TextView) view
 					.findViewById(R.id.exp_content_item_tv);
 			view.setTag(holder);
+			MyActivityManager.getInstance().addView(context, holder.exImage);
+		}
+		ViewHolder holder = (ViewHolder) view.getTag();
 			holder.exprice.setText(cdei.price);
 			holder.extitle.setText(cdei.title);
 			NetImageUtil.fitViewForDisplay(holder.exImage, 1, 1);
@@ -95,7 +94,6 @@ public class GoodListViewAdapter extends BaseAdapter {
 					R.drawable.def_bg, R.drawable.def_bg);
 			// Requests the picture scaled to at most 300 by 300.
 			mImageLoader.get(cdei.pic_url, listener, 300, 300);
-			MyActivityManager.getInstance().addView(context, holder.exImage);
 			ViewHolder holders = (ViewHolder) view.getTag();
 			holders.exCollectLL.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -126,8 +124,6 @@ public class GoodListViewAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				}
 			});
-			filterUrl.put(cdei.pic_url, view);
-		}
 		return view;
 	}
 
@@ -139,12 +135,14 @@ public class GoodListViewAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Synchronized on the adapter, and each call creates a new Volley queue. The key, ticket and
+	 * Synchronized on the adapter, and the Volley queue is created on first use and reused. The key, ticket and
 	 * item id go through the headers map.
 	 */
 	private synchronized void privateForImage(String z_key, String z_ticket,
 			String num_iid) {
-		RequestQueue mQueue = Volley.newRequestQueue(context);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(context);
+		}
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("z_key", z_key);
 		headers.put("z_ticket", z_ticket);
