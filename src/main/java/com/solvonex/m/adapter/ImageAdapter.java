@@ -106,7 +106,7 @@ public class ImageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.image_item, null);
 		}
-		if (ids != null) {
+		if (ids != null && ids.length > 0) {
 			final ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.imgView);
 			final String url = ids[position % ids.length];
