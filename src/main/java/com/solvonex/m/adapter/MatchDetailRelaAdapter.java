@@ -60,8 +60,6 @@ public class MatchDetailRelaAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Shows a toast on every bind.
-		ToastUtil.show(mContext, "position : " + position);
 		 
 		ViewHolder vi = null;
 		DSetInfo info;
