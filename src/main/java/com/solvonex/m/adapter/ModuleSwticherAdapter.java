@@ -35,6 +35,9 @@ public class ModuleSwticherAdapter extends BaseAdapter {
 	public int getCount() {
 		// Reports Integer.MAX_VALUE rows so the view can scroll practically without end. Real
 		// banners repeat by modulo below.
+		if (mDatas != null && mDatas.isEmpty()) {
+			return 0;
+		}
 		return Integer.MAX_VALUE;
 	}
 
@@ -57,7 +60,7 @@ public class ModuleSwticherAdapter extends BaseAdapter {
 			
 			final SimpleDraweeView imageView = (SimpleDraweeView) convertView.findViewById(R.id.imgView);
 			// Wraps the position onto the banners. For example, position 7 with 3 banners shows
-			// banner 1. A non-null empty list throws ArithmeticException here.
+			// banner 1. A non-null empty list reports no rows, so it is not bound here.
 			final BannerInfo data = mDatas.get(position % mDatas.size());
 			imageView.setImageURI(Uri.parse(data.img));
 			convertView.setOnClickListener(new View.OnClickListener() {
