@@ -231,6 +231,7 @@ public class NCommentListAdapter extends BaseAdapter {
 	}
 
 	private void request(String url, String _id, final int position) {
+		final NCommentListInfo item = mList.get(position);
 		HashMap<String, String> headers = new HashMap<String, String>();
 		// The comment id travels as a request header.
 		headers.put("_id", _id);
@@ -240,12 +241,12 @@ public class NCommentListAdapter extends BaseAdapter {
 
 					@Override
 					public void onResponse(NBaseEntity response) {
-						// errno 0 means the delete succeeded. The row at the captured position is
-						// removed, the comment count drops by one, and the updated ExperienceInfo
+						// errno 0 means the delete succeeded. The row captured when the request was
+						// sent is removed, the comment count drops by one, and the updated ExperienceInfo
 						// is broadcast so other screens can refresh their count.
 						if (response.errno == 0) {
 							ToastUtil.show(mContext, "删除成功！");
-							mList.remove(position);
+							mList.remove(item);
 							notifyDataSetChanged();
 
 							mExperienceInfo.comment--;
