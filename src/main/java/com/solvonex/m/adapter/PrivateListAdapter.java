@@ -28,6 +28,8 @@ public class PrivateListAdapter extends BaseAdapter {
     private LruCache<String, Bitmap> mMemoryCache;
     
 	private RequestQueue mQueue;
+
+	private static RequestQueue sQueue;
 	
 	private ImageLoader mImageLoader;
 
@@ -36,15 +38,22 @@ public class PrivateListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	/**
 	 * The LruCache comes from the caller and backs BitmapCache, so decoded avatars are shared with
-	 * anyone holding that cache. Each adapter instance creates its own Volley request queue.
+	 * anyone holding that cache. All adapter instances share one Volley request queue.
 	 */
 	public PrivateListAdapter(Context c, List<ShopPrivateInfo> gList,LruCache<String, Bitmap> memoryCache) {
 		this.mContext = c;
 		this.privateList = gList;
 		this.mMemoryCache=memoryCache;
-		this.mQueue = Volley.newRequestQueue(mContext);
+		this.mQueue = sharedQueue(mContext);
 		this.mImageLoader =new ImageLoader(mQueue,new BitmapCache());
 		inflater=LayoutInflater.from(mContext);
+	}
+
+	private static synchronized RequestQueue sharedQueue(Context c) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(c.getApplicationContext());
+		}
+		return sQueue;
 	}
 
 	@Override
