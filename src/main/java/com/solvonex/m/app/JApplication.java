@@ -89,6 +89,8 @@ public class JApplication extends Application{
 	
 	public static ArrayList<EventStatLocalInfo> eventStatList = new ArrayList<EventStatLocalInfo>();
 	
+	private static RequestQueue sEventQueue;
+	
 	@Override
 	public void onCreate() {
 		super.onCreate();
@@ -336,7 +338,10 @@ public class JApplication extends Application{
 			listValue.add(map.get(key));
 		}
 		
-		final RequestQueue mQueue = Volley.newRequestQueue(mContext);
+		if(sEventQueue == null){
+			sEventQueue = Volley.newRequestQueue(mContext);
+		}
+		final RequestQueue mQueue = sEventQueue;
 		String url = "http://g.appstats.example/statistics/client/event";
 		TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		url += "?device_id=" + tm.getDeviceId();
