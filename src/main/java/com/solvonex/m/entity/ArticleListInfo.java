@@ -32,9 +32,9 @@ public class ArticleListInfo implements Serializable {
 	}
 
 	/**
-	 * Unlike EditorData, this does not implement Serializable.
+	 * Like EditorData, this implements Serializable.
 	 */
-	public class ShopInfoForArticleList {
+	public class ShopInfoForArticleList implements Serializable {
 
 		public String id;
 		public String name;
