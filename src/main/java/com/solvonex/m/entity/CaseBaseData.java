@@ -13,7 +13,7 @@ public class CaseBaseData implements Serializable{
 	/**
 	 * Holds the four filter lists, each made of id/name BaseInfo entries.
 	 */
-	public class CaseBaseDataInfo{
+	public class CaseBaseDataInfo implements Serializable{
 		public List<BaseInfo> area;
 		public List<BaseInfo> house_type;
 		public List<BaseInfo> style;
