@@ -12,7 +12,7 @@ public class CaseListEntity extends BaseEntity{
 	/**
 	 * page, size and total describe paging; list holds that page's cases.
 	 */
-	public class CaseListInfo{
+	public class CaseListInfo implements java.io.Serializable{
 		public int page;
 		public int size;
 		public int total;
