@@ -1,6 +1,6 @@
 package com.solvonex.m.entity.module;
 
-public class BrandShopInfo {
+public class BrandShopInfo implements java.io.Serializable {
 	/**
 	 * shop_count stays 0 unless set, so 0 cannot be told apart from unset.
 	 */
