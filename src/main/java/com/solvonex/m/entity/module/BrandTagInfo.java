@@ -3,7 +3,7 @@ package com.solvonex.m.entity.module;
 /**
  * One tag on a brand, an icon string and a title, listed in BrandInfo.brand_tags.
  */
-public class BrandTagInfo {
+public class BrandTagInfo implements java.io.Serializable {
 	public String icon;
 	public String title;
 }
