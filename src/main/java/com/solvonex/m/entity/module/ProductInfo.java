@@ -1,6 +1,6 @@
 package com.solvonex.m.entity.module;
 
-public class ProductInfo {
+public class ProductInfo implements java.io.Serializable {
 	public String id;
 	public String product_code;
 	/**
