@@ -323,7 +323,7 @@ public class CollectTab extends Fragment implements View.OnClickListener,
 						}
 						if (page != 1) {
 							isLastRequest = true;
-							for (CollectInfo ci : cli.folder_list) {
+							for (CollectInfo ci : cli.folder_list != null ? cli.folder_list : new ArrayList<CollectInfo>()) {
 								collectList.add(ci);
 								isLastRequest = false;
 							}
