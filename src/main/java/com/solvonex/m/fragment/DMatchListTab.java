@@ -61,12 +61,17 @@ public class DMatchListTab extends BaseFragment {
 							initResponseData(response.data);
 						} else {
 							ToastUtil.show(getActivity(), "获取失败！");
+							if (mPage > 1) mPage--;
+							isLast = false;
+							swipeLayout.setRefreshing(false);
 						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						if (mPage > 1) mPage--;
+						isLast = false;
 						swipeLayout.setRefreshing(false);
 					}
 				});
@@ -156,6 +161,7 @@ public class DMatchListTab extends BaseFragment {
 				if (scrollState == SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1
 						&& !isLast && hasMore) {
+					isLast = true;
 					mPage++;
 					request(mPage);
 				}
@@ -186,6 +192,7 @@ public class DMatchListTab extends BaseFragment {
 	public void onRefresh() {
 		mPage = 1;
 		list.clear();
+		if (mAdapter != null) mAdapter.notifyDataSetChanged();
 		request(mPage);
 	}
 
