@@ -217,12 +217,13 @@ public class GalleryTab extends BaseFragment implements View.OnClickListener, Ad
 		loading();
 		mQueue = Volley.newRequestQueue(mContext);
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
-		// If the cached base data has no version, no base request is made at all. An empty version
-		// is sent only when nothing is cached.
+		// If nothing is cached, or the cached base data has no version, an empty version is sent.
 		VersionEntity dataVersionEntity = JSON.parseObject(SharedPrefenceUtil.getString(mContext, MAPBASEDATA), VersionEntity.class);
 		if (dataVersionEntity!=null) {
 			if (dataVersionEntity.version != null) {//本地数据的version不为空，按该版本请求基础数据
 				requestForBaseData(dataVersionEntity.version);
+			} else {
+				requestForBaseData("");
 			}
 		}else {
 			requestForBaseData("");
@@ -286,13 +287,22 @@ public class GalleryTab extends BaseFragment implements View.OnClickListener, Ad
 		mQueue.add(fastJson);
 	}
 	
+	private void onMapRequestFailed() {
+		isLastRequest = false;
+		if (page > 1) {
+			page--;
+		}
+		loadingMore.setVisibility(View.GONE);
+		swipeLayout.setRefreshing(false);
+	}
+	
 	/**
 	 * 请求图库数据
 	 */
 	private synchronized void requestForMapData(String url) {
 		// This flag blocks duplicate page loads from the scroll listener, mHandler and the
-		// receiver. It is cleared only in initMapData, so paging stays blocked until a response
-		// has been applied.
+		// receiver. It is cleared in initMapData once a response has been applied, or when the
+		// request fails.
 		isLastRequest = true;
 		FastJsonRequest<FilterAllMapEntity> fastJson = new FastJsonRequest<FilterAllMapEntity>(url,
 	    		 FilterAllMapEntity.class, new Response.Listener<FilterAllMapEntity>() {
@@ -309,6 +319,9 @@ public class GalleryTab extends BaseFragment implements View.OnClickListener, Ad
 									initMapData(filterAllMapEntity);										
 							}
 						}		
+						if (filterAllMapEntity.status!=0) {
+							onMapRequestFailed();
+						}
 						loadComplete();
 					}
 				}, new Response.ErrorListener() {
@@ -316,6 +329,7 @@ public class GalleryTab extends BaseFragment implements View.OnClickListener, Ad
 				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
 					loadError();
+					onMapRequestFailed();
 				}
 	    });
 	    mQueue.add(fastJson);
