@@ -148,6 +148,7 @@ public class NPrivateAtlasTab extends BaseFragment{
 			}
 			// Both branches leave isLast false when this method returns.
 			isLast = false;
+			hasMore = true;
 		}else{
 			// An empty or missing page ends paging.
 			if(swipeMenuListView.getFooterViewsCount() == 0 && collectList.size() > 4){
