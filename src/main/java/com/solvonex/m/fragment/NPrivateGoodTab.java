@@ -52,12 +52,14 @@ public class NPrivateGoodTab extends BaseFragment{
 						if(response.errno == 0){
 							initResponseData(response.data);
 						}else{
+							isLast = false;
 							ToastUtil.show(getActivity(), "获取失败！");
 						}
 					}
 				},new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLast = false;
 						error.printStackTrace();
 					}
 				});
@@ -132,6 +134,7 @@ public class NPrivateGoodTab extends BaseFragment{
 					if(view.getLastVisiblePosition() == view.getCount()-1){  
 						// mPage advances before the request is sent.
 						if(!isLast && hasMore){
+							isLast = true;
 							mPage++;
 							request(mPage);
 						}
