@@ -100,6 +100,7 @@ public class NPrivateListTab extends BaseFragment {
 					initResponseData(response.data);
 				} else {
 					ToastUtil.show(getActivity(), "获取失败！");
+					isLast = false;
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -107,6 +108,10 @@ public class NPrivateListTab extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				arg0.printStackTrace();
+				if (mPage > 1) {
+					mPage--;
+				}
+				isLast = false;
 			}
 		});
 
@@ -163,9 +168,10 @@ public class NPrivateListTab extends BaseFragment {
 	}
 
 	private void delete(final int position) {
-		// The same index is read again in the response, so the row must still sit at position when
-		// it arrives.
-		String ids = list.get(position).so_id;
+		// The row is kept by reference, so the response still finds it if other rows move.
+		final ExperienceInfo item = list.get(position);
+		final Context appContext = getActivity().getApplicationContext();
+		String ids = item.so_id;
 		String url = "http://m.exp.example/coll/uncoll";
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("type", "exper");
@@ -175,18 +181,17 @@ public class NPrivateListTab extends BaseFragment {
 			@Override
 			public void onResponse(NBaseEntity response) {
 				if (response.errno == 0) {
-					Toast.makeText(getActivity(), "删除成功！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, "删除成功！", Toast.LENGTH_SHORT).show();
 
 					// The receiver above hears this too and ignores it because del_private_item is
 					// absent.
 					Intent intent = new Intent("RECEIVER_EXPERIENCE_DETAILS");
-					list.get(position).is_collected = false;
-					// The item is broadcast before it is removed, while position still points at
-					// it.
-					intent.putExtra("experienceInfo", (Serializable) list.get(position));
-					getActivity().sendBroadcast(intent);
+					item.is_collected = false;
+					// The item is broadcast before it is removed.
+					intent.putExtra("experienceInfo", (Serializable) item);
+					appContext.sendBroadcast(intent);
 
-					list.remove(position);
+					list.remove(item);
 					mAdapter.notifyDataSetChanged();
 
 					if (list.size() == 0) {
@@ -197,7 +202,7 @@ public class NPrivateListTab extends BaseFragment {
 					}
 					windUp();
 				} else {
-					Toast.makeText(getActivity(), "删除失败！", Toast.LENGTH_SHORT).show();
+					Toast.makeText(appContext, "删除失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -338,6 +343,7 @@ public class NPrivateListTab extends BaseFragment {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (!isLast) {
 							if (hasMore) {
+								isLast = true;
 								mPage++;
 								request(mPage);
 							}
