@@ -55,6 +55,10 @@ public class NPrivateSpecialTab extends BaseFragment {
 					initResponseData(response.data);
 				} else {
 					ToastUtil.show(getActivity(), "获取失败！");
+					if (mPage > 1) {
+						mPage--;
+					}
+					isLast = false;
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -62,6 +66,10 @@ public class NPrivateSpecialTab extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				arg0.printStackTrace();
+				if (mPage > 1) {
+					mPage--;
+				}
+				isLast = false;
 			}
 		});
 
@@ -161,6 +169,7 @@ public class NPrivateSpecialTab extends BaseFragment {
 					if (view.getLastVisiblePosition() == view.getCount() - 1) {
 						if (!isLast) {
 							if (hasMore) {
+								isLast = true;
 								mPage++;
 								request(mPage);
 							}
