@@ -45,7 +45,7 @@ public class Constant {
 	public static final String URL_LOGIN_IS_REGISTER =  URL_LOGIN_HEAD + "api/checkMobile";
 	public static final String URL_LOGIN_SEND_CODE =  URL_LOGIN_HEAD + "api/send_code";
 	public static final String URL_LOGIN_CODE_DETECTION =  URL_LOGIN_HEAD + "api/checkCode";
-	public static final String URL_LOGIN =     "http://api.m.homeapp.example/api/del_comment";
+	public static final String URL_LOGIN =     "http://api.m.homeapp.example/api/login";
 	public static final String URL_LOGIN_THIRD = "http://api.m.homeapp.example/api/login";
 	public static final String URL_BINDING_MOBILE =  URL_LOGIN_HEAD + "api/bind_mobile";
 
