@@ -18,6 +18,7 @@ import java.net.URL;
 public class ImageAsynctask extends AsyncTask<ImageAsynctaskParams, Integer, Bitmap> {
 	private ImageAsynctaskParams params;
 	private int single = 0;
+	private boolean saveFailed = false;
 
 	@Override
 	protected void onPreExecute() {
@@ -60,6 +61,8 @@ public class ImageAsynctask extends AsyncTask<ImageAsynctaskParams, Integer, Bit
 					out.write(buffer, 0, len);
 					publishProgress(size, Integer.valueOf(String.valueOf(out.length()))); // 更新界面
 				}
+			} else {
+				saveFailed = true;
 			}
 			if (is != null) {
 				is.close();
@@ -69,6 +72,7 @@ public class ImageAsynctask extends AsyncTask<ImageAsynctaskParams, Integer, Bit
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
+			saveFailed = true;
 			e.printStackTrace();
 		} finally {
 			try {
@@ -111,7 +115,11 @@ public class ImageAsynctask extends AsyncTask<ImageAsynctaskParams, Integer, Bit
 	@Override
 	protected void onPostExecute(Bitmap btp) {
 		super.onPostExecute(btp);
-		ToastUtil.show(params.getContext(), "保存成功");
+		if (saveFailed) {
+			ToastUtil.show(params.getContext(), "保存失败");
+		} else {
+			ToastUtil.show(params.getContext(), "保存成功");
+		}
 		params.getProgressDialog().dismiss();
 	}
 
