@@ -122,7 +122,7 @@ public class ImageDownloader {
 	 * partial image behind.
 	 */
 	private static boolean fetch(String url, File file) {
-		File tmp = new File(file.getPath() + ".tmp");
+		File tmp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".tmp");
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		OutputStream out = null;
