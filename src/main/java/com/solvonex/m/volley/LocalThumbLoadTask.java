@@ -44,9 +44,10 @@ class LocalThumbLoadTask extends AsyncTask<String, String, Bitmap> {
             ImageLoader.ImageContainer imageContainer = loader.new ImageContainer(null, requestUrl, cacheKey, imageListener);
             imageListener.onResponse(imageContainer, true);
             ImageLoader.BatchedImageRequest batchedRequest = loader.mInFlightRequests.get(cacheKey);
-            // When a request for this key is already in flight, the container is also added to it.
+            // When a request for this key is already in flight, the container is added to it instead.
             if (batchedRequest != null) {
                 batchedRequest.addContainer(imageContainer);
+                return;
             }
             // ARGB_8888 uses 4 bytes per pixel. For example, a 400x300 result takes 480,000 bytes.
             Request request = new ImageRequest(requestUrl, new com.solvonex.m.volley.LocalThumbResponseListener(this, cacheKey, requestUrl), maxWidth, maxHeight, android.graphics.Bitmap.Config.ARGB_8888, new com.solvonex.m.volley.LocalThumbErrorListener(this, cacheKey));
