@@ -48,7 +48,9 @@ public class DiscountCheckView extends LinearLayout {
 			title.setText(textID);
 		}
 		title.setGravity(Gravity.CENTER);
-		title.setText("样板商场");
+		if (textID == 0) {
+			title.setText("样板商场");
+		}
 		title.setTextColor(context.getResources().getColor(
 				android.R.color.white));
 		LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
