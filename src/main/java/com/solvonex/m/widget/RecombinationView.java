@@ -60,7 +60,9 @@ public class RecombinationView extends FrameLayout {
 		// the end.
 		title.setLines(2);
 		title.setEllipsize(TextUtils.TruncateAt.END);
-		title.setText("刷空间开始\n卡萨丁裸四口");
+		if (textID == 0) {
+			title.setText("刷空间开始\n卡萨丁裸四口");
+		}
 		title.setTextColor(context.getResources().getColor(
 				android.R.color.white));
 		addView(title, new FrameLayout.LayoutParams(
