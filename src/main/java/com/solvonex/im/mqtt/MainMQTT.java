@@ -78,6 +78,9 @@ public class MainMQTT {
 						public void onFailure(Throwable value) {
 							Logger.d("MainMQTT", "========订阅失败=======");
 							callbackConnection.disconnect(null);
+							if (MainMQTT.this.callbackConnection == callbackConnection) {
+								MainMQTT.this.callbackConnection = null;
+							}
 						}
 					});
 				}
