@@ -161,4 +161,9 @@ public class ModuleFragment extends BaseFragment implements IFragmentCallListene
 			listView.addFooterView(footView, null, false);
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacks(run);
+		super.onDestroyView();
+	}
 }
