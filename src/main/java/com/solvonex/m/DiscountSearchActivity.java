@@ -416,6 +416,7 @@ public class DiscountSearchActivity extends BaseActivity implements OnRefreshLis
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                isLastRequest = false;
                 loadError();
             }
         });

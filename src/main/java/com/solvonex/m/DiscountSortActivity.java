@@ -276,6 +276,7 @@ public class DiscountSortActivity extends BaseActivity implements SwipeRefreshLa
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLastRequest = false;
 						loadError();
 					}
 				});
