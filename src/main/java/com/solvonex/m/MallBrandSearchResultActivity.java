@@ -153,7 +153,7 @@ public class MallBrandSearchResultActivity extends BaseActivity implements View.
 					keyword = searTv ;
 					// Drops the no-result row left by the previous search.
 					if(listView.getFooterViewsCount() != 0) {
-						listView.removeFooterView(tv);
+						listView.removeFooterView(footView);
 					}
 					listView.removeHeaderView(tv);
 					if (listAdapter != null) {

@@ -162,7 +162,7 @@ public class MallGoodsSearchResultActivity extends BaseActivity implements
 						// and paging restarts at 1. Because the adapter is kept, the next response
 						// appends into the emptied list.
 						if (listView.getFooterViewsCount() != 0) {
-							listView.removeFooterView(tv);
+							listView.removeFooterView(footView);
 						}
 						listView.removeHeaderView(tv);
 						if (disList != null && listAdapter != null) {
