@@ -42,6 +42,8 @@ import com.solvonex.m.utils.ToastUtil;
 
 	@Override public void onCreateBody() {
 		fragmentManager = getFragmentManager();
+		matchListTab = (DMatchListTab) fragmentManager.findFragmentByTag("matchListTab");
+		mJingxuanTab = (DMatchListTab) fragmentManager.findFragmentByTag("jingxuanTab");
 		// 选中指定的tab
 		setTabSelection(BridgeActivity.labelTabIndex);
 		addActivity(this);
@@ -79,7 +81,7 @@ import com.solvonex.m.utils.ToastUtil;
 			tab1.setTextColor(getResources().getColor(R.color.collection_txt_selected));
 			if (matchListTab == null) {
 				matchListTab = new DMatchListTab();
-				transaction.add(R.id.id_content, matchListTab);
+				transaction.add(R.id.id_content, matchListTab, "matchListTab");
 			} else {
 				transaction.show(matchListTab);
 			}
@@ -89,7 +91,7 @@ import com.solvonex.m.utils.ToastUtil;
 			// Both tabs use the same fragment class as separate instances.
 			if (mJingxuanTab == null) {
 				mJingxuanTab = new DMatchListTab();
-				transaction.add(R.id.id_content, mJingxuanTab);
+				transaction.add(R.id.id_content, mJingxuanTab, "jingxuanTab");
 			} else {
 				transaction.show(mJingxuanTab);
 			}

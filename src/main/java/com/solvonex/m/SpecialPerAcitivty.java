@@ -66,6 +66,10 @@ public class SpecialPerAcitivty extends BaseActivity implements View.OnClickList
 	@Override
 	public void onCreateBody() {
 		fragmentManager = getFragmentManager();
+		nPrivateAtlasTab = (NPrivateAtlasTab) fragmentManager.findFragmentByTag("atlasTab");
+		nPrivateListTab = (NPrivateListTab) fragmentManager.findFragmentByTag("listTab");
+		nPrivateSpecialTab = (NPrivateSpecialTab) fragmentManager.findFragmentByTag("specialTab");
+		nPrivateGoodTab = (NPrivateGoodTab) fragmentManager.findFragmentByTag("goodTab");
 		titleTextView.setText("收藏");
 		intiAnimationImageData();
 		setTabSelection(0);
@@ -195,7 +199,7 @@ public class SpecialPerAcitivty extends BaseActivity implements View.OnClickList
 			atlasTextView.setTextColor(getResources().getColor(R.color.collection_txt_selected));
 			if (nPrivateAtlasTab == null) {
 				nPrivateAtlasTab = new NPrivateAtlasTab();
-				transaction.add(R.id.new_per_content, nPrivateAtlasTab);
+				transaction.add(R.id.new_per_content, nPrivateAtlasTab, "atlasTab");
 			} else {
 				transaction.show(nPrivateAtlasTab);
 			}
@@ -204,7 +208,7 @@ public class SpecialPerAcitivty extends BaseActivity implements View.OnClickList
 			experienceTextView.setTextColor(getResources().getColor(R.color.collection_txt_selected));
 			if (nPrivateListTab == null) {
 				nPrivateListTab = new NPrivateListTab();
-				transaction.add(R.id.new_per_content, nPrivateListTab);
+				transaction.add(R.id.new_per_content, nPrivateListTab, "listTab");
 			} else {
 				transaction.show(nPrivateListTab);
 			}
@@ -213,7 +217,7 @@ public class SpecialPerAcitivty extends BaseActivity implements View.OnClickList
 			specialTextView.setTextColor(getResources().getColor(R.color.collection_txt_selected));
 			if (nPrivateSpecialTab == null) {
 				nPrivateSpecialTab = new NPrivateSpecialTab();
-				transaction.add(R.id.new_per_content, nPrivateSpecialTab);
+				transaction.add(R.id.new_per_content, nPrivateSpecialTab, "specialTab");
 			} else {
 				transaction.show(nPrivateSpecialTab);
 			}
@@ -222,7 +226,7 @@ public class SpecialPerAcitivty extends BaseActivity implements View.OnClickList
 			commodityTextView.setTextColor(getResources().getColor(R.color.collection_txt_selected));
 			if (nPrivateGoodTab == null) {
 				nPrivateGoodTab = new NPrivateGoodTab();
-				transaction.add(R.id.new_per_content, nPrivateGoodTab);
+				transaction.add(R.id.new_per_content, nPrivateGoodTab, "goodTab");
 			} else {
 				transaction.show(nPrivateGoodTab);
 			}
