@@ -137,6 +137,7 @@ public class BrandDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(run);
+        mQueue.stop();
         super.onDestroy();
     }
 

@@ -115,4 +115,9 @@ public class CaseViewActivity extends BaseActivity{
 		requestContent();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 }

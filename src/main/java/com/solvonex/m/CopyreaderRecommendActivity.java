@@ -345,4 +345,9 @@ public class CopyreaderRecommendActivity extends BaseActivity {
 		return spannableString;
 	}
 
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 }

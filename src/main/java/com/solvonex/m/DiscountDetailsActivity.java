@@ -583,6 +583,7 @@ public class DiscountDetailsActivity extends BaseActivity implements
 		if (timer != null) {
 			timer.cancel();
 		}
+		mQueue.stop();
 		super.onDestroy();
 	}
 

@@ -559,6 +559,7 @@ public class ExperienceViewActivity extends BaseActivity {
 	protected void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
 		unregisterReceiver(broadcastReceiver);
+		mQueue.stop();
 		super.onDestroy();
 	}
 

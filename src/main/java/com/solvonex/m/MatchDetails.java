@@ -645,4 +645,10 @@ public class MatchDetails extends BaseActivity implements View.OnClickListener {
                 null, null);
         ((TextView) v).setText(" " + mDGetSetInfo.collect_count);
     }
+
+    @Override
+    protected void onDestroy() {
+        mQueue.stop();
+        super.onDestroy();
+    }
 }

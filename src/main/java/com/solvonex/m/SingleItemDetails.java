@@ -172,4 +172,10 @@ public class SingleItemDetails extends BaseActivity implements View.OnClickListe
 			requestCollection();
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 }

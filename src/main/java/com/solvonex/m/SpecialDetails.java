@@ -181,4 +181,10 @@ public class SpecialDetails extends BaseActivity implements View.OnClickListener
 			ShareUtil.showShare(context, text, url, specialEntity.pic.get(0).url);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		mQueue.stop();
+		super.onDestroy();
+	}
 }
