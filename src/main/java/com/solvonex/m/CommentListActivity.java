@@ -194,9 +194,14 @@ public class CommentListActivity extends BaseActivity {
 				@Override
 				public void onResponse(CommentAddEntity response) {
 					CommentInfo cli = response.data;
+					if (response.status != 0 || cli == null) {
+						return;
+					}
 					cli.time = "刚刚";
-					commentInfoList.addFirst(cli);
-					commentListAdapter.notifyDataSetChanged();
+					if (commentInfoList != null && commentListAdapter != null) {
+						commentInfoList.addFirst(cli);
+						commentListAdapter.notifyDataSetChanged();
+					}
 
 					commentSubmitBtn.setTag(null);
 					commentInputEt.setHint("");

@@ -286,6 +286,9 @@ public class GoodListViewActivity extends BaseActivity {
                 @Override
                 public void onResponse(CommentAddEntity response) {
                     CommentInfo cli = response.data;
+                    if (response.status != 0 || cli == null) {
+                        return;
+                    }
                     cli.time = "刚刚";
                     if (commentInfoList != null && commentListAdapter != null) {
                         commentInfoList.addFirst(cli);
