@@ -148,7 +148,7 @@ public class ModuleFragment extends BaseFragment implements IFragmentCallListene
 	public void transfermsg(int code) {
 		// Ignored while a request is pending or the fragment is hidden; code 0 asks for the next
 		// page.
-		if(requesting||mHidden){return;}
+		if(requesting||mHidden||mHomeEntity==null){return;}
 		if(code==0){
 			if(mHomeEntity.data.have_next){
 				mPage+=1;
