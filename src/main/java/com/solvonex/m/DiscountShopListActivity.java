@@ -134,7 +134,7 @@ public class DiscountShopListActivity extends BaseActivity implements AMap.OnMar
 				JApplication.aMapLocation = aLocation;
 				Intent intent = new Intent("com.solvonex.m.home.onRefresh"); // 定位成功刷新首页
 				sendBroadcast(intent);
-			} else {
+			} else if (aLocation.getLatitude() != 0) {
 				JApplication.aMapLocation = aLocation;
 			}
 		}
