@@ -110,6 +110,7 @@ public class DiscountResultActivity extends BaseActivity implements
                     //当listview滑动到最后一个item时，获取下一页数据
                     if (view.getLastVisiblePosition() == view.getCount() - 1) {
                         if (!isLastRequest && has_next) {
+                            isLastRequest = true;
                             mPage++;
                             request(mPage, cate,style,market,brand);
                         }
@@ -288,6 +289,7 @@ public class DiscountResultActivity extends BaseActivity implements
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLastRequest = false;
                         swipeLayout.setRefreshing(false);
                         error.printStackTrace();
                         loadError();
