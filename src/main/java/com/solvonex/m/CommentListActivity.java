@@ -90,6 +90,7 @@ public class CommentListActivity extends BaseActivity {
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLastRequest
 						&& commentInfoList != null && total > commentInfoList.size()) {
+					isLastRequest = true;
 					page++;
 					requestComments();
 				}
@@ -157,6 +158,7 @@ public class CommentListActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLastRequest = false;
 						if (page > 1) {
 							page--;
 						}

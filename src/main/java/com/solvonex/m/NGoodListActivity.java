@@ -76,6 +76,7 @@ public class NGoodListActivity extends BaseActivity implements AdapterView.OnIte
                 // total_page from the last response. page is advanced before request() so the call
                 // asks for the next page.
                 if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && !isLastRequest && page < total_page) {
+                    isLastRequest = true;
                     page++;
                     request();
                     loadingMore.setVisibility(View.VISIBLE);
@@ -158,6 +159,7 @@ public class NGoodListActivity extends BaseActivity implements AdapterView.OnIte
     }
 
     private void requestFailed() {
+        isLastRequest = false;
         swipeLayout.setRefreshing(false);
         loadingMore.setVisibility(View.GONE);
         if (page > 1) {

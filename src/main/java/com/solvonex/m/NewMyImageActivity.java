@@ -74,6 +74,7 @@ public class NewMyImageActivity extends BaseActivity{
 		            if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 		        		
 		        		if(!isLastRequest && hasMore){
+		        			isLastRequest = true;
 		        			piclib_page = piclib_page + 1;
 		        			if(falg){
 		        				requestPicLib(JApplication.userDataInfo.user_info.uid);
@@ -182,6 +183,11 @@ public class NewMyImageActivity extends BaseActivity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
+				isLastRequest = false;
+				if (piclib_page > 1) {
+					piclib_page--;
+				}
+				loadingMore.setVisibility(View.GONE);
 				loadComplete();
 			}
 		});

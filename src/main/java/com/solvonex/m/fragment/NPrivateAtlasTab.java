@@ -78,6 +78,7 @@ public class NPrivateAtlasTab extends BaseFragment{
 					// and only while hasMore is set and isLast is clear.
 					if(view.getLastVisiblePosition() == view.getCount()-1){  
 						if(!isLast && hasMore){
+							isLast = true;
 							mPage++;
 							request(_id, mPage);
 						}
@@ -104,12 +105,17 @@ public class NPrivateAtlasTab extends BaseFragment{
 							initResponseData(response.data);
 						}else{
 							ToastUtil.show(getActivity(), "获取失败！");
+							isLast = false;
 						}
 					}
 				},new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLast = false;
+						if (mPage > 1) {
+							mPage--;
+						}
 					}
 				});
 		mQueue.add(fastJson);
