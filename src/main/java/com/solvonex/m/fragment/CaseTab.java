@@ -240,6 +240,7 @@ public class CaseTab extends Fragment
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
+						isLastRequest = false;
 						loadError();
 					}
 				});

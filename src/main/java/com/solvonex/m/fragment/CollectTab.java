@@ -363,6 +363,7 @@ public class CollectTab extends Fragment implements View.OnClickListener,
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLastRequest = false;
 						loadError();
 						error.printStackTrace();
 					}
