@@ -454,6 +454,7 @@ public class MallSortActivity extends BaseActivity implements SwipeRefreshLayout
 					public void onErrorResponse(VolleyError error) {
 						// Network errors render from the cache as well. If nothing was ever
 						// cached, no tables are added.
+						isLastRequest = false;
 						getBaseDataFromSP();
 						error.printStackTrace();
 					}
