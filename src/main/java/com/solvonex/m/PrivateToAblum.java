@@ -182,6 +182,10 @@ public class PrivateToAblum extends BaseActivity implements View.OnClickListener
 					folder_id, img_id, desc);
 			break;
 		case R.id.new_ablum_over:
+			if (userDataInfo == null) {
+				ToastUtil.show(context, "登录后才能收藏！");
+				break;
+			}
 			folder_name = iv_ablum_name.getText().toString().trim();
 			folder_desc = iv_ablum_descrip.getText().toString().trim();
 			createAblum(userDataInfo.z_key, userDataInfo.z_ticket, folder_name,
