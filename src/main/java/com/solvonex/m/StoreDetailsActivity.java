@@ -365,6 +365,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 	private void recommended(){
 	}
 	private void store(){
+		if(shop == null){
+			return;
+		}
 		Intent intent = new Intent(context,ShopPhotoActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable(SHOP_STR, shop);
@@ -516,6 +519,9 @@ public class StoreDetailsActivity extends BaseActivity implements View.OnClickLi
 		startURI(shop.latitude,shop.longitude);
 	}
 	private void phone(){
+		if(shop == null){
+			return;
+		}
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + shop.tel));
 		startActivity(intent);
 	}
