@@ -149,8 +149,12 @@ public class CopyreaderRecommendActivity extends BaseActivity {
 		ImageListener listener = ImageLoader.getImageListener(headerIv,R.drawable.def_bg, R.drawable.def_bg);
 		// The header shows only the first photo, while a tap on it opens every photo starting at
 		// index 0.
-		String url = si.photo_data[0].url;
-		mImageLoader.get(url, listener);
+		if (si.photo_data.length > 0) {
+			String url = si.photo_data[0].url;
+			mImageLoader.get(url, listener);
+		} else {
+			headerIv.setImageResource(R.drawable.def_bg);
+		}
 
 		titleTv.setText(ai.title);
 		looknumTv.setText("浏览数  " + ai.view_count);
@@ -259,7 +263,8 @@ public class CopyreaderRecommendActivity extends BaseActivity {
 	 */
 	public void onClickShare(View v) {
 		String text = "我在示例网站 发现了一篇【达人逛店】《" + articleDetail.article.title +"——" + articleDetail.article.subtitle + "》，分享给大家！" + articleDetail.article.url;
-		ShareUtil.showShare(context, text, articleDetail.article.url, articleDetail.shop.photo_data[0].url);
+		PhotoData[] pd = articleDetail.shop.photo_data;
+		ShareUtil.showShare(context, text, articleDetail.article.url, pd.length > 0 ? pd[0].url : null);
 		
 	}
 	
