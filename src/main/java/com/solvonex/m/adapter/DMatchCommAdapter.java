@@ -36,6 +36,7 @@ public class DMatchCommAdapter extends BaseAdapter {
 	private Context mContext;
 	private List<NCommentListInfo> mList;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private String mainstr;
 
 	private LayoutInflater inflater;
@@ -47,7 +48,9 @@ public class DMatchCommAdapter extends BaseAdapter {
 		mList=list;
 		mainstr=mstr;
 		this.mImageLoader = mImageLoader;
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null)
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		mQueue = sQueue;
 		inflater = LayoutInflater.from(mContext);
 	}
 

@@ -28,6 +28,7 @@ public class FeaturedAdapter extends BaseAdapter {
 	Context mContext;
 	protected List<GoodInfo> goodList;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private ImageLoader mImageLoader;
 	private LruCache<String, Bitmap> mMemoryCache;
 	private LayoutInflater inflater;
@@ -37,9 +38,11 @@ public class FeaturedAdapter extends BaseAdapter {
 		mContext = c;
 		goodList = gList;
 		mMemoryCache = memoryCache;
-		// Each adapter instance creates its own Volley queue. Decoded bitmaps go into the LruCache
+		// All adapter instances share one Volley queue. Decoded bitmaps go into the LruCache
 		// passed in, so anyone sharing that cache sees them.
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null)
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		mQueue = sQueue;
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		inflater = LayoutInflater.from(mContext);
 	}

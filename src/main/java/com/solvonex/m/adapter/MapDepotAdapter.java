@@ -22,6 +22,7 @@ import java.util.ArrayList;
 public class MapDepotAdapter extends BaseAdapter {
 	private Context context;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private ArrayList<String> urls;
 	private ImageLoader mImageLoader;
 	private int mPosition = -1;
@@ -30,7 +31,9 @@ public class MapDepotAdapter extends BaseAdapter {
 			ImageLoader imageLoader) {
 		this.context = c;
 		this.urls = urls;
-		mQueue = Volley.newRequestQueue(context);
+		if (sQueue == null)
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		mQueue = sQueue;
 		this.mImageLoader = imageLoader;
 	}
 

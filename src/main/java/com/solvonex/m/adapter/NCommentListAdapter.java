@@ -43,6 +43,7 @@ public class NCommentListAdapter extends BaseAdapter {
 	Context mContext;
 	private List<NCommentListInfo> mList;
 	private RequestQueue mQueue;
+	private static RequestQueue sQueue;
 	private ExperienceInfo mExperienceInfo;
 	private ImageLoader mImageLoader;
 	private LayoutInflater inflater;
@@ -55,9 +56,11 @@ public class NCommentListAdapter extends BaseAdapter {
 		this.mContext = c;
 		this.mList = list;
 		this.mMemoryCache = memoryCache;
-		// Each adapter creates its own request queue. Its ImageLoader reads and writes the
+		// All adapters share one request queue. Its ImageLoader reads and writes the
 		// LruCache passed in.
-		mQueue = Volley.newRequestQueue(mContext);
+		if (sQueue == null)
+			sQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		mQueue = sQueue;
 		mImageLoader = new ImageLoader(mQueue, new BitmapCache());
 		inflater = LayoutInflater.from(mContext);
 		this.mExperienceInfo = experienceInfo;
