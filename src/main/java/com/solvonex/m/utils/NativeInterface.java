@@ -37,6 +37,7 @@ public final class NativeInterface {
 	private String unionid;
 
 	Context mContext; 
+	private RequestQueue mQueue;
 	public NativeInterface(Context c) {  
 		mContext = c;  
 	}
@@ -112,7 +113,8 @@ public final class NativeInterface {
 	public void share(final String pageurl, final String title, final String imgurl) { 
 		((Activity)mContext).runOnUiThread(new Runnable() {
 			public void run() {
-				RequestQueue mQueue = Volley.newRequestQueue(mContext);
+				if (mQueue == null)
+					mQueue = Volley.newRequestQueue(mContext);
 				// This cache never stores and always misses, so every share downloads the image
 				// again.
 				ImageLoader mImageLoader = new ImageLoader(mQueue, new ImageLoader.ImageCache() {
