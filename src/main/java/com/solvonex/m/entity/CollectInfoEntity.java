@@ -7,7 +7,7 @@ public class CollectInfoEntity  extends BaseEntity{
 	/**
 	 * Wraps a single folder, read as data.folder_data.
 	 */
-	public class CollectInfoSingle{
+	public class CollectInfoSingle implements java.io.Serializable{
 		public CollectInfo folder_data;
 	}
 	
