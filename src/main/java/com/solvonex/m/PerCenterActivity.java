@@ -358,7 +358,7 @@ public class PerCenterActivity extends BaseActivity {
 						// Later pages append to the list and adapter built by the first page.
 						if (piclib_page != 1) {
 							isLastRequest = true;
-							for (CollectInfo ci : cli.folder_list) {
+							for (CollectInfo ci : cli.folder_list != null ? cli.folder_list : new ArrayList<CollectInfo>()) {
 								collectList.add(ci);
 								isLastRequest = false;
 							}

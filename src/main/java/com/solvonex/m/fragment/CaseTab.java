@@ -186,7 +186,7 @@ public class CaseTab extends Fragment
 			// adapter, and only page 1 is cached under "case_list_data".
 			if (page != 1) {
 				isLastRequest = true;
-				for (CaseInfo ci : cli.list) {
+				for (CaseInfo ci : cli.list != null ? cli.list : new ArrayList<CaseInfo>()) {
 					caseList.add(ci);
 					isLastRequest = false;
 				}
