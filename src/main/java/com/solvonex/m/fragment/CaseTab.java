@@ -166,6 +166,8 @@ public class CaseTab extends Fragment
 		if (cbd != null) {
 			if (cbd.version != null) {
 				requestForBaseData(cbd.version);
+			} else {
+				requestForBaseData("");
 			}
 		} else {
 			requestForBaseData("");

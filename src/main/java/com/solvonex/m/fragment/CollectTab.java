@@ -265,6 +265,8 @@ public class CollectTab extends Fragment implements View.OnClickListener,
 		if (dataVersionEntity != null) {
 			if (dataVersionEntity.version != null)
 				requestForBaseData(dataVersionEntity.version);
+			else
+				requestForBaseData("");
 		} else {
 			requestForBaseData("");
 		}
