@@ -52,6 +52,7 @@ public class NPrivateGoodTab extends BaseFragment{
 						if(response.errno == 0){
 							initResponseData(response.data);
 						}else{
+							if (mPage > 1) mPage--;
 							isLast = false;
 							ToastUtil.show(getActivity(), "获取失败！");
 						}
@@ -59,6 +60,7 @@ public class NPrivateGoodTab extends BaseFragment{
 				},new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (mPage > 1) mPage--;
 						isLast = false;
 						error.printStackTrace();
 					}
