@@ -72,7 +72,7 @@ class ImageFileCache {
 		if (!dir.isDirectory() && !dir.mkdirs()) {
 			return;
 		}
-		File tmp = new File(dir, file.getName() + ".tmp");
+		File tmp = new File(dir, file.getName() + "." + Thread.currentThread().getId() + ".tmp");
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(tmp);
