@@ -254,12 +254,13 @@ public class CommentListActivity extends BaseActivity {
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("z_key", udi.z_key);
 			header.put("z_ticket", udi.z_ticket);
-			header.put("cmt_id", commentInfoList.get(postion).cmt_id);
+			final CommentInfo item = commentInfoList.get(postion);
+			header.put("cmt_id", item.cmt_id);
 			FastJsonRequest<BaseEntity> fastJson = new FastJsonRequest<BaseEntity>(Method.POST, url, BaseEntity.class, header, new Response.Listener<BaseEntity>() {
 				@Override
 				public void onResponse(BaseEntity response) {
 					if (response.status == 0) {
-						commentInfoList.remove(postion);
+						commentInfoList.remove(item);
 						commentListAdapter.notifyDataSetChanged();
 						Toast.makeText(mContext, R.string.del_success, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent("com.solvonex.m.CollectTab");

@@ -520,7 +520,8 @@ public class ExperienceViewActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("z_key", JApplication.userDataInfo.z_key);
 		params.put("z_ticket", JApplication.userDataInfo.z_ticket);
-		params.put("cmt_id", commentInfoList.get(postion).cmt_id);
+		final CommentInfo item = commentInfoList.get(postion);
+		params.put("cmt_id", item.cmt_id);
 		FastJsonRequest<BaseEntity> fastJson = new FastJsonRequest<BaseEntity>(
 				Request.Method.POST, url, BaseEntity.class, params,
 				new Response.Listener<BaseEntity>() {
@@ -528,7 +529,7 @@ public class ExperienceViewActivity extends BaseActivity {
 					@Override
 					public void onResponse(BaseEntity response) {
 						if (response.status == 0) {
-							commentInfoList.remove(postion);
+							commentInfoList.remove(item);
 							total--;
 							commentListAdapter.notifyDataSetChanged();
 							Toast.makeText(mContext, R.string.del_success,

@@ -346,9 +346,10 @@ public class MyExperienceSharingActivity extends BaseActivity {
 	private void deleteRequest(final int position) {
 		String url = "http://m.exp.app.example/solu/del";
 		HashMap<String, String> mMap = new HashMap<String, String>();
-		// The item is looked up by position when the request is built. The same position is
-		// removed on success.
-		mMap.put("so_id", listData.get(position).so_id);
+		// The item is looked up by position when the request is built, and that item is removed
+		// on success.
+		final ExperienceInfo item = listData.get(position);
+		mMap.put("so_id", item.so_id);
 		FastJsonRequest<NBaseEntity> fastJson = new FastJsonRequest<NBaseEntity>(
 				Method.POST, url, NBaseEntity.class, mMap,
 				new Response.Listener<NBaseEntity>() {
@@ -356,7 +357,7 @@ public class MyExperienceSharingActivity extends BaseActivity {
 					public void onResponse(NBaseEntity response) {
 						if (response.errno == 0) {
 							showToast("经验删除成功！");
-							listData.remove(position);
+							listData.remove(item);
 							ecaAdapter.notifyDataSetChanged();
 							// Once the last item is deleted, the footer goes and the no-data
 							// notice takes the list's place.

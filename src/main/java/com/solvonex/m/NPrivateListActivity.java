@@ -302,7 +302,8 @@ public class NPrivateListActivity extends BaseActivity {
      * 删除
      */
     private void delete(final int position) {
-        String ids = list.get(position).so_id;
+        final ExperienceInfo item = list.get(position);
+        String ids = item.so_id;
         String url = "http://m.exp.solvonex.com/coll/uncoll";
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", "exper");
@@ -314,10 +315,10 @@ public class NPrivateListActivity extends BaseActivity {
                 if (arg0.errno == 0) {
                     Toast.makeText(mContext, "删除成功！", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent("RECEIVER_EXPERIENCE_DETAILS");
-                    list.get(position).is_collected = false;
-                    intent.putExtra("experienceInfo", (Serializable) list.get(position));
+                    item.is_collected = false;
+                    intent.putExtra("experienceInfo", (Serializable) item);
                     sendBroadcast(intent);
-                    list.remove(position);
+                    list.remove(item);
                     mAdapter.notifyDataSetChanged();
                     if (list.size() == 0) {
                         if (swipeMenuListView.getFooterViewsCount() != 0) {

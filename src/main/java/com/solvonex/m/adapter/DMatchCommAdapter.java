@@ -167,6 +167,7 @@ public class DMatchCommAdapter extends BaseAdapter {
 	 * delete is broadcast (commnum is the rows left, not the total). Network errors are only printed.
 	 */
 	private void request(String url, String _id, final int position){
+		final NCommentListInfo item = mList.get(position);
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("_id", _id);
 		FastJsonRequest<NBaseEntity> fastJson = new FastJsonRequest<NBaseEntity>(
@@ -176,8 +177,8 @@ public class DMatchCommAdapter extends BaseAdapter {
 					public void onResponse(NBaseEntity response) {
 						if (response.errno == 0) {
 							ToastUtil.show(mContext, "删除成功！");
-							// Removes by position, not by _id.
-							mList.remove(position);
+							// Removes the row the delete was asked for.
+							mList.remove(item);
 							notifyDataSetChanged();
 							Intent intent = new Intent("RECEIVER_COMMENT_NUM");
 							intent.putExtra("commnum",mList.size());
