@@ -146,6 +146,22 @@ public class ToolScreensTest {
 	}
 
 	@Test
+	public void mirrorAndCloneOnAnEmptyCanvasLeaveItEmpty() throws Exception {
+		Activity collage = open(PolyvoreDemoActivity.class);
+		ViewGroup canvas = (ViewGroup) collage.findViewById(R.id.mainRV);
+		collage.findViewById(R.id.mirror).performClick();
+		collage.findViewById(R.id.clone).performClick();
+		App.idle();
+		assertEquals(0, canvas.getChildCount());
+		assertFalse(collage.isFinishing());
+
+		// The canvas still takes an image afterwards.
+		touch(canvas, MotionEvent.ACTION_DOWN, 40, 60);
+		touch(canvas, MotionEvent.ACTION_UP, 40, 60);
+		assertEquals(1, canvas.getChildCount());
+	}
+
+	@Test
 	public void theLinkReaderKeepsItsLinkAndTheCouponCopyAsksForCoupons() throws Exception {
 		App.bridge();
 		String link = "http://www.solvonex.com/poly/set/polyDetail?set_id=801";
