@@ -483,4 +483,30 @@ public class CouponsTest {
 		assertEquals("Nordhaus 望京店", text(near.getChildAt(0), R.id.tv_title));
 		assertTrue(text(near.getChildAt(0), R.id.tv_distance).endsWith("m"));
 	}
+
+	@Test
+	public void zoomBeforeTheStoresArriveKeepsTheMap() throws Exception {
+		View shop = brandShop(App.bridge());
+		Coupons.holdStores();
+		shop.findViewById(R.id.lin_more_shop).performClick();
+		Activity stores = App.next(5000);
+		stores.findViewById(R.id.zoom).performClick();
+		assertEquals(View.GONE, stores.findViewById(R.id.tv_use_store).getVisibility());
+		stores.findViewById(R.id.zoom).performClick();
+		assertEquals(View.VISIBLE, stores.findViewById(R.id.tv_use_store).getVisibility());
+		Coupons.releaseStores();
+		final ListView rows = (ListView) stores.findViewById(R.id.lv_rela_data);
+		waitFor("stores", () -> rows.getAdapter() != null && rows.getCount() == 2);
+
+		// Once they are in, full screen shows the first store's bubble.
+		String first = text(rows.getChildAt(0), R.id.tv_title);
+		stores.findViewById(R.id.zoom).performClick();
+		AMap map = ((MapView) stores.findViewById(R.id.map)).getMap();
+		map.moveCamera(CameraUpdateFactory.zoomTo(10));
+		List<Marker> markers = map.getMapScreenMarkers();
+		assertEquals(2, markers.size());
+		for (Marker m : markers) {
+			assertEquals(m.getTitle(), first.equals(m.getTitle()), m.isInfoWindowShown());
+		}
+	}
 }
