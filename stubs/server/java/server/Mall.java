@@ -11,6 +11,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The mall (g.homeapp.example): the mall home and its tab pages, brands and their pages, products
@@ -21,6 +23,8 @@ import java.util.TimeZone;
 public final class Mall {
 	static final String HOST = "http://g.shop.example";
 	static final String PIC = Server.IMAGES + "/static/images/pic/";
+	/** Released unless a test holds the brand lists' reply (holdBrands). */
+	private static volatile CountDownLatch brandsHeld = new CountDownLatch(0);
 
 	static void install(Server s) {
 		final Store st = s.store();
@@ -60,7 +64,9 @@ public final class Mall {
 		});
 
 		// G2: brands of a brand category (cate) or matching a keyword, page by page.
+		brandsHeld = new CountDownLatch(0);
 		s.route("g", "/brand/index/list_json", r -> {
+			brandsHeld.await(10, TimeUnit.SECONDS);
 			String cate = r.str("cate"), keyword = r.str("keyword").trim().toLowerCase(Locale.ROOT);
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			for (JSONObject b : st.table("mall", "brands")) {
@@ -531,6 +537,15 @@ public final class Mall {
 		l.add(a);
 		l.add(b);
 		return l;
+	}
+
+	/** Test hook: brand lists are answered only once released (or after 10 s), as over a slow network. */
+	public static void holdBrands() {
+		brandsHeld = new CountDownLatch(1);
+	}
+
+	public static void releaseBrands() {
+		brandsHeld.countDown();
 	}
 
 	/** Test hook: the ids of the products a user has collected, the latest first. */

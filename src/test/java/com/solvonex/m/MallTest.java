@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+import server.Mall;
 
 /** J11 the mall and brands, J12 search, J13 filter and sort, J14 product details, J15 collected products. */
 @RunWith(AppRunner.class)
@@ -187,6 +188,23 @@ public class MallTest {
 		assertEquals(0, rows(grid));
 		assertNotNull(find(grid, text("抱歉，没有找到关于“衣柜”的搜索结果哦")));
 		assertEquals(java.util.Arrays.asList("衣柜", "美式", "家具", "北欧"), history(search));
+	}
+
+	@Test
+	public void aSearchTypedBeforeTheFirstBrandsArriveShowsItsResults() throws Exception {
+		MallMainActivity mall = mall(App.bridge());
+		((ViewGroup) mall.findViewById(R.id.mall_main_ll)).getChildAt(1).performClick();
+		DiscountSearchActivity search = search(5000);
+		Mall.holdBrands();
+		find(search.findViewById(R.id.viewPager), text("北欧")).performClick();
+		final Activity result = App.next(5000);
+		type(result, R.id.et_search, "家具");
+		assertEquals("家具", text(result, R.id.et_search));
+		Mall.releaseBrands();
+		final ListView grid = (ListView) result.findViewById(R.id.listview);
+		assertTrue(App.waitFor(() -> "11条结果".equals(text(result, R.id.tv_sum)), 10000));
+		assertEquals("11个筛选结果", text(result, R.id.view_header_title_txt));
+		assertTrue(rows(grid) > 0);
 	}
 
 	@Test
