@@ -9,6 +9,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The photo gallery, inspiration folders and user albums, cases, and the comments and likes that
@@ -19,6 +21,8 @@ import java.util.Map;
 public final class Gallery {
 	private static final String A = "gallery";
 	private static final String IMG = Server.IMAGES + "/static/images/";
+	/** Released unless a test holds the album details' reply (holdAlbumDetails). */
+	private static volatile CountDownLatch detailsHeld = new CountDownLatch(0);
 
 	static void install(Server s) {
 		Store st = s.store();
@@ -118,7 +122,9 @@ public final class Gallery {
 		});
 
 		// A7: one folder.
+		detailsHeld = new CountDownLatch(0);
 		s.route("api", "/api/collect_detail", r -> {
+			detailsHeld.await(10, TimeUnit.SECONDS);
 			JSONObject f = st.find(A, "folders", "folder_id", r.str("folder_id"));
 			if (f == null) {
 				return Server.ok(1, "图集不存在");
@@ -492,6 +498,18 @@ public final class Gallery {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+	}
+
+	/**
+	 * Test hook: an album's details are answered only once released (or after 10 s), as over a slow
+	 * network. The server answers one request at a time, so the others wait too.
+	 */
+	public static void holdAlbumDetails() {
+		detailsHeld = new CountDownLatch(1);
+	}
+
+	public static void releaseAlbumDetails() {
+		detailsHeld.countDown();
 	}
 
 	/** Test hook: the image ids in a user's album of that title, or null when there is none. */

@@ -63,6 +63,13 @@ public final class Home {
 				.put("replace", coupons ? 1 : 0);
 	}
 
+	/** Test hook: the home module at that index opens a page ("exp" album, "brand_detail", …) with this id. */
+	public static void moduleOpens(int index, String page, String id) {
+		JSONObject action = Server.get().store().seed("home").getJSONArray("modules").getJSONObject(index).getJSONObject("action");
+		action.put("page", page);
+		action.put("id", id);
+	}
+
 	/** Test hook: shows a page's ad as a banner (1) or a full-screen dialog (2). */
 	public static void adViewType(String page, int viewType) {
 		Server.get().store().seed("home").getJSONObject("ads").getJSONObject(page).put("view_type", viewType);

@@ -1,6 +1,7 @@
 package com.solvonex.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import server.Gallery;
+import server.Home;
 
 /** J26 and J28: inspiration albums of tab 3 (detail, like, comments, the list's counts) and users' albums. */
 @RunWith(AppRunner.class)
@@ -204,6 +206,31 @@ public class AlbumTest {
 		assertEquals("回复:Nordhaus 东城店:请问是哪一款？", text(all.getAdapter().getView(0, null, all), R.id.comment_item_cmt_val_tv));
 		assertEquals(Arrays.asList("3:请问是哪一款？", "2:沙发店里有同款", "3:木色和白色好搭！"), Gallery.comments(1, "501"));
 		assertEquals("802", Gallery.comment("3", "请问是哪一款？").get("parent_cmtid"));
+	}
+
+	/** An album a home module opens by its id: like and share wait for its details. */
+	@Test
+	public void likeAndShareBeforeTheAlbumArrivesWaitForIt() throws Exception {
+		Home.moduleOpens(7, "exp", "502");
+		TabActivity bridge = App.bridge();
+		App.signIn("13800000003", "home2015");
+		final ListView home = (ListView) bridge.getCurrentActivity().findViewById(R.id.new_home_lstview);
+		assertTrue(App.waitFor(() -> home.getCount() > 7, 10000));
+		home.setSelection(7);
+		App.idle();
+		Gallery.holdAlbumDetails();
+		home.getChildAt(7 - home.getFirstVisiblePosition()).performClick();
+		final Activity detail = App.next(5000);
+		detail.findViewById(R.id.view_header_love_image).performClick();
+		detail.findViewById(R.id.view_header_share_image).performClick();
+		Gallery.releaseAlbumDetails();
+		assertTrue(App.waitFor(() -> "安静的北欧卧室".equals(text(detail, R.id.ex_view_title_tv)), 5000));
+		assertEquals("5", text(detail, R.id.ex_view_like_num_tv));
+		assertFalse(Gallery.liked("3", 3, "502"));
+
+		detail.findViewById(R.id.view_header_love_image).performClick();
+		assertEquals("6", text(detail, R.id.ex_view_like_num_tv));
+		assertTrue(App.waitFor(() -> Gallery.liked("3", 3, "502"), 5000));
 	}
 
 	/** A picture of an album into one of my albums, with a description. */
