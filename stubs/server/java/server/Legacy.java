@@ -7,6 +7,8 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The screens of older app versions: outfit sets (g…/poly/set/list|info|related), their anonymous
@@ -17,6 +19,8 @@ import java.util.Set;
  * (gallery folders), and the comments (otype 3) and likes (otype 5) of a goods folder (gallery).
  */
 public final class Legacy {
+	/** Released unless a test holds the sets' reply (holdSets). */
+	private static volatile CountDownLatch setsHeld = new CountDownLatch(0);
 
 	static void install(Server s) {
 		Store st = s.store();
@@ -30,7 +34,9 @@ public final class Legacy {
 		});
 
 		// G26: one set with its pieces, tags and author.
+		setsHeld = new CountDownLatch(0);
 		s.route("g", "/poly/set/info", r -> {
+			setsHeld.await(10, TimeUnit.SECONDS);
 			JSONObject set = st.find("legacy", "poly_sets", "id", r.str("set_id"));
 			if (set == null) {
 				return Server.errno(1, "搭配不存在");
@@ -304,6 +310,18 @@ public final class Legacy {
 		data.put("total", total);
 		data.put("items_list", items);
 		return data;
+	}
+
+	/**
+	 * Test hook: a set's details are answered only once released (or after 10 s), as over a slow
+	 * network. The server answers one request at a time, so the others wait too.
+	 */
+	public static void holdSets() {
+		setsHeld = new CountDownLatch(1);
+	}
+
+	public static void releaseSets() {
+		setsHeld.countDown();
 	}
 
 	/** Test hook: a set's like and collect counts, "like_count/collect_count". */

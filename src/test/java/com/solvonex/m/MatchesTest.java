@@ -3,6 +3,7 @@ package com.solvonex.m;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,23 @@ public class MatchesTest {
 		// Opened again, the match counts the new comment.
 		final Activity again = App.start(open);
 		assertTrue(App.waitFor(() -> " 3".equals(text(again, R.id.rela_bott_comm)), 10000));
+	}
+
+	@Test
+	public void commentsAndCollectBeforeTheMatchArrivesDoNothing() throws Exception {
+		App.bridge();
+		App.signIn("13800000003", "home2015");
+		row(list(open(MatchTabAcitivty.class), 5), 0).performClick();
+		Intent open = started();
+		Legacy.holdSets();
+		final Activity details = App.start(open);
+		details.findViewById(R.id.rela_bott_comm).performClick();
+		details.findViewById(R.id.rela_bott_collect).performClick();
+		assertNull(started());
+		Legacy.releaseSets();
+		assertTrue(App.waitFor(() -> "北欧原木客厅".equals(text(details, R.id.user_title_tv)), 10000));
+		assertEquals(" 5", text(details, R.id.rela_bott_collect));
+		assertEquals(Collections.singletonList("1"), Legacy.collectors("801"));
 	}
 
 	@Test
