@@ -75,6 +75,15 @@ public final class Home {
 		Server.get().store().seed("home").getJSONObject("ads").getJSONObject(page).put("view_type", viewType);
 	}
 
+	/** Test hook: the feed's banner modules have no banners. */
+	public static void emptyBanners() {
+		for (Object m : Server.get().store().seed("home").getJSONArray("modules")) {
+			if ("banner".equals(((JSONObject) m).getString("type"))) {
+				((JSONObject) m).put("banner_data", new JSONArray());
+			}
+		}
+	}
+
 	/** Test hook: the click statistics and positions the app has sent, as text. */
 	public static String received(String table) {
 		StringBuilder s = new StringBuilder();

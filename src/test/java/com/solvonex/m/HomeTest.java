@@ -126,6 +126,17 @@ public class HomeTest {
 		assertTrue(bridge.getCurrentActivity() instanceof MallMainActivity);
 	}
 
+	@Test
+	public void emptyBannerModuleLeavesTheRestOfTheFeed() throws Exception {
+		Home.emptyBanners();
+		TabActivity bridge = App.bridge();
+		ListView list = feed(bridge.getCurrentActivity());
+		assertNotNull(row(list, 0));
+		row(list, 4).findViewById(R.id.lin_product).performClick();
+		Intent product = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("1001", product.getStringExtra("product_id"));
+	}
+
 	private static String thirdTab(TabActivity bridge) {
 		return ((TextView) bridge.getTabWidget().getChildTabViewAt(2).findViewById(R.id.bridge_tab_tv)).getText().toString();
 	}
