@@ -6,6 +6,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * City articles and shops, their items and special topics (api.city…), the likes each user keeps
@@ -15,6 +17,8 @@ import java.util.List;
  */
 public final class City {
 	private static final List<String> LIKE_TYPES = Arrays.asList("shop", "acc", "item", "feature");
+	/** Released unless a test holds the article replies (holdArticles). */
+	private static volatile CountDownLatch articlesHeld = new CountDownLatch(0);
 
 	static void install(Server s) {
 		Store st = s.store();
@@ -56,7 +60,9 @@ public final class City {
 		});
 
 		// C5: one article with its shop; each view counts. Previous and next go round the list.
+		articlesHeld = new CountDownLatch(0);
 		s.route("city", "/article/detail", r -> {
+			articlesHeld.await(10, TimeUnit.SECONDS);
 			List<JSONObject> all = st.table("city", "articles");
 			JSONObject a = st.find("city", "articles", "id", r.str("id"));
 			if (a == null) {
@@ -544,6 +550,15 @@ public final class City {
 		action.put("app_action", "page");
 		action.put("action_info", page);
 		action.put("id", id);
+	}
+
+	/** Test hook: an article is answered only once released (or after 10 s), as over a slow network. */
+	public static void holdArticles() {
+		articlesHeld = new CountDownLatch(1);
+	}
+
+	public static void releaseArticles() {
+		articlesHeld.countDown();
 	}
 
 	/** Test hook: that many new users ("邻居1", "邻居2", …) like an object, one after another. */

@@ -315,6 +315,22 @@ public class CityTest {
 	}
 
 	@Test
+	public void collectTappedBeforeTheArticleArrivesIsIgnored() throws Exception {
+		App.install();
+		App.signIn("13800000003", "home2015");
+		City.holdArticles();
+		final CopyreaderRecommendActivity article = App.start(
+				new Intent(RuntimeEnvironment.getApplication(), CopyreaderRecommendActivity.class).putExtra("_id", "701"));
+		ImageView love = (ImageView) article.findViewById(R.id.view_header_collection_image);
+		love.performClick();
+		City.releaseArticles();
+		assertTrue(App.waitFor(() -> article.articleDetail != null, 10000));
+		assertEquals(Arrays.asList(), City.likers("acc", "701"));
+		love.performClick();
+		assertTrue(App.waitFor(() -> City.likers("acc", "701").contains("3"), 5000));
+	}
+
+	@Test
 	public void previousAndNextArticlesGoRoundTheList() throws Exception {
 		final CopyreaderRecommendActivity first = App.start(
 				new Intent(RuntimeEnvironment.getApplication(), CopyreaderRecommendActivity.class).putExtra("_id", "701"));
