@@ -25,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.solvonex.App;
 import com.solvonex.AppRunner;
+import com.solvonex.m.app.JApplication;
+import com.solvonex.m.entity.UserInfo;
 import com.solvonex.m.utils.Constant;
 import com.solvonex.m.utils.LocalizationUtils;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -492,9 +494,8 @@ public class AccountTest {
 		assertEquals("Ta的图集", text(his, R.id.new_per_center_image_btn));
 	}
 
-	@Test
-	public void anotherUsersAvatarAsksAGuestToSignIn() throws Exception {
-		bridge = App.bridge();
+	/** The page of the author of the first album of tab 3, from the album's page. */
+	private Activity firstAuthorsPage() throws Exception {
 		Activity gallery = App.tab(bridge, 3);
 		gallery.findViewById(R.id.exp_sharing_collect_btn).performClick();
 		App.idle();
@@ -504,6 +505,13 @@ public class AccountTest {
 		App.next(5000).findViewById(R.id.ex_view_uers_avatar_iv).performClick();
 		Activity his = App.next(5000);
 		assertEquals("Ta的", text(his, R.id.view_header_title_txt));
+		return his;
+	}
+
+	@Test
+	public void anotherUsersAvatarAsksAGuestToSignIn() throws Exception {
+		bridge = App.bridge();
+		Activity his = firstAuthorsPage();
 		// the avatar's profile screen needs a user: the gate, the login, then the user's profile
 		his.findViewById(R.id.user_avatar_iv).performClick();
 		ImproveInformationActivity info = App.next(5000);
@@ -514,5 +522,23 @@ public class AccountTest {
 		back(gate, login);
 		back(info, gate);
 		assertEquals("阿青", text(info, R.id.tv_nick));
+	}
+
+	@Test
+	public void nickChangedWhileAnotherUsersPageIsOpenIsReloadedFromTheServer() throws Exception {
+		bridge = App.bridge();
+		App.signIn("13800000003", "home2015");
+		Activity his = firstAuthorsPage();
+		assertEquals("小屋设计师", text(his, R.id.user_name_tv));
+		his.findViewById(R.id.user_avatar_iv).performClick();
+		ImproveInformationActivity info = App.next(5000);
+		info.findViewById(R.id.rela_nick).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText("阿青在东城");
+		final UserInfo told = JApplication.userDataInfo.user_info;
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(App.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(App.waitFor(() -> JApplication.userDataInfo.user_info != told, 10000));
+		assertEquals("阿青在东城", JApplication.userDataInfo.user_info.nick);
 	}
 }
