@@ -241,16 +241,15 @@ public abstract class BaseActivity extends Activity implements IBaseActivity,Swi
     protected void exitApp(Context context){
     	ExitUtil.ExitApp(context);
     }
-    protected void showToast(int paramInt)
+    protected void showToast(int resId)
     {
-    	Toast localToast = Toast.makeText(this, paramInt, 0);
-    	localToast.show();
+    	Toast.makeText(this, resId, Toast.LENGTH_SHORT).show();
     }
-    protected void showToast(String paramStr)
+    protected void showToast(String text)
     {
-    	Toast localToast = Toast.makeText(this, paramStr, 0);
-    	localToast.setGravity(Gravity.CENTER, 0, 0);
-    	localToast.show();
+    	Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
+    	toast.setGravity(Gravity.CENTER, 0, 0);
+    	toast.show();
     }
     
     public void changeTab(int currentTab,int labelTabIndex){
