@@ -195,8 +195,8 @@ public class ThirdPartyLogin extends BaseActivity implements
 	 * 获取IM参数
 	 */
 	 void requestIMLogin() {
-		// Method 1 is POST, so getParams is sent as the form body.
-		Request<Output.login> request = new Request<Output.login>(1, "https://msg.example/gordo/login", new Response.ErrorListener() {
+		// A POST, so getParams is sent as the form body.
+		Request<Output.login> request = new Request<Output.login>(Request.Method.POST, "https://msg.example/gordo/login", new Response.ErrorListener() {
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
