@@ -451,7 +451,7 @@ public class RegisterActivity extends BaseActivity implements
 		String mDeviceID = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
-		SharedPreferences sp = getSharedPreferences("PushService", 0);
+		SharedPreferences sp = getSharedPreferences("PushService", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString("deviceID", mDeviceID);
 		editor.commit();

@@ -17,7 +17,7 @@ public  class UserUtils {
 	 * @param context
 	 */
 	public static String getUserInfo(Context context){
-		SharedPreferences sp = context.getSharedPreferences("user_login", 0);
+		SharedPreferences sp = context.getSharedPreferences("user_login", Context.MODE_PRIVATE);
 		return sp.getString("user_info", null);
 	}
 	
@@ -27,7 +27,7 @@ public  class UserUtils {
 	 * @param userinfo
 	 */
 	public static boolean saveUserInfo(Context context,String userinfo){
-		SharedPreferences sp = context.getSharedPreferences("user_login", 0);
+		SharedPreferences sp = context.getSharedPreferences("user_login", Context.MODE_PRIVATE);
 		// commit is synchronous; the returned flag reports whether the write succeeded.
 		return sp.edit().putString("user_info", userinfo).commit();
 	}
