@@ -94,8 +94,7 @@ public class GoodListViewAdapter extends BaseAdapter {
 					R.drawable.def_bg, R.drawable.def_bg);
 			// Requests the picture scaled to at most 300 by 300.
 			mImageLoader.get(cdei.pic_url, listener, 300, 300);
-			ViewHolder holders = (ViewHolder) view.getTag();
-			holders.exCollectLL.setOnClickListener(new View.OnClickListener() {
+			holder.exCollectLL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					// User info is re-read from local storage on every tap, so a login made after
