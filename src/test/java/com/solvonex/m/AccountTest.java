@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.Account;
 
-/** J2–J9: the login gate, register, platform login, passwords, profile, settings, profile pages. */
+/** The login gate, register, platform login, passwords, profile, settings, profile pages. */
 @RunWith(AppRunner.class)
 public class AccountTest {
 	private TabActivity bridge;

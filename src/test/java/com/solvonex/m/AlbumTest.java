@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 import server.Gallery;
 import server.Home;
 
-/** J26 and J28: inspiration albums of tab 3 (detail, like, comments, the list's counts) and users' albums. */
+/** Inspiration albums of tab 3 (detail, like, comments, the list's counts) and users' albums. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AlbumTest {
@@ -130,7 +130,7 @@ public class AlbumTest {
 				&& "10".equals(text(detail, R.id.ex_view_comment_num_tv)), 5000));
 	}
 
-	/** J28: another user's albums (the author of an album in the list), then mine (the "my" tab). */
+	/** Another user's albums (the author of an album in the list), then mine (the "my" tab). */
 	@Test
 	public void myAlbumsAndAnotherUsers() throws Exception {
 		TabActivity bridge = App.bridge();

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** J27: renovation cases of tab 3, their filters, a case and a related one. */
+/** Renovation cases of tab 3, their filters, a case and a related one. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CaseTest {

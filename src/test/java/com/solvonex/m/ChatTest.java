@@ -63,7 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Chat;
 import server.Server;
 
-/** J30 chat with a store's staff and J31 push notifications, over the server's HTTP API and its MQTT broker. */
+/** Chat with a store's staff and push notifications, over the server's HTTP API and its MQTT broker. */
 @RunWith(AppRunner.class)
 public class ChatTest {
 	private static final String IMEI = "865000000000001";

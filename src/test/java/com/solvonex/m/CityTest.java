@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.City;
 
-/** J19 campaign pages with the JS bridge, J29 city articles and store pages, J32 special topics. */
+/** Campaign pages with the JS bridge, city articles and store pages, special topics. */
 @RunWith(AppRunner.class)
 public class CityTest {
 	private static final String DEMO = "http://g.shop.example/discount/demo/index";

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.Coupons;
 
-/** J16 coupons: list, filter, search; J17 getting a coupon; J18 a brand's stores on the map. */
+/** Coupons: list, filter, search; getting a coupon; a brand's stores on the map. */
 @RunWith(AppRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CouponsTest {

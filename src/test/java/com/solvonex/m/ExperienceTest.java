@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Experience;
 import server.Server;
 
-/** J20–J24: experiences by topic, votes and collections, comments, posting with photos, my and collected experiences, complaints. */
+/** Experiences by topic, votes and collections, comments, posting with photos, my and collected experiences, complaints. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ExperienceTest {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J34 the favourites hub, started by its class as Android does. What each tab lists comes from the
+ * The favourites hub, started by its class as Android does. What each tab lists comes from the
  * stores of the gallery (api/user_collect_folder), experience (coll/mycolls) and city
  * (like/like_obj_list) areas: user 3's album, collected experiences and liked topic and item.
  */

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 import server.Gallery;
 
-/** J25: the photo wall of tab 3, its filters, the full-screen viewer, saving a picture to an album. */
+/** The photo wall of tab 3, its filters, the full-screen viewer, saving a picture to an album. */
 @RunWith(AppRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GalleryTest {

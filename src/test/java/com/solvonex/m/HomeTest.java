@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import server.Home;
 
-/** J1 the start and J10 the home feed. */
+/** The start and the home feed. */
 @RunWith(AppRunner.class)
 public class HomeTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import server.Mall;
 
-/** J11 the mall and brands, J12 search, J13 filter and sort, J14 product details, J15 collected products. */
+/** The mall and brands, search, filter and sort, product details, collected products. */
 @RunWith(AppRunner.class)
 public class MallTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.Legacy;
 import server.Mall;
 
-/** J33 outfit matches: MatchTabAcitivty and MatchDetails, started by their class as Android does. */
+/** Outfit matches: MatchTabAcitivty and MatchDetails, started by their class as Android does. */
 @RunWith(AppRunner.class)
 public class MatchesTest {
 

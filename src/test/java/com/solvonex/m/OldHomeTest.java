@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.Gallery;
 import server.Legacy;
 
-/** J35 the old home, picked goods and a goods folder, and the old profile, started by class as Android does. */
+/** The old home, picked goods and a goods folder, and the old profile, started by class as Android does. */
 @RunWith(AppRunner.class)
 public class OldHomeTest {
 

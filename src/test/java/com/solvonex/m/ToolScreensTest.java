@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J36: the location setting, the collage, the link reader and the coupon copy, started by class as Android does. */
+/** The location setting, the collage, the link reader and the coupon copy, started by class as Android does. */
 @RunWith(AppRunner.class)
 public class ToolScreensTest {
 
