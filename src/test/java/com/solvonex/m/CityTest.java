@@ -180,8 +180,8 @@ public class CityTest {
 		// Collect the article; the server keeps it for this user.
 		ImageView love = (ImageView) article.findViewById(R.id.view_header_collection_image);
 		love.performClick();
-		assertTrue(App.waitFor(() -> City.likers("acc", "701").contains("3"), 5000));
-		assertEquals(R.drawable.view_header_collection_image_selected, imageRes(love));
+		assertTrue(App.waitFor(() -> imageRes(love) == R.drawable.view_header_collection_image_selected, 5000));
+		assertTrue(City.likers("acc", "701").contains("3"));
 		article.findViewById(R.id.view_header_share_image).performClick();
 		Intent share = nextIntent().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("http://m.home.example/article/701.html"));
