@@ -572,8 +572,10 @@ public final class City {
 	/** Test hook: the uids that like an object, newest first. */
 	public static List<String> likers(String type, String oid) {
 		List<String> out = new ArrayList<>();
-		for (JSONObject l : likesOf(Server.get().store(), type, oid)) {
-			out.add(l.getString("uid"));
+		synchronized (Server.get()) {
+			for (JSONObject l : likesOf(Server.get().store(), type, oid)) {
+				out.add(l.getString("uid"));
+			}
 		}
 		return out;
 	}

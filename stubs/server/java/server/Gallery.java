@@ -551,7 +551,9 @@ public final class Gallery {
 
 	/** Test hook: whether the user likes the object. */
 	public static boolean liked(String uid, int otype, String oid) {
-		Store st = Server.get().store();
-		return liked(st, st.userById(uid), otype, oid);
+		synchronized (Server.get()) {
+			Store st = Server.get().store();
+			return liked(st, st.userById(uid), otype, oid);
+		}
 	}
 }

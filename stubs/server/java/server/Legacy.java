@@ -333,9 +333,11 @@ public final class Legacy {
 	/** Test hook: the uids that collected a set. */
 	public static List<String> collectors(String setId) {
 		List<String> uids = new ArrayList<>();
-		for (JSONObject c : Server.get().store().table("legacy", "poly_colls")) {
-			if (c.getString("oid").equals(setId)) {
-				uids.add(c.getString("uid"));
+		synchronized (Server.get()) {
+			for (JSONObject c : Server.get().store().table("legacy", "poly_colls")) {
+				if (c.getString("oid").equals(setId)) {
+					uids.add(c.getString("uid"));
+				}
 			}
 		}
 		return uids;
