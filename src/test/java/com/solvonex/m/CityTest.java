@@ -316,11 +316,11 @@ public class CityTest {
 
 	@Test
 	public void collectTappedBeforeTheArticleArrivesIsIgnored() throws Exception {
-		App.install();
+		City.homeAdOpens("city", "701");
+		TabActivity bridge = App.bridge();
 		App.signIn("13800000003", "home2015");
 		City.holdArticles();
-		final CopyreaderRecommendActivity article = App.start(
-				new Intent(RuntimeEnvironment.getApplication(), CopyreaderRecommendActivity.class).putExtra("_id", "701"));
+		final CopyreaderRecommendActivity article = openHomeAd(bridge);
 		ImageView love = (ImageView) article.findViewById(R.id.view_header_collection_image);
 		love.performClick();
 		City.releaseArticles();
