@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -153,6 +154,10 @@ public class MallGoodDetailsActivity extends BaseActivity implements View.OnClic
 					value = true;
 				} else if (url.contains("sms")) {
 					WebViewUtil.startSms(context, url);
+					value = true;
+				} else if (url.startsWith("http") && !Uri.parse(url).getHost().equals(Uri.parse(mallSearchInfo.wap_url).getHost())) {
+					// A page of another site opens in the browser, away from the app's bridge.
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					value = true;
 				}
 				return value;

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -121,6 +122,16 @@ public class WebViewActivity extends BaseActivity {
 		});
 
 		mWebView.setWebViewClient(new WebViewClient() {
+
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				// A page of another site opens in the browser, away from the app's bridge.
+				if (link.startsWith("http") && !Uri.parse(link).getHost().equals(Uri.parse(url).getHost())) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+					return true;
+				}
+				return false;
+			}
 
 			@Override
 			public void onPageFinished(WebView view, String url) {

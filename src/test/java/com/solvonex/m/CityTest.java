@@ -95,6 +95,11 @@ public class CityTest {
 		String guest = CookieManager.getInstance().getCookie(DEMO);
 		assertTrue(guest, guest.contains("mode=2") && guest.contains("version=" + JApplication.version));
 		assertFalse(guest.contains("z_key"));
+		// The campaign site's own links stay in the page; another site's open in the browser, away from the bridge.
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://g.shop.example/discount/demo/rules"));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.w3.org/"));
+		Intent away = nextIntent();
+		assertEquals(Intent.ACTION_VIEW + " http://www.w3.org/", away.getAction() + " " + away.getDataString());
 
 		// The page's login button: the gate, then the login, then the page is told.
 		NativeInterface app = (NativeInterface) shadowOf(web).getJavascriptInterface("AppNativeInterface");

@@ -1,6 +1,7 @@
 package com.solvonex.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -377,6 +378,12 @@ public class MallTest {
 			String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
 			assertTrue(html, html.contains("[Nordhaus] 橡木餐桌") && html.contains("AppNativeInterface.brand_stores('201','Nordhaus')"));
 		}
+		// The product site's own links stay in the page; another site's open in the browser, away from the bridge.
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		assertFalse(client.shouldOverrideUrlLoading(web, "http://g.shop.example/brand/product/wap?id=1002"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.w3.org/"));
+		Intent away = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW + " http://www.w3.org/", away.getAction() + " " + away.getDataString());
 
 		// Collecting needs a login: the gate opens; signed in through it, the page asks again.
 		details.findViewById(R.id.tv_collect).performClick();
