@@ -189,6 +189,9 @@ public final class Server {
 					protected void channelRead0(ChannelHandlerContext ctx, FullHttpRequest q) {
 						Req r = new Req(q.method().name(), q.headers().get("Host"), q.uri(), q.headers().get("Content-Type"),
 								q.headers().get("Cookie"), ByteBufUtil.getBytes(q.content()));
+						synchronized (Server.this) {
+							tls.put(r.host + r.path, ssl != null);
+						}
 						FullHttpResponse res = serve(r);
 						for (Map.Entry<String, String> h : r.replyHeaders.entrySet()) {
 							res.headers().set(h.getKey(), h.getValue());
@@ -198,6 +201,16 @@ public final class Server {
 				});
 			}
 		}).bind(addr, port).sync();
+	}
+
+	/** Whether host + path was last asked over TLS (null: never asked), for the tests. */
+	private final Map<String, Boolean> tls = new HashMap<>();
+
+	public static Boolean overTls(String hostPath) {
+		Server s = get();
+		synchronized (s) {
+			return s.tls.get(hostPath);
+		}
 	}
 
 	/** Publishes a message on the broker, as the server does for chat and push. */

@@ -245,10 +245,10 @@ public class NoIMPushService extends Service {
 	void received(final String mid) {
 
 		Logger.d("FastJsonRequest",
-				"http://msg.example/push/received");
+				"https://msg.example/push/received");
 
 		Request<Output.received> request = new Request<Output.received>(Request.Method.POST,
-				"http://msg.example/push/received",
+				"https://msg.example/push/received",
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
@@ -299,7 +299,7 @@ public class NoIMPushService extends Service {
 		Logger.d(this, "---offine---");
 
 		Request<Output.offlines> request = new Request<Output.offlines>(Request.Method.POST,
-				"http://msg.example/push/offlines",
+				"https://msg.example/push/offlines",
 				new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {

@@ -175,7 +175,7 @@ public class CommentListActivity extends BaseActivity {
 			String userJson = LocalizationUtils.getUserInfo(context);
 			UserInfoEntity userInfoEntity = JSON.parseObject(userJson, UserInfoEntity.class);
 			UserDataInfo udi = userInfoEntity.data;
-			String url = "http://api.m.app.example/api/add_comment";
+			String url = "https://api.m.app.example/api/add_comment";
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("z_key", udi.z_key);
 			header.put("z_ticket", udi.z_ticket);
@@ -250,7 +250,7 @@ public class CommentListActivity extends BaseActivity {
 		if (userJson != null) {
 			UserInfoEntity userInfoEntity = JSON.parseObject(userJson, UserInfoEntity.class);
 			UserDataInfo udi = userInfoEntity.data;
-			String url = "http://api.m.app.example/api/del_comment";
+			String url = "https://api.m.app.example/api/del_comment";
 			Map<String, String> header = new HashMap<String, String>();
 			header.put("z_key", udi.z_key);
 			header.put("z_ticket", udi.z_ticket);

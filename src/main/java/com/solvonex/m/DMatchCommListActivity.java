@@ -274,7 +274,7 @@ public class DMatchCommListActivity extends BaseActivity implements OnRefreshLis
 			MobclickAgent.onEvent(context, "comment_write_click");
 			Intent intent = new Intent(mContext, NWriteCommentActivity.class);
 			intent.putExtra("so_id", mId);
-			intent.putExtra("url", "http://g.shop.example/"+mainstr+"/comment/add");
+			intent.putExtra("url", "https://g.shop.example/"+mainstr+"/comment/add");
 			startActivityForResult(intent, WRITE_COMMENT);
 			break;
 		}

@@ -458,7 +458,7 @@ public class ExperienceViewActivity extends BaseActivity {
 	}
 
 	void requestAddComment(String commentContent, CommentInfo reci) {
-		String url = "http://api.host.example/api/add_comment";
+		String url = "https://api.host.example/api/add_comment";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("z_key", JApplication.userDataInfo.z_key);
 		params.put("z_ticket", JApplication.userDataInfo.z_ticket);
@@ -516,7 +516,7 @@ public class ExperienceViewActivity extends BaseActivity {
 
 	/** 发送删除评论请求 */
 	void requestDelComment(final int postion) {
-		String url = "http://api.host.example/api/del_comment";
+		String url = "https://api.host.example/api/del_comment";
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("z_key", JApplication.userDataInfo.z_key);
 		params.put("z_ticket", JApplication.userDataInfo.z_ticket);

@@ -266,7 +266,7 @@ public class GoodListViewActivity extends BaseActivity {
             UserInfoEntity userInfoEntity = JSON.parseObject(userJson, UserInfoEntity.class);
             UserDataInfo udi = userInfoEntity.data;
 
-            String url = "http://api.m.shop.example/api/add_comment";
+            String url = "https://api.m.shop.example/api/add_comment";
 
             Map<String, String> header = new HashMap<String, String>();
             header.put("z_key", udi.z_key);
@@ -324,7 +324,7 @@ public class GoodListViewActivity extends BaseActivity {
             UserDataInfo udi = userInfoEntity.data;
 
 
-            String url = "http://api.m.shop.example/api/del_comment";
+            String url = "https://api.m.shop.example/api/del_comment";
 
             Map<String, String> header = new HashMap<String, String>();
             header.put("z_key", udi.z_key);

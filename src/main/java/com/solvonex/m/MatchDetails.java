@@ -389,7 +389,7 @@ public class MatchDetails extends BaseActivity implements View.OnClickListener {
             return;
         }
         final ProgressDialog progressDialog = ProgressDialog.show(context, "提示", "发布中", true, true);
-        String url = "http://g.solvonex.com/poly/comment/add";
+        String url = "https://g.solvonex.com/poly/comment/add";
         HashMap<String, String> headers = new HashMap<>();
         headers.put("oid", oid);
         headers.put("content", content);

@@ -32,7 +32,7 @@ public class NWriteCommentActivity extends BaseActivity implements View.OnClickL
     private TextView releaseTextView;
     private TextView sayTxt;
     private EditText edit_say;
-    private String url = "http://m.exp.solvonex.com/comment/add";
+    private String url = "https://m.exp.solvonex.com/comment/add";
     private String so_id;
     private String parent;
     private RequestQueue mQueue;

@@ -231,7 +231,7 @@ public class PrivateToAblum extends BaseActivity implements View.OnClickListener
 		headers.put("desc", desc);
 
 		FastJsonRequest<BaseEntity> fastJson = new FastJsonRequest<BaseEntity>(
-				Request.Method.POST, "http://api.m.appsite.example/api/add_collect",
+				Request.Method.POST, "https://api.m.appsite.example/api/add_collect",
 				BaseEntity.class, headers,
 				new Response.Listener<BaseEntity>() {
 					@Override
@@ -266,7 +266,7 @@ public class PrivateToAblum extends BaseActivity implements View.OnClickListener
 
 		FastJsonRequest<AblumFolderEntity> fastJson = new FastJsonRequest<AblumFolderEntity>(
 				Request.Method.POST,
-				"http://api.m.appsite.example/api/add_collect_folder",
+				"https://api.m.appsite.example/api/add_collect_folder",
 				AblumFolderEntity.class, headers,
 				new Response.Listener<AblumFolderEntity>() {
 					@Override

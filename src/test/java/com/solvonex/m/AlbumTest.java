@@ -74,6 +74,7 @@ public class AlbumTest {
 		final ListView comments = (ListView) detail.findViewById(R.id.ex_view_comment_list_lv);
 		assertTrue(App.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1, 5000));
 		assertEquals(Arrays.asList("3:灰白色很耐看"), Gallery.comments(1, "502"));
+		assertEquals("the session goes over TLS", Boolean.TRUE, server.Server.overTls("api.host.example/api/add_comment"));
 		assertEquals("1", text(detail, R.id.ex_view_comment_num_tv));
 		assertTrue(App.waitFor(() -> "1".equals(text(albums.getChildAt(1), R.id.home_ex_comment_num_tv))
 				&& "2".equals(text(albums.getChildAt(0), R.id.home_ex_comment_num_tv)), 5000));
@@ -105,6 +106,8 @@ public class AlbumTest {
 		first.findViewById(R.id.ex_view_comment_submit_btn).performClick();
 		assertTrue(App.waitFor(() -> "3".equals(text(albums.getChildAt(0), R.id.home_ex_comment_num_tv))
 				&& "0".equals(text(albums.getChildAt(1), R.id.home_ex_comment_num_tv)), 5000));
+		assertEquals("the session goes over TLS", Boolean.TRUE + " " + Boolean.TRUE, server.Server.overTls("api.m.app.example/api/add_comment")
+				+ " " + server.Server.overTls("api.m.app.example/api/del_comment"));
 	}
 
 	@Test
@@ -252,5 +255,6 @@ public class AlbumTest {
 		add.findViewById(R.id.ablum_over).performClick();
 		assertTrue(App.waitFor(() -> add.isFinishing(), 5000));
 		assertEquals(Arrays.asList("9108", "9116", "9001"), Gallery.album("3", "我家的阳台"));
+		assertEquals("the session goes over TLS", Boolean.TRUE, server.Server.overTls("api.m.appsite.example/api/add_collect"));
 	}
 }

@@ -266,6 +266,7 @@ public class ChatTest {
 		assertEquals("橡木餐桌到店", n.extras.getString(Notification.EXTRA_TEXT));
 		assertTrue(App.waitFor(() -> Boolean.TRUE.equals(Chat.pushes().get(0).get("received")), 5000));
 		assertEquals(first, Chat.pushes().get(0).get("mid"));
+		assertEquals("the device goes over TLS", Boolean.TRUE, server.Server.overTls("msg.example/push/received"));
 
 		// The app is running: the tap opens the product.
 		n.contentIntent.send();

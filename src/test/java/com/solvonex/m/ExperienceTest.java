@@ -368,6 +368,8 @@ public class ExperienceTest {
 		assertEquals("全部评论（3）", total.getText().toString());
 		assertEquals("(3)", text(d, R.id.experience_details_comment_txt));
 		assertEquals(true, Experience.rows("comments").get(3).get("deleted"));
+		assertEquals("the session goes over TLS", Boolean.TRUE + " " + Boolean.TRUE, server.Server.overTls("m.exp.solvonex.com/comment/add")
+				+ " " + server.Server.overTls("m.exp.shop.example/comment/del"));
 		assertEquals(3, info("601", null).getIntValue("comment"));
 	}
 

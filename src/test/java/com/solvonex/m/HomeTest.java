@@ -215,5 +215,6 @@ public class HomeTest {
 		App.advance(120 * 1000);
 		assertTrue(App.waitFor(() -> Home.received("events").contains("\"module_id\":5"), 5000));
 		assertTrue(App.waitFor(() -> JApplication.eventStatList.isEmpty(), 5000));
+		assertEquals("the device goes over TLS", Boolean.TRUE, server.Server.overTls("g.appstats.example/statistics/client/event"));
 	}
 }

@@ -423,6 +423,8 @@ public class MallTest {
 		assertTrue(App.waitFor(() -> "全部评论（3）".equals(total(comments)), 10000));
 		assertEquals("删除成功！", toast());
 		assertEquals(3, server.Mall.comments("brand", "1001").size());
+		assertEquals("the session goes over TLS", Boolean.TRUE + " " + Boolean.TRUE, server.Server.overTls("g.shop.example/brand/comment/add")
+				+ " " + server.Server.overTls("g.shop.example/brand/comment/del"));
 		comments.finish();
 
 		// Sharing hands the product and its page to the share sheet.

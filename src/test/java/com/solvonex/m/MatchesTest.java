@@ -109,6 +109,7 @@ public class MatchesTest {
 		write.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(App.waitFor(() -> MallTest.rows(below) == 3, 10000));
 		assertEquals("想要同款铜灯", Mall.comments("poly", "801").get(0));
+		assertEquals("the session goes over TLS", Boolean.TRUE, server.Server.overTls("g.solvonex.com/poly/comment/add"));
 
 		// All comments, in the outfit mode of the comment list.
 		details.findViewById(R.id.rela_bott_comm).performClick();

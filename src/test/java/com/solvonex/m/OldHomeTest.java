@@ -125,6 +125,7 @@ public class OldHomeTest {
 		folder.findViewById(R.id.ex_view_comment_submit_btn).performClick();
 		assertTrue(App.waitFor(() -> MallTest.rows(below) == 3, 10000));
 		assertEquals("3:第二款有灰色吗？", Gallery.comments(3, "1101").get(0));
+		assertEquals("the session goes over TLS", Boolean.TRUE, server.Server.overTls("api.m.shop.example/api/add_comment"));
 		folder.findViewById(R.id.view_header_love_image).performClick();
 		assertTrue(App.waitFor(() -> "喜欢成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(Gallery.liked("3", 5, "1101"));

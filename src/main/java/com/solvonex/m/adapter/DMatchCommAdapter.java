@@ -148,7 +148,7 @@ public class DMatchCommAdapter extends BaseAdapter {
 		holder.tv_delte.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				String url = "http://g.shop.example/"+mainstr+"/comment/del";
+				String url = "https://g.shop.example/"+mainstr+"/comment/del";
 				// Uses the position captured when the row was bound, and reads _id from the list
 				// at click time.
 				request(url, mList.get(position)._id, position);

@@ -181,9 +181,9 @@ public class NCommentListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				String url = "";
 				if (actvityFlag) {
-					url = "http://m.exp.shop.example/complaint/del";
+					url = "https://m.exp.shop.example/complaint/del";
 				} else {
-					url = "http://m.exp.shop.example/comment/del";
+					url = "https://m.exp.shop.example/comment/del";
 				}
 				// The id is looked up by the position captured at bind time when the click
 				// happens.

@@ -342,7 +342,7 @@ public class JApplication extends Application{
 			sEventQueue = Volley.newRequestQueue(mContext);
 		}
 		final RequestQueue mQueue = sEventQueue;
-		String url = "http://g.appstats.example/statistics/client/event";
+		String url = "https://g.appstats.example/statistics/client/event";
 		TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		url += "?device_id=" + tm.getDeviceId();
 		url += "&version=" + version;

@@ -36,7 +36,7 @@ public class Constant {
 
 	public static final String URL_UPLOAD =  "http://e.homeapp.example/api/image/upload"; // 上传
 	
-	public static final String URL_DEL_COMMENT =  "http://api.m.homeapp.example/api/del_comment";
+	public static final String URL_DEL_COMMENT =  "https://api.m.homeapp.example/api/del_comment";
 // -------------------------------------------------------------------
 
 	// ------------- login url ---------------------------------------------
