@@ -363,6 +363,16 @@ public final class Gallery {
 		return all.subList(from, Math.min(all.size(), from + Math.max(size, 0)));
 	}
 
+	/** Test hook: the case dictionary answers without its data (true), or the request fails (false). */
+	public static void caseDictLost(boolean answers) {
+		JSONObject seed = Server.get().store().seed(A);
+		if (answers) {
+			seed.getJSONObject("case_dict").remove("data");
+		} else {
+			seed.remove("case_dict");
+		}
+	}
+
 	private static JSONObject dict(JSONObject d, String version) {
 		JSONObject o = new JSONObject(true);
 		o.put("version", d.getString("version"));

@@ -1,6 +1,7 @@
 package com.solvonex.m;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import server.Gallery;
+import server.Server;
 
 /** Renovation cases of tab 3, their filters, a case and a related one. */
 @RunWith(AppRunner.class)
@@ -73,5 +76,32 @@ public class CaseTest {
 			menu.performItemClick(null, 1, 1);
 			assertTrue(App.waitFor(() -> cases.getAdapter().getCount() == 2, 5000));
 		}
+	}
+
+	/** Without the server's dictionary the filters open none on a first start, and the cached one later. */
+	@Test
+	public void filtersWithoutTheServersDictionaryUseTheCachedOne() throws Exception {
+		Gallery.caseDictLost(true);
+		casesTab().findViewById(R.id.spin_area).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+		Server.reset();
+		casesTab();
+		Gallery.caseDictLost(false);
+		casesTab().findViewById(R.id.spin_area).performClick();
+		GridView menu = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals(4, menu.getCount());
+		assertEquals("全部面积", menu.getAdapter().getItem(0));
+	}
+
+	/** A new start of the app, its case list loaded and the dictionary's reply in. */
+	private static Activity casesTab() throws Exception {
+		final Activity tab = App.tab(App.bridge(), 3);
+		tab.findViewById(R.id.exp_sharing_case_btn).performClick();
+		App.idle();
+		final ListView cases = (ListView) tab.findViewById(R.id.experience_list_lv);
+		assertTrue(App.waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() == 8, 10000));
+		App.waitFor(() -> false, 300);
+		return tab;
 	}
 }

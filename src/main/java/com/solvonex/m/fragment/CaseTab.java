@@ -157,13 +157,15 @@ public class CaseTab extends Fragment
 
 		request();
 
-		// A cached dictionary with a version asks the server against that version. A cached one
-		// without a version sends no request. An empty cache asks with an empty version.
+		// A cached dictionary serves the filters until the server answers. One with a version asks
+		// the server against that version. One without a version, or an empty cache, asks with an
+		// empty version.
 		CaseBaseData cbd = JSON.parseObject(
 				SharedPrefenceUtil.getString(mContext, "case_base_data"),
 				CaseBaseData.class);
 
 		if (cbd != null) {
+			dimdatas = cbd.data;
 			if (cbd.version != null) {
 				requestForBaseData(cbd.version);
 			} else {
@@ -253,7 +255,9 @@ public class CaseTab extends Fragment
 		CaseBaseData cbd = JSON.parseObject(
 				SharedPrefenceUtil.getString(mContext, "case_base_data"),
 				CaseBaseData.class);
-		dimdatas = cbd.data;
+		if (cbd != null) {
+			dimdatas = cbd.data;
+		}
 	}
 
 	/**
@@ -364,6 +368,10 @@ public class CaseTab extends Fragment
 	public void onClick(View v) {
 		// Kept so the item click knows which filter and label to update.
 		popAnchor = v;
+		// Without a dictionary, from the server or cached, there is no menu to open.
+		if (dimdatas == null) {
+			return;
+		}
 		switch (v.getId()) {
 			case R.id.spin_house_type :
 				clickList = dimdatas.house_type;
