@@ -548,6 +548,11 @@ public final class Mall {
 		brandsHeld.countDown();
 	}
 
+	/** Test hook: the product filter's request fails. */
+	public static void filterLost() {
+		Server.get().store().seed("mall").remove("filter");
+	}
+
 	/** Test hook: the ids of the products a user has collected, the latest first. */
 	public static List<String> collected(String uid) {
 		List<String> ids = new ArrayList<String>();

@@ -442,8 +442,9 @@ public class MallSortActivity extends BaseActivity implements SwipeRefreshLayout
 						// cached.
 						if (response.errno == 0 && response.data != null) {
 							mallSortCondition = response;
-							initBaseData(mallSortCondition.data.data);
+							// Stored before rendering, which puts the "all" entries in the lists.
 							SharedPrefenceUtil.insertString(mContext, MALLBASEDATA, JSON.toJSONString(mallSortCondition));
+							initBaseData(mallSortCondition.data.data);
 						} else {
 							getBaseDataFromSP();
 						}

@@ -286,6 +286,7 @@ public class MallTest {
 		final MallSortActivity sort = App.next(5000);
 		final ViewGroup tables = (ViewGroup) sort.findViewById(R.id.lin_main);
 		assertTrue(App.waitFor(() -> tables.getChildCount() == 3, 10000));
+		final List<String> cells = texts(tables);
 		assertTrue(!sort.findViewById(R.id.tv_sort).isClickable());
 		cell(tables, "布艺沙发").performClick();
 		cell(tables, "3000-5000").performClick();
@@ -305,6 +306,20 @@ public class MallTest {
 		final ListView more = (ListView) all.findViewById(R.id.experience_list_lv);
 		assertTrue(App.waitFor(() -> rows(more) == 6, 10000));
 		assertEquals(java.util.Arrays.asList("1015", "1016", "1002", "1019", "1021", "1013"), ids(more));
+
+		// Opened again while the server fails, the filter shows what it stored: the same cells.
+		server.Mall.filterLost();
+		sofas.findViewById(R.id.view_header_title_txt).performClick();
+		final ViewGroup stored = (ViewGroup) ((MallSortActivity) App.next(5000)).findViewById(R.id.lin_main);
+		assertTrue(App.waitFor(() -> stored.getChildCount() == 3, 10000));
+		assertEquals(cells, texts(stored));
+	}
+
+	/** The texts under root, depth first. */
+	static List<String> texts(View root) {
+		List<String> all = new ArrayList<String>();
+		find(root, v -> v instanceof TextView && !all.add(((TextView) v).getText().toString()));
+		return all;
 	}
 
 	/** The filter cell that shows a name. */
