@@ -137,6 +137,12 @@ public class MallTest {
 		page.getAdapter().getView(2, null, page).performClick();
 		Intent product = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MallGoodDetailsActivity.class.getName(), product.getComponent().getClassName());
+
+		// A tab's page that the system recreates, from its class and arguments, loads its page again.
+		android.app.Fragment shown = mall.getFragmentManager().findFragmentById(R.id.id_content);
+		final android.app.Fragment again = android.app.Fragment.instantiate(mall, shown.getClass().getName(), shown.getArguments());
+		mall.getFragmentManager().beginTransaction().add(R.id.id_content, again).commitNow();
+		assertTrue(App.waitFor(() -> rows((ListView) again.getView().findViewById(R.id.fragment_main_lv)) >= 3, 10000));
 	}
 
 	/** The search screen's hot words, once they have arrived. */

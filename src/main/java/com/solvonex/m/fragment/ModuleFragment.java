@@ -2,6 +2,7 @@ package com.solvonex.m.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
@@ -33,10 +34,14 @@ public class ModuleFragment extends BaseFragment implements IFragmentCallListene
 	private String mReqUrl;
 	public ModuleFragment() {}
 	/**
-	 * The URL is the POST target for every page; the no-argument constructor leaves it null.
+	 * The URL is the POST target for every page. It is kept in the arguments too, which a fragment
+	 * the system recreates through the no-argument constructor gets back.
 	 */
 	public ModuleFragment(String url){
 		mReqUrl=url;
+		Bundle args = new Bundle();
+		args.putString("url", url);
+		setArguments(args);
 	}
 	@Override
 	public int contentViewID() {
@@ -65,6 +70,7 @@ public class ModuleFragment extends BaseFragment implements IFragmentCallListene
 	};
 	@Override
 	public void onCreateBody() {
+		mReqUrl = getArguments().getString("url");
 		mQueue = Volley.newRequestQueue(mContext);
 		request();
 	}
