@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
@@ -24,7 +25,7 @@ public class MTextUtils {
 	 * 
 	 * @param sb
 	 */
-	public static void addUrlSpan(StringBuilder sb) {
+	public static void addUrlSpan(SpannableStringBuilder sb) {
 		SpannableString spanString = new SpannableString("超链接");
 		URLSpan span = new URLSpan("tel:0123456789");
 		// End index 3 matches the three-character label, so the whole label becomes the link.
@@ -37,7 +38,7 @@ public class MTextUtils {
 	 * 
 	 * @param sb
 	 */
-	public static void addBackColorSpan(StringBuilder sb) {
+	public static void addBackColorSpan(SpannableStringBuilder sb) {
 		SpannableString spanString = new SpannableString("文字背景颜色");
 		BackgroundColorSpan span = new BackgroundColorSpan(Color.YELLOW);
 		// End index 3 covers only the first three of the six characters, so only they get the
@@ -104,7 +105,7 @@ public class MTextUtils {
 	 * 
 	 * @param sb
 	 */
-	public static void addStrikeSpan(StringBuilder sb) {
+	public static void addStrikeSpan(SpannableStringBuilder sb) {
 		SpannableString spanString = new SpannableString("删除线");
 		StrikethroughSpan span = new StrikethroughSpan();
 		spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -116,7 +117,7 @@ public class MTextUtils {
 	 * 
 	 * @param sb
 	 */
-	public static void addUnderLineSpan(StringBuilder sb) {
+	public static void addUnderLineSpan(SpannableStringBuilder sb) {
 		SpannableString spanString = new SpannableString("下划线");
 		UnderlineSpan span = new UnderlineSpan();
 		spanString.setSpan(span, 0, 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -129,7 +130,7 @@ public class MTextUtils {
 	 * @param head
 	 * @param sb
 	 */
-	public static void addImageSpan(Context head, StringBuilder sb) {
+	public static void addImageSpan(Context head, SpannableStringBuilder sb) {
 		// The single space is the character the image replaces, so the span covers exactly 0..1.
 		SpannableString spanString = new SpannableString(" ");
 		Drawable d = head.getResources().getDrawable(R.drawable.ic_launcher);
