@@ -147,12 +147,12 @@ public class MallGoodDetailsActivity extends BaseActivity implements View.OnClic
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				boolean value = false;
-				if (url.contains("tel")) {
+				if (url.startsWith("tel:")) {
 					Logger.e(mContext, "call " + url);
 					WebViewUtil.startTel(context, url);
 					/* 返回true，不加载此URL页 */
 					value = true;
-				} else if (url.contains("sms")) {
+				} else if (url.startsWith("sms")) {
 					WebViewUtil.startSms(context, url);
 					value = true;
 				} else if (url.startsWith("http") && !Uri.parse(url).getHost().equals(Uri.parse(mallSearchInfo.wap_url).getHost())) {

@@ -402,6 +402,7 @@ public class MallTest {
 		// The product site's own links stay in the page; another site's open in the browser, away from the bridge.
 		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(web, "http://g.shop.example/brand/product/wap?id=1002"));
+		assertFalse("no dialer for a word", client.shouldOverrideUrlLoading(web, "http://g.shop.example/brand/product/list?keyword=pastel"));
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://www.w3.org/"));
 		Intent away = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW + " http://www.w3.org/", away.getAction() + " " + away.getDataString());
