@@ -454,9 +454,14 @@ public class MallSortActivity extends BaseActivity implements SwipeRefreshLayout
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// Network errors render from the cache as well. If nothing was ever
-						// cached, no tables are added.
+						// cached, no tables are added and the reload view shows.
 						isLastRequest = false;
 						getBaseDataFromSP();
+						if (mallSortCondition != null) {
+							loadComplete();
+						} else {
+							loadError();
+						}
 						error.printStackTrace();
 					}
 				});

@@ -316,8 +316,9 @@ public class MallTest {
 		// Opened again while the server fails, the filter shows what it stored: the same cells.
 		server.Mall.filterLost();
 		sofas.findViewById(R.id.view_header_title_txt).performClick();
-		final ViewGroup stored = (ViewGroup) ((MallSortActivity) App.next(5000)).findViewById(R.id.lin_main);
-		assertTrue(App.waitFor(() -> stored.getChildCount() == 3, 10000));
+		final MallSortActivity again = App.next(5000);
+		final ViewGroup stored = (ViewGroup) again.findViewById(R.id.lin_main);
+		assertTrue(App.waitFor(() -> again.findViewById(R.id.base_layout).getVisibility() == View.VISIBLE, 10000));
 		assertEquals(cells, texts(stored));
 	}
 
