@@ -3,6 +3,8 @@ package server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.solvonex.im.Output;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The start and the home feed: home modules (api/home_module), ads (aladdin/placed), the switch
@@ -10,6 +12,8 @@ import com.solvonex.im.Output;
  * (config/checkusinfo) and the push login (push/login). Seed content: data/home.json.
  */
 public final class Home {
+	/** Released unless a test holds the click statistics' reply (holdEvents). */
+	private static volatile CountDownLatch eventsHeld = new CountDownLatch(0);
 
 	static void install(Server s) {
 		Store st = s.store();
@@ -34,7 +38,9 @@ public final class Home {
 		s.route("city", "/config/switch", r -> Server.data(seed.getJSONObject("config")));
 
 		// G32: module click statistics, uploaded every 120 s; kept as they come.
+		eventsHeld = new CountDownLatch(0);
 		s.route("g", "/statistics/client/event", r -> {
+			eventsHeld.await(10, TimeUnit.SECONDS);
 			JSONObject e = new JSONObject(true);
 			e.putAll(r.params);
 			st.table("home", "events").add(e);
@@ -82,6 +88,15 @@ public final class Home {
 				((JSONObject) m).put("banner_data", new JSONArray());
 			}
 		}
+	}
+
+	/** Test hook: the click statistics are answered only once released (or after 10 s), as over a slow network. */
+	public static void holdEvents() {
+		eventsHeld = new CountDownLatch(1);
+	}
+
+	public static void releaseEvents() {
+		eventsHeld.countDown();
 	}
 
 	/** Test hook: the click statistics and positions the app has sent, as text. */

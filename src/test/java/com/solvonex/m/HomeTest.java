@@ -216,5 +216,14 @@ public class HomeTest {
 		assertTrue(App.waitFor(() -> Home.received("events").contains("\"module_id\":5"), 5000));
 		assertTrue(App.waitFor(() -> JApplication.eventStatList.isEmpty(), 5000));
 		assertEquals("the device goes over TLS", Boolean.TRUE, server.Server.overTls("g.appstats.example/statistics/client/event"));
+
+		// A click made while an upload is on its way stays for the next one.
+		row(list, 4).findViewById(R.id.lin_product).performClick();
+		Home.holdEvents();
+		App.advance(120 * 1000);
+		row(list, 4).findViewById(R.id.lin_product).performClick();
+		Home.releaseEvents();
+		assertTrue(App.waitFor(() -> JApplication.eventStatList.size() < 2, 5000));
+		assertEquals(1, JApplication.eventStatList.size());
 	}
 }

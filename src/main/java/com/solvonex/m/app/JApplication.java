@@ -342,6 +342,8 @@ public class JApplication extends Application{
 			sEventQueue = Volley.newRequestQueue(mContext);
 		}
 		final RequestQueue mQueue = sEventQueue;
+		// Clicks added while the upload is on its way stay for the next one.
+		final int sent = eventStatList.size();
 		String url = "https://g.appstats.example/statistics/client/event";
 		TelephonyManager tm = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		url += "?device_id=" + tm.getDeviceId();
@@ -364,10 +366,10 @@ public class JApplication extends Application{
 				new Response.Listener<NewBaseEntity>() {
 					@Override
 					public void onResponse(NewBaseEntity response) {
-						// Only errno 0 clears the list. Failed or rejected uploads keep entries
-						// for the next round.
+						// Only errno 0 clears the entries sent. Failed or rejected uploads keep
+						// them for the next round.
 						if (response.getErrno() == 0) {
-							eventStatList.clear();
+							eventStatList.subList(0, sent).clear();
 						}
 					}
 				}, new Response.ErrorListener() {
