@@ -265,6 +265,7 @@ public class CommentListActivity extends BaseActivity {
 						Toast.makeText(mContext, R.string.del_success, Toast.LENGTH_SHORT).show();
 						Intent intent = new Intent("com.solvonex.m.CollectTab");
                         intent.putExtra("cmt_num", "" + --total);
+                        intent.putExtra("_id", folder_id);
                         intent.putExtra("clickPosition", getIntent().getIntExtra("clickPosition", -1));
                         sendBroadcast(intent);
 					} else {

@@ -542,6 +542,7 @@ public class ExperienceViewActivity extends BaseActivity {
 						Intent intent = new Intent(
 								"com.solvonex.m.CollectTab");
 						intent.putExtra("cmt_num", "" + total);
+						intent.putExtra("_id", folder_id);
 						intent.putExtra("clickPosition", clickPosition);
 						sendBroadcast(intent);
 
@@ -569,7 +570,8 @@ public class ExperienceViewActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.hasExtra("cmt_num")) {
+			// Only a count of this album: the related albums opened from here send theirs too.
+			if (intent.hasExtra("cmt_num") && folder_id.equals(intent.getStringExtra("_id"))) {
 				Logger.e(mContext,"cmt_num" + intent.getStringExtra("cmt_num"));
 				commentNumTv.setText(intent.getStringExtra("cmt_num"));
 				requestComments();

@@ -209,6 +209,17 @@ public class AlbumTest {
 		assertEquals("回复:Nordhaus 东城店:请问是哪一款？", text(all.getAdapter().getView(0, null, all), R.id.comment_item_cmt_val_tv));
 		assertEquals(Arrays.asList("3:请问是哪一款？", "2:沙发店里有同款", "3:木色和白色好搭！"), Gallery.comments(1, "501"));
 		assertEquals("802", Gallery.comment("3", "请问是哪一款？").get("parent_cmtid"));
+
+		// A comment on a related album counts there, not here.
+		final ListView related = (ListView) detail.findViewById(R.id.ex_view_related_lv);
+		assertTrue(App.waitFor(() -> related.getChildCount() > 0, 5000));
+		related.getChildAt(0).performClick();
+		final Activity other = App.next(5000);
+		((EditText) other.findViewById(R.id.ex_view_comment_input_et)).setText("也很好看");
+		other.findViewById(R.id.ex_view_comment_submit_btn).performClick();
+		assertTrue(App.waitFor(() -> Gallery.comment("3", "也很好看") != null, 5000));
+		App.waitFor(() -> false, 300);
+		assertEquals("3", text(detail, R.id.ex_view_comment_num_tv));
 	}
 
 	/** An album a home module opens by its id: like and share wait for its details. */
