@@ -430,6 +430,9 @@ public class ExperienceViewActivity extends BaseActivity {
 						if (cli == null || cli.total <= 0) {
 							total = 0;
 							moreCommentLL.setVisibility(View.GONE);
+							if (commentListAdapter != null) {
+								commentListAdapter.notifyDataSetChanged();
+							}
 							return;
 						} else if (cli.total < 6) {
 							moreCommentLL.setVisibility(View.GONE);

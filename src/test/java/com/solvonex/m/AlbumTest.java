@@ -95,6 +95,7 @@ public class AlbumTest {
 		assertTrue(App.waitFor(() -> Gallery.comments(1, "502").isEmpty(), 5000));
 		assertTrue(App.waitFor(() -> "0".equals(text(albums.getChildAt(1), R.id.home_ex_comment_num_tv))
 				&& "0".equals(text(detail, R.id.ex_view_comment_num_tv)), 5000));
+		assertTrue("the detail's list is empty too", App.waitFor(() -> comments.getCount() == 0, 5000));
 
 		// the first album's all comments: a comment written there counts on the first row
 		albums.getChildAt(0).performClick();
