@@ -242,16 +242,17 @@ protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         public void onReceive(Context context, Intent intent) {
             Logger.e(context, "onReceive");
         	//更新头像
-            if(intent.hasExtra("icon")){
+            // Only my own page shows my new avatar and nick.
+            if(falg && intent.hasExtra("icon")){
 	            byte [] icon = intent.getByteArrayExtra("icon");
 	            avatarIv.setImageBitmap(ImageTools.byteToBitmap(icon));
             }
 	        //更新昵称
-            if(intent.hasExtra("nick")){
+            if(falg && intent.hasExtra("nick")){
 	            userNameTv.setText(intent.getStringExtra("nick"));
             }
           //更新头像
-            if(intent.hasExtra("iconurl")){
+            if(falg && intent.hasExtra("iconurl")){
             	requestForImage(avatarIv,intent.getStringExtra("iconurl"));
             }
             //profile信息 //章鱼名//个性签名//地址

@@ -540,5 +540,6 @@ public class AccountTest {
 		assertTrue(App.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(App.waitFor(() -> JApplication.userDataInfo.user_info != told, 10000));
 		assertEquals("阿青在东城", JApplication.userDataInfo.user_info.nick);
+		assertEquals("his page keeps his name", "小屋设计师", text(his, R.id.user_name_tv));
 	}
 }
