@@ -81,6 +81,8 @@ public class MallGoodDetailsActivity extends BaseActivity implements View.OnClic
 	public void onCreateBody() {
 		mQueue = Volley.newRequestQueue(context);
 		Intent intent = getIntent();
+		// A product opened from the collected list is collected until the server says otherwise.
+		isColl = intent.hasExtra("mall_good_posi");
 		if (intent.hasExtra("mallsearchinfo")) {
 			mallSearchInfo = (ProductInfo) intent
 					.getSerializableExtra("mallsearchinfo");

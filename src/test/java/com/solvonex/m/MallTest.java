@@ -543,5 +543,11 @@ public class MallTest {
 		App.idle();
 		assertEquals(java.util.Arrays.asList("1001"), ids(list));
 		assertEquals(java.util.Arrays.asList("1001"), server.Mall.collected("3"));
+
+		// Left before its page knows it is collected, it stays too.
+		tap(list, 0);
+		App.next(5000).findViewById(R.id.view_header_back_image).performClick();
+		App.waitFor(() -> false, 500);
+		assertEquals(java.util.Arrays.asList("1001"), ids(list));
 	}
 }
