@@ -213,7 +213,12 @@ public class MallGoodDetailsActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void onRefresh() {
 		super.onRefresh();
-		mWebView.reload();
+		// Before the product has arrived there is no page to reload: the product is asked again.
+		if (mallSearchInfo == null) {
+			request("http://g.mall.example/brand/product/detail_json", getIntent().getStringExtra("product_id"));
+		} else {
+			mWebView.reload();
+		}
 	}
 	
 	/**
@@ -333,6 +338,8 @@ public class MallGoodDetailsActivity extends BaseActivity implements View.OnClic
 							initWebView(war_url);
 							requestAction("http://g.mall.example/brand/coll/iscoll", mallSearchInfo.id);
 							loadComplete();
+						} else {
+							loadError();
 						}
 					}
 				}, new Response.ErrorListener() {

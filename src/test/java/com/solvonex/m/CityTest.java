@@ -121,6 +121,14 @@ public class CityTest {
 		assertEquals(MallGoodDetailsActivity.class.getName(), product.getComponent().getClassName());
 		assertEquals("1003", product.getStringExtra("product_id"));
 
+		// A product the server no longer has shows the reload view; a reload asks for it again.
+		app.product_detail("9999", "旧款吊灯", "Lumen Living");
+		final View reload = App.next(5000).findViewById(R.id.reloading_main);
+		assertTrue(App.waitFor(() -> reload.getVisibility() == View.VISIBLE, 5000));
+		reload.performClick();
+		assertEquals(View.GONE, reload.getVisibility());
+		assertTrue(App.waitFor(() -> reload.getVisibility() == View.VISIBLE, 5000));
+
 		// Opened again, the page gets the user's session as cookies.
 		page.finish();
 		openCampaign(bridge);
