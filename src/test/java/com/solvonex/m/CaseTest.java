@@ -29,13 +29,8 @@ public class CaseTest {
 
 	@Test
 	public void filterCasesOpenOneAndARelatedOne() throws Exception {
-		final Activity tab = App.tab(App.bridge(), 3);
-		tab.findViewById(R.id.exp_sharing_case_btn).performClick();
-		App.idle();
+		final Activity tab = casesTab();
 		final ListView cases = (ListView) tab.findViewById(R.id.experience_list_lv);
-		assertTrue(App.waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() == 8, 10000));
-		// the dictionary comes with its own reply
-		App.waitFor(() -> false, 300);
 
 		// house type: 两居
 		tab.findViewById(R.id.spin_house_type).performClick();
@@ -63,12 +58,8 @@ public class CaseTest {
 	@Test
 	public void aLaterStartUsesTheCachedDictionary() throws Exception {
 		for (int start = 0; start < 2; start++) {
-			final Activity tab = App.tab(App.bridge(), 3);
-			tab.findViewById(R.id.exp_sharing_case_btn).performClick();
-			App.idle();
+			final Activity tab = casesTab();
 			final ListView cases = (ListView) tab.findViewById(R.id.experience_list_lv);
-			assertTrue(App.waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() == 8, 10000));
-			App.waitFor(() -> false, 300);
 			tab.findViewById(R.id.spin_area).performClick();
 			GridView menu = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 			assertEquals(4, menu.getCount());
@@ -94,13 +85,14 @@ public class CaseTest {
 		assertEquals("全部面积", menu.getAdapter().getItem(0));
 	}
 
-	/** A new start of the app, its case list loaded and the dictionary's reply in. */
+	/** A new start of the app, tab 3's case list loaded and the dictionary's reply in. */
 	private static Activity casesTab() throws Exception {
 		final Activity tab = App.tab(App.bridge(), 3);
 		tab.findViewById(R.id.exp_sharing_case_btn).performClick();
 		App.idle();
 		final ListView cases = (ListView) tab.findViewById(R.id.experience_list_lv);
 		assertTrue(App.waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() == 8, 10000));
+		// the dictionary comes with its own reply
 		App.waitFor(() -> false, 300);
 		return tab;
 	}
