@@ -241,6 +241,7 @@ public final class Server {
 			busy++;
 		}
 		try {
+			try { Thread.sleep(100); } catch (InterruptedException e) { }
 			return answer(r);
 		} finally {
 			synchronized (this) {

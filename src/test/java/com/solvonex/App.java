@@ -19,9 +19,11 @@ import com.solvonex.m.LoginActivity;
 import com.solvonex.m.R;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Drives the app the way Android and a user do: install, launch, follow started screens, wait for replies. */
 public final class App {
@@ -59,6 +61,12 @@ public final class App {
 		}
 		idle();
 		return done.call();
+	}
+
+	/** Runs the main looper until every request of the owner's Volley queue (its field mQueue) has had its reply. */
+	public static boolean answered(Object owner) throws Exception {
+		final Object queue = ReflectionHelpers.getField(owner, "mQueue");
+		return waitFor(() -> ((Set<?>) ReflectionHelpers.getField(queue, "mCurrentRequests")).isEmpty(), 10000);
 	}
 
 	/** Starts the launcher activity of the app as the launcher does. */

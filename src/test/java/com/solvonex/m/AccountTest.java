@@ -325,7 +325,7 @@ public class AccountTest {
 		SettingActivity settings = App.next(5000);
 		settings.findViewById(R.id.tv_change_pwd).performClick();
 		final ChangePasswordActivity change = App.next(5000);
-		App.waitFor(() -> false, 500);
+		assertTrue(App.answered(change));
 		assertTrue(shown(change, R.id.lin_old_pwd));
 		type(change, R.id.et_auth_code, "home2016");
 		type(change, R.id.et_account_phone, "home2020");

@@ -116,6 +116,7 @@ public class AlbumTest {
 		final ListView albums = albums();
 		albums.getChildAt(1).performClick();
 		final Activity detail = App.next(5000);
+		assertTrue(App.answered(detail));
 		// the detail shows five comments, the count is all of them
 		for (int i = 1; i <= 11; i++) {
 			final int n = i;

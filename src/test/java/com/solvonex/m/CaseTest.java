@@ -93,7 +93,7 @@ public class CaseTest {
 		final ListView cases = (ListView) tab.findViewById(R.id.experience_list_lv);
 		assertTrue(App.waitFor(() -> cases.getAdapter() != null && cases.getAdapter().getCount() == 8, 10000));
 		// the dictionary comes with its own reply
-		App.waitFor(() -> false, 300);
+		assertTrue(App.answered(tab.getFragmentManager().findFragmentByTag("caseTab")));
 		return tab;
 	}
 }

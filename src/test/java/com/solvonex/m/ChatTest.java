@@ -106,7 +106,7 @@ public class ChatTest {
 		assertEquals("Nordhaus 东城店", ((TextView) chat.findViewById(R.id.title_tv)).getText().toString());
 		final ListView list = (ListView) chat.findViewById(R.id.send_listview);
 		assertEquals("店铺：Nordhaus 东城店", text(row(list, 0), R.id.send_commodity_txt));
-		App.waitFor(() -> false, 1000); // the user reads a moment; the app has asked for the staff member's account
+		assertTrue(App.answered(chat)); // the user reads a moment; the app has the staff member's account
 
 		((EditText) chat.findViewById(R.id.send_content_edit)).setText("你好，布艺沙发有现货吗？");
 		byText(chat.getWindow().getDecorView(), "发送").performClick();
@@ -284,6 +284,7 @@ public class ChatTest {
 		notices().getNotification(R.string.app_name).contentIntent.send();
 		App.idle();
 		assertEquals(1, bridge.getTabHost().getCurrentTab());
+		assertTrue(App.answered(bridge.getCurrentActivity()));
 
 		// A web page push tapped after the app's process has ended (a new process has a new
 		// JApplication): the app starts with it and opens the page.

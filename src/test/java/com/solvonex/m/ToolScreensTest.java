@@ -76,12 +76,13 @@ public class ToolScreensTest {
 		assertEquals("天津", JApplication.aMapLocation.getCity());
 		assertEquals("022", JApplication.aMapLocation.getCityCode());
 		assertEquals(117.2, JApplication.aMapLocation.getLongitude(), 1e-9);
+		ShadowToast.reset();
 		submit(setting);
 		assertTrue(setting.isFinishing());
 
 		// Two seconds later the home reloads its first page (asked for at the new position).
 		App.advance(2000);
-		assertEquals("定位成功，自动切换城市", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.showedToast("定位成功，自动切换城市"));
 		assertTrue(App.waitFor(() -> feed.getAdapter() != shown && feed.getCount() >= 8, 10000));
 		assertEquals(39.13, JApplication.aMapLocation.getLatitude(), 1e-9);
 	}
