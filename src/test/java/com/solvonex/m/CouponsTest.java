@@ -136,9 +136,10 @@ public class CouponsTest {
 		d.findViewById(R.id.tv_down_free).performClick();
 	}
 
-	/** The picture code the server issued after the old one. */
-	private static String newCode(String old) throws Exception {
+	/** The picture code the server issued after the old one, once the details screen has its picture. */
+	private static String newCode(Activity d, String old) throws Exception {
 		waitFor("picture code", () -> Coupons.captcha() != null && !Coupons.captcha().equals(old));
+		assertTrue(App.answered(d));
 		return Coupons.captcha();
 	}
 
@@ -242,7 +243,7 @@ public class CouponsTest {
 		d.findViewById(R.id.tv_rule_switch).performClick();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_rule).getVisibility());
 		assertTrue(text(d, R.id.tv_rule).contains("本券限北京地区门店使用"));
-		String code = newCode(null);
+		String code = newCode(d, null);
 		waitFor("picture", () -> ((ImageView) d.findViewById(R.id.iv_auth_code)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
 		// Not signed in: the login gate.
@@ -256,7 +257,7 @@ public class CouponsTest {
 		String wrong = (code.charAt(0) == 'A' ? "B" : "A") + code.substring(1);
 		getWith(d, "13800000003", wrong);
 		waitFor("refused", () -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()));
-		code = newCode(code);
+		code = newCode(d, code);
 		assertEquals(0, Coupons.takenBy("301").size());
 
 		// The right code: the rules, agreed to, then the coupon.
@@ -278,7 +279,7 @@ public class CouponsTest {
 		assertEquals("下载387个，剩余37个", text(row(list, 2), R.id.tv_dic_coupon));
 
 		// One a day for each phone number.
-		code = newCode(code);
+		code = newCode(d, code);
 		getWith(d, "13800000003", code);
 		dialogWith(R.id.cb_dia).findViewById(R.id.cb_dia).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_down).performClick();
@@ -298,7 +299,7 @@ public class CouponsTest {
 		final Activity result = App.next(5000);
 		waitFor("results", () -> "1条结果".equals(text(result, R.id.tv_sum)));
 		Activity d = open((ListView) result.findViewById(R.id.experience_list_lv), 0, "Tessel Tile");
-		getWith(d, "13800000003", newCode(null));
+		getWith(d, "13800000003", newCode(d, null));
 		dialogWith(R.id.cb_dia).findViewById(R.id.cb_dia).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_down).performClick();
 		waitFor("got", () -> Coupons.takenBy("303").size() == 1);
@@ -318,7 +319,7 @@ public class CouponsTest {
 		assertEquals("敬请期待", text(soldOut, R.id.tv_dic_down_load));
 		assertEquals(View.VISIBLE, soldOut.findViewById(R.id.iv_finish).getVisibility());
 		Activity d = open(list, 6, "Ashgrove");
-		String before = newCode(null);
+		String before = newCode(d, null);
 		assertEquals("敬请期待", text(d, R.id.tv_down_free));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.iv_finish).getVisibility());
 		d.findViewById(R.id.tv_down_free).performClick();
@@ -328,7 +329,7 @@ public class CouponsTest {
 		// Coupon 306 has one left; someone else takes it while the user fills the form.
 		App.signIn("13800000003", "home2015");
 		d = open(list, 7, "Huamu Studio");
-		String code = newCode(before);
+		String code = newCode(d, before);
 		assertEquals(0, Coupons.download("306", "13900000009"));
 		getWith(d, "13800000003", code);
 		dialogWith(R.id.cb_dia).findViewById(R.id.cb_dia).performClick();
@@ -357,7 +358,7 @@ public class CouponsTest {
 		assertEquals("tel:010-64000001", call.getDataString());
 
 		// The coupon is for Beijing only.
-		getWith(d, "13800000003", newCode(null));
+		getWith(d, "13800000003", newCode(d, null));
 		Dialog notice = dialogWith(R.id.tv_dialog_down);
 		assertEquals("温馨提示", text(notice.getWindow().getDecorView(), R.id.tv_title));
 		assertEquals(0, Coupons.takenBy("301").size());
