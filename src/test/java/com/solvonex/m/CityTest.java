@@ -282,12 +282,12 @@ public class CityTest {
 		City.homeAdOpens("special", "901");
 		TabActivity bridge = App.bridge();
 		App.signIn("13800000003", "home2015");
-		final SpecialDetails topic = openHomeAd(bridge);
+		SpecialDetails topic = openHomeAd(bridge);
 		WebView web = (WebView) topic.findViewById(R.id.webview);
 		assertEquals("http://m.home.example/feature/detail?id=901&for=app", shadowOf(web).getLastLoadedUrl());
 		final ImageView love = (ImageView) topic.findViewById(R.id.view_header_collection_image);
 		// The layout shows the empty heart at once; a tap counts once the topic's reply is in.
-		assertTrue(App.waitFor(() -> ReflectionHelpers.getField(topic, "specialEntity") != null, 10000));
+		assertTrue(App.answered(topic));
 		assertEquals(R.drawable.view_header_collection_image_unselected, imageRes(love));
 		love.performClick();
 		assertTrue(App.waitFor(() -> imageRes(love) == R.drawable.view_header_collection_image_selected, 10000));
@@ -298,11 +298,11 @@ public class CityTest {
 		Method toItem = stub.getClass().getMethod("toSingleItemDetails", String.class);
 		toItem.setAccessible(true);
 		toItem.invoke(stub, "801");
-		final SingleItemDetails item = App.next(5000);
+		SingleItemDetails item = App.next(5000);
 		assertEquals("http://m.home.example/item/feature_item?item_id=801&for=app",
 				shadowOf((WebView) item.findViewById(R.id.webview)).getLastLoadedUrl());
 		final ImageView itemLove = (ImageView) item.findViewById(R.id.view_header_collection_image);
-		assertTrue(App.waitFor(() -> ReflectionHelpers.getField(item, "data") != null, 10000));
+		assertTrue(App.answered(item));
 		assertEquals(R.drawable.view_header_collection_image_unselected, imageRes(itemLove));
 		itemLove.performClick();
 		assertTrue(App.waitFor(() -> City.likers("item", "801").contains("3"), 10000));
